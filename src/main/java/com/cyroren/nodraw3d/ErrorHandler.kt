@@ -1,0 +1,45 @@
+package com.cyroren.nodraw3d
+
+import c0.EventHub
+import com.umeng.analytics.MobclickAgent
+import q7.e_2
+import java.io.IOException
+import java.io.InterruptedIOException
+import java.net.SocketException
+import java.net.UnknownHostException
+import javax.net.ssl.SSLException
+import javax.net.ssl.SSLHandshakeException
+
+/**
+ * Absorbs known network and I/O causes wrapped in e_2 and rethrows everything else, including an
+ * e_2 whose cause is unlisted or null.
+ */
+class ErrorHandler(private val app:App):(Throwable) -> Unit{
+    override fun invoke(error: Throwable) {
+        if (error is e_2) {
+            // Order matters: SSLException and InterruptedIOException are IOException subclasses,
+            // so they must come before the IOException branch or they would be reported.
+            when (val ex = error.cause) {
+                is SocketException,
+                is InterruptedIOException,
+                is InterruptedException,
+                is UnknownHostException,
+                is SSLException,// ignore
+                is SSLHandshakeException -> {// ignore
+                    ex?.printStackTrace()
+                    return
+                }
+                is NullPointerException,
+                is IOException,
+                is OutOfMemoryError -> {
+
+                    ex?.printStackTrace()
+                    EventHub.log("RX_EXCEPTION")
+                    MobclickAgent.reportError(app, ex)
+                    return
+                }
+            }
+        }
+        throw error
+    }
+}

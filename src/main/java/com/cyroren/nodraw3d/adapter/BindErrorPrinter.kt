@@ -1,0 +1,10 @@
+package com.cyroren.nodraw3d.adapter
+
+import io.reactivex.rxjava3.functions.Consumer
+
+internal object BindErrorPrinter : Consumer<Throwable> {
+    override fun accept(p1: Throwable?) {
+        // Only prints the stack trace, so the banner stays unclickable after a failed load.
+        p1?.printStackTrace()
+    }
+}

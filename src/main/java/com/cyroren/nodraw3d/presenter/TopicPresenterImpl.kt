@@ -1,0 +1,86 @@
+package com.cyroren.nodraw3d.presenter
+
+import android.content.Context
+import android.graphics.Color
+import com.cyroren.nodraw3d.App
+import com.cyroren.nodraw3d.adapter.TopicRecyclerAdapter
+import com.cyroren.nodraw3d.bean.ItemClickInfo
+import com.cyroren.nodraw3d.contract.TopicView
+import com.cyroren.nodraw3d.ui.action.OnItemClickProxy
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import me.solvino.common.base.mvp.BasePresenter
+import me.solvino.common.util.image.ImageCache
+
+class TopicPresenterImpl(context: Context, view: TopicView) :
+    BasePresenter<TopicView, Any>() {
+
+    init {
+        mContext = context
+        mView = view
+    }
+
+    /**
+     * Falls back to white when the string cannot be parsed, so a bad color in the data never stops
+     * the view from being built.
+     */
+    private fun parseColorOrDefault(color: String): Int {
+        var re = Color.WHITE
+        try {
+            re = Color.parseColor(color)
+        } catch (e: Exception) {
+        }
+        return re
+    }
+
+    override fun onResume() {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        App.instance.onTopicDestroyed()
+    }
+
+    fun onCreateView() {
+        // With no topic entity the view gets no adapter, header or title.
+        val topicEntity = mView.getTopicEntity() ?: return
+        val imageCache = ImageCache()
+        val adapter = TopicRecyclerAdapter(
+            topicEntity,
+            imageCache,
+            disposable
+        ) { item, _, isFinished, bitmap ->
+            // Item state handed to the click handler: archived, finished, unlocked or by tag
+            val type = when {
+                // Order matters: archived wins over finished, and finished wins over premium.
+                // Premium users get state 2, the same as tag 0, whatever the item's tag.
+                item.archive > 0 -> 1
+                isFinished -> 5
+                App.instance.isPremium() -> 2
+                else -> {
+                    when (item.tag) {
+                        0 -> 2
+                        2 -> 3
+                        3 -> 4
+                        else -> 0
+                    }
+                }
+            }
+            OnItemClickProxy(mContext, mView.getMainView())
+                .itemClickListener(item, ItemClickInfo().apply { state = type.toByte() }, bitmap)
+        }
+        mView.setAdapter(adapter)
+        // An unparsable topic color shows as a white header.
+        mView.setHeaderColor(parseColorOrDefault(topicEntity.data.color))
+        disposable.b(
+            topicEntity.load()
+                .D(Schedulers.b())
+                .w(AndroidSchedulers.mainThread()).subscribe({
+                    mView.setHeaderImage(it)
+                }) { it.printStackTrace() })
+        mView.setTitle(topicEntity.data.title, topicEntity.data.subTitle)
+        // When there is no main view, no refresh hook is registered and the adapter is not
+        // refreshed from outside.
+        mView.getMainView()?.setProxyRefresh { adapter.refresh() }
+    }
+}
