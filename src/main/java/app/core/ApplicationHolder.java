@@ -5,7 +5,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
-import util.ResponseUtils;
+import java.util.Objects;
 
 public final class ApplicationHolder {
     private Application application;
@@ -44,7 +44,7 @@ public final class ApplicationHolder {
             // init message.
             e.printStackTrace();
         }
-        return (Application) ResponseUtils.
+        return (Application) Objects.
                 requireNonNull(activityThread, "EasyCommon.init is not called.");
     }
 }

@@ -2,6 +2,7 @@ package app.utils
 
 import com.cyroren.nodraw3d.bean.MaterialBean
 import java.io.File
+import utils.CacheFiles
 
 /**
  * The receiver fills the slot the MaterialBean extensions give to mapId.
@@ -31,7 +32,7 @@ val MaterialBean.mapFile: File
     get() = File(CacheFiles.getMapFile(mapId))
 
 val MaterialBean.archiveFile: File
-    get() = File(CacheFiles.getPreviewFilePath(mapId, archive))
+    get() = File(CacheFiles.getArchiveFilePath(mapId, archive))
 
 val String.file: File
     get() = File(this)

@@ -12,8 +12,10 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import com.safedk.android.internal.DexBridge
 import com.safedk.android.utils.Logger
 import com.umeng.commonsdk.UMConfigure
-import app.adconfig.NativeAdItem
-import y.AppState
+import state.AppState
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 
 /**
@@ -35,7 +37,7 @@ class App : Application() {
     val isNewUser: Boolean
         get() = newUser && firstLaunchTime > 0
     private var userAge: Int = 0
-    val helper = MaterialTracker()
+    val loader = MaterialTracker()
 
     fun getPrefs(): SharedPreferences = getSharedPreferences("n3d_app", Context.MODE_PRIVATE)
 
@@ -59,7 +61,7 @@ class App : Application() {
             firstLaunchTime = prefs.getLong("_al_t", 0)
         }
         // Flag low-memory devices in the background
-        o7.c_2.p {
+        Observable.fromCallable {
             try {
                 val avail = MemoryMonitor.availableMemory()
                 // A result of -1 is excluded so that a failed reading is not taken as low memory.
@@ -71,7 +73,7 @@ class App : Application() {
                 es.printStackTrace()
             }
             true
-        }.D(c8.a_2.b()).y()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun setUserAge(age: Int) {
@@ -126,14 +128,12 @@ class App : Application() {
 
         FlowManager.init(this)
         initUmeng()
-        // Handler for errors routed through b8.a_2; any error it does not absorb is rethrown.
+        // Handler for errors routed through RxJavaPlugins; any error it does not absorb is rethrown.
         val errorHandler: (Throwable) -> Unit = ErrorHandler(this)
-        b8.a_2.p(errorHandler)
+        RxJavaPlugins.setErrorHandler(errorHandler)
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null)
 
         AppConfigurator.instance.init(this)
-
-        NativeAdItem.putGlobalParam("ixtafenAppId", "YOUR_APP_ID")
     }
 
     fun shouldShowAd(): Boolean {

@@ -1,8 +1,8 @@
 package com.cyroren.nodraw3d
 
-import c0.EventHub
+import common.EventHub
 import com.umeng.analytics.MobclickAgent
-import q7.e_2
+import io.reactivex.rxjava3.exceptions.UndeliverableException as e_2
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketException

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
+import app.storage.StorageApi
 
 /**
  * Kept from shrinking so Gson can still map the serialized names by reflection.
@@ -56,7 +57,7 @@ data class Data(
      * slash, without further encoding, so it must already be URL-safe.
      */
     fun getTopicUrl(): String {
-        return "https://firebasestorage.googleapis.com/v0/b/YOUR_FIREBASE_BUCKET/o/models%2F${topImg}?alt=media"
+        return "${StorageApi.host()}/o/models%2F${topImg}?alt=media"
     }
 
     companion object {

@@ -3,8 +3,9 @@ package com.cyroren.nodraw3d.bean
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import app.storage.StorageApi
 import contract.LastModifiedAware
-import config.MapConstants
+import com.cyroren.nodraw3d.constant.ConstantLocal
 
 data class MaterialBean(
     @SerializedName("i")
@@ -14,7 +15,7 @@ data class MaterialBean(
     @SerializedName("d")
     var date: Int = 0,
     var archive: Int = ARCHIVE_NOT_CHECK,
-    private var lastModified: Long = 0
+    override var lastModified: Long = 0
 ) : Parcelable, LastModifiedAware {
 
     companion object {
@@ -41,7 +42,7 @@ data class MaterialBean(
     }
 
     val previewUrl: String
-        get() = "https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/models%2F${mapId}.p?alt=media"
+        get() = "${StorageApi.host()}/o/models%2F${mapId}.p?alt=media"
 
     /**
      * File name for the downloaded map, e.g. id 42 gives "map_42.byte".
@@ -50,16 +51,10 @@ data class MaterialBean(
         get() = "map_${mapId}.byte"
 
     val url: String
-        get() = "https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/models%2F${mapId}.m?alt=media"
+        get() = "${StorageApi.host()}/o/models%2F${mapId}.m?alt=media"
 
     val isLocal: Boolean
-        get() = MapConstants.localMapLimit > mapId
-
-    override fun getLastModified(): Long = lastModified
-
-    override fun setLastModified(date: Long) {
-        lastModified = date
-    }
+        get() = ConstantLocal.limit > mapId
 
     /**
      * Reads fields in exactly the order writeToParcel writes them: mapId, tag, date, archive, then
@@ -78,7 +73,7 @@ data class MaterialBean(
         writeInt(tag)
         writeInt(date)
         writeInt(archive)
-        writeLong(getLastModified())
+        writeLong(lastModified)
     }
 
     override fun describeContents() = 0

@@ -5,13 +5,13 @@ import android.graphics.BitmapFactory
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import cache.CacheFiles
+import utils.CacheFiles
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.model.database.UserService
 import com.google.gson.annotations.SerializedName
 import app.storage.ResponseFileWriter
 import app.storage.StorageApi
-import reactive.DeferredValue
+import io.reactivex.rxjava3.core.Observable as DeferredValue
 import okhttp3.Request
 import utils.CloseUtils
 import java.io.File
@@ -80,19 +80,19 @@ data class TopicEntity(
 
         return when (local) {
             true -> {
-                DeferredValue.of {
+                DeferredValue.fromCallable {
                     loadAssets()
                 }
             }
             else -> {
-                DeferredValue.of {
+                DeferredValue.fromCallable {
                     val cacheFile = File(CacheFiles.cacheFilePath(data.topImg))
 
                     // Cache files of 16 bytes or less, or that fail to decode, are treated as
                     // broken and downloaded again.
                     if (cacheFile.exists() && cacheFile.length() > 16L) {
                         val bmp = BitmapFactory.decodeFile(cacheFile.absolutePath)
-                        if (bmp != null) return@of bmp
+                        if (bmp != null) return@fromCallable bmp
                     }
                     // Clears the bad cache file and starts an empty one before the download writes
                     // into it.
@@ -100,7 +100,7 @@ data class TopicEntity(
                     cacheFile.createNewFile()
 
                     val request = Request.Builder()
-                        .url(data.topicUrl)
+                        .url(data.getTopicUrl())
                         .build()
                     val isSuccess = ResponseFileWriter.writeResponseToFile(
                         StorageApi.getHttpClient().newCall(request).execute(),

@@ -14,8 +14,8 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import reactive.DeferredValue
-import files.CloseUtils
+import io.reactivex.rxjava3.core.Observable as DeferredValue
+import utils.CloseUtils
 import files.FileUtils
 import cache.CacheSource
 

@@ -10,8 +10,8 @@ import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileReader
 import java.io.IOException
-import reactive.DeferredValue
-import files.CloseUtils
+import io.reactivex.rxjava3.core.Observable as DeferredValue
+import utils.CloseUtils
 import cache.CacheSource
 
 object RecommendModel : CacheSource {

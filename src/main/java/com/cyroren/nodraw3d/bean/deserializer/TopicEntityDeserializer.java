@@ -28,7 +28,7 @@ public class TopicEntityDeserializer implements JsonDeserializer<TopicEntity> {
     // LocaleList exists only from API 24 (N). Older devices expose a single configuration locale,
     // so the arrays then hold one entry.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      LocaleList localeList = App.getInstance().getResources().getConfiguration().getLocales();
+      LocaleList localeList = App.getInst().getResources().getConfiguration().getLocales();
       languages = new String[localeList.size()];
       countries = new String[localeList.size()];
 
@@ -38,7 +38,7 @@ public class TopicEntityDeserializer implements JsonDeserializer<TopicEntity> {
         countries[i] = locale.getCountry();
       }
     } else {
-      final Locale locale = App.getInstance().getResources().getConfiguration().locale;
+      final Locale locale = App.getInst().getResources().getConfiguration().locale;
       languages = new String[1];
       countries = new String[1];
       languages[0] = locale.getLanguage();

@@ -5,10 +5,10 @@ import android.os.Parcelable
 import com.raizlabs.android.dbflow.annotation.Column
 import com.raizlabs.android.dbflow.annotation.PrimaryKey
 import com.raizlabs.android.dbflow.annotation.Table
-import common.LastModifiedAware
+import contract.LastModifiedAware
 
 @Table(
-    database = GameDataBase::class
+    database = DataBaseNoDraw::class
 )
 data class UserArchiveModel(
     @PrimaryKey

@@ -27,7 +27,9 @@ public final class UserArchiveModel_Table extends ModelAdapter<UserArchiveModel>
 
   public static final Property<Long> time = new Property<Long>(UserArchiveModel.class, "time");
 
-  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{id,mapId,archiveId,time};
+  public static final Property<Long> lastModified = new Property<Long>(UserArchiveModel.class, "lastModified");
+
+  public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{id,mapId,archiveId,time,lastModified};
 
   public UserArchiveModel_Table(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
@@ -68,6 +70,9 @@ public final class UserArchiveModel_Table extends ModelAdapter<UserArchiveModel>
       case "`time`": {
         return time;
       }
+      case "`lastModified`": {
+        return lastModified;
+      }
       default: {
         throw new IllegalArgumentException("Invalid column name passed. Ensure you are calling the correct table's column");
       }
@@ -89,6 +94,7 @@ public final class UserArchiveModel_Table extends ModelAdapter<UserArchiveModel>
     statement.bindLong(1 + start, model.getMapId());
     statement.bindLong(2 + start, model.getArchiveId());
     statement.bindLong(3 + start, model.getTime());
+    statement.bindLong(4 + start, model.getLastModified());
   }
 
   @Override
@@ -102,19 +108,20 @@ public final class UserArchiveModel_Table extends ModelAdapter<UserArchiveModel>
     values.put("`mapId`", model.getMapId());
     values.put("`archiveId`", model.getArchiveId());
     values.put("`time`", model.getTime());
+    values.put("`lastModified`", model.getLastModified());
   }
 
   @Override
   public final void bindToStatement(DatabaseStatement statement, UserArchiveModel model) {
     // In the compiled statement id takes slot 1, so the insert columns begin at start=1, i.e.
-    // slots 2 to 4.
+    // slots 2 to 5.
     statement.bindLong(1, model.getId());
     bindToInsertStatement(statement, model, 1);
   }
 
   /**
-   * Slot order must match getUpdateStatementQuery: id, mapId, archiveId and time in SET, then id
-   * again for WHERE (slot 5).
+   * Slot order must match getUpdateStatementQuery: id, mapId, archiveId, time and lastModified in SET,
+   * then id again for WHERE (slot 6).
    */
   @Override
   public final void bindToUpdateStatement(DatabaseStatement statement, UserArchiveModel model) {
@@ -122,7 +129,8 @@ public final class UserArchiveModel_Table extends ModelAdapter<UserArchiveModel>
     statement.bindLong(2, model.getMapId());
     statement.bindLong(3, model.getArchiveId());
     statement.bindLong(4, model.getTime());
-    statement.bindLong(5, model.getId());
+    statement.bindLong(5, model.getLastModified());
+    statement.bindLong(6, model.getId());
   }
 
   @Override
@@ -143,22 +151,31 @@ public final class UserArchiveModel_Table extends ModelAdapter<UserArchiveModel>
 
   @Override
   public final String getCreationQuery() {
-    return "CREATE TABLE IF NOT EXISTS `UserArchiveModel`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `mapId` INTEGER, `archiveId` INTEGER, `time` INTEGER)";
+    return "CREATE TABLE IF NOT EXISTS `UserArchiveModel`(`id` INTEGER PRIMARY KEY AUTOINCREMENT, `mapId` INTEGER, `archiveId` INTEGER, `time` INTEGER, `lastModified` INTEGER)";
   }
 
   @Override
   public final String getInsertStatementQuery() {
-    return "INSERT INTO `UserArchiveModel`(`mapId`,`archiveId`,`time`) VALUES (?,?,?)";
+    return "INSERT INTO `UserArchiveModel`(`mapId`,`archiveId`,`time`,`lastModified`) VALUES (?,?,?,?)";
   }
 
   @Override
   public final String getUpdateStatementQuery() {
-    return "UPDATE `UserArchiveModel` SET `id`=?,`mapId`=?,`archiveId`=?,`time`=? WHERE `id`=?";
+    return "UPDATE `UserArchiveModel` SET `id`=?,`mapId`=?,`archiveId`=?,`time`=?,`lastModified`=? WHERE `id`=?";
   }
 
   @Override
   public final String getDeleteStatementQuery() {
     return "DELETE FROM `UserArchiveModel` WHERE `id`=?";
+  }
+
+  @Override
+  public final void loadFromCursor(FlowCursor cursor, UserArchiveModel model) {
+    model.setId(cursor.getIntOrDefault("id"));
+    model.setMapId(cursor.getIntOrDefault("mapId"));
+    model.setArchiveId(cursor.getIntOrDefault("archiveId"));
+    model.setTime(cursor.getLongOrDefault("time"));
+    model.setLastModified(cursor.getLongOrDefault("lastModified"));
   }
 
   @Override
@@ -172,11 +189,11 @@ public final class UserArchiveModel_Table extends ModelAdapter<UserArchiveModel>
   }
 
   /**
-   * Unlike getInsertStatementQuery, this includes id, matching bindToStatement's four slots.
+   * Unlike getInsertStatementQuery, this includes id, matching bindToStatement's five slots.
    */
   @Override
   public final String getCompiledStatementQuery() {
-    return "INSERT INTO `UserArchiveModel`(`id`,`mapId`,`archiveId`,`time`) VALUES (?,?,?,?)";
+    return "INSERT INTO `UserArchiveModel`(`id`,`mapId`,`archiveId`,`time`,`lastModified`) VALUES (?,?,?,?,?)";
   }
 
   /**

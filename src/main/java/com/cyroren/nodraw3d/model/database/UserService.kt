@@ -1,6 +1,8 @@
 package com.cyroren.nodraw3d.model.database
 
-import storage.ArchiveFiles
+import app.utils.archiveFilePath
+import app.utils.captureFilePath
+import app.utils.previewFilePath
 
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.raizlabs.android.dbflow.config.FlowManager
@@ -61,10 +63,10 @@ object UserService {
                 // Files are removed only after the row delete succeeds; a failed delete leaves the
                 // files in place.
                 if (this) {
-                    File(ArchiveFiles.archivePath(theMapId, theArchiveId)).delete()
-                    val previewPath = ArchiveFiles.previewPath(theMapId, theArchiveId)
+                    File(theMapId.archiveFilePath(theArchiveId)).delete()
+                    val previewPath = theMapId.previewFilePath(theArchiveId)
                     File(previewPath).delete()
-                    val thumbPath = ArchiveFiles.thumbnailPath(theMapId, theArchiveId)
+                    val thumbPath = theMapId.captureFilePath(theArchiveId)
                     File(thumbPath).delete()
                 }
             }
@@ -87,7 +89,7 @@ object UserService {
             time = System.currentTimeMillis()
         }
         // Clears any leftover archive file at the new slot so the new game starts empty.
-        File(ArchiveFiles.archivePath(model.mapId, model.archiveId)).delete()
+        File(model.mapId.archiveFilePath(model.archiveId)).delete()
         try {
             val writableDatabaseForTable = FlowManager.getWritableDatabaseForTable(
                 UserArchiveModel::class.java
@@ -140,10 +142,10 @@ object UserService {
         return FlowManager.getModelAdapter(UserArchiveModel::class.java)
             .delete(model, writableDatabaseForTable).apply {
                 if (this) {
-                    File(ArchiveFiles.archivePath(theMapId, theArchiveId)).delete()
-                    val previewPath = ArchiveFiles.previewPath(theMapId, theArchiveId)
+                    File(theMapId.archiveFilePath(theArchiveId)).delete()
+                    val previewPath = theMapId.previewFilePath(theArchiveId)
                     File(previewPath).delete()
-                    val thumbPath = ArchiveFiles.thumbnailPath(theMapId, theArchiveId)
+                    val thumbPath = theMapId.captureFilePath(theArchiveId)
                     File(thumbPath).delete()
                 }
             }

@@ -1,0 +1,3 @@
+package me.solvino.common.base.mvp
+
+abstract class BasePresenter<V : Any, M> : Presenter<V, M>()
