@@ -4,13 +4,13 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import sdk.ScreenInsets;
+import com.ixtafen.sdkx.SdkXKt;
 import sdk.Analytics;
 
 import com.cyroren.nodraw3d.App;
 import com.ixtafen.sdkx.AdType;
 
-import tracking.AppState;
+import state.AppState;
 
 public class AdManager {
 
@@ -20,22 +20,22 @@ public class AdManager {
     }
 
     public static boolean canShowBanner() {
-        return !App.getInstance().isLxEnabled() && isBannerEnabled();
+        return !App.getInst().isLxEnabled() && isBannerEnabled();
     }
 
     public static void showBanner() {
-        ScreenInsets.show(AdType.BANNER);
+        SdkXKt.getAds().showAd(AdType.BANNER, null);
     }
 
     public static void showInterstitial(@NonNull Context activity) {
         // Nothing is logged when either gate fails. has_ad/no_ad are counted only for attempts
         // that pass both.
-        if (!App.getInstance().isLxEnabled() && App.getInstance().shouldShowAd()) {
-            if (ScreenInsets.canShow(AdType.INTERSTITIAL)) {
-                ScreenInsets.show(AdType.INTERSTITIAL);
-                AppState.log("has_ad", "interstitial");
+        if (!App.getInst().isLxEnabled() && App.getInst().shouldShowAd()) {
+            if (SdkXKt.getAds().hasAd(AdType.INTERSTITIAL)) {
+                SdkXKt.getAds().showAd(AdType.INTERSTITIAL, null);
+                AppState.record("has_ad", "interstitial");
             } else {
-                AppState.log("no_ad", "interstitial");
+                AppState.record("no_ad", "interstitial");
             }
         }
     }

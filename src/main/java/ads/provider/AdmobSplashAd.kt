@@ -33,7 +33,7 @@ class AdmobSplashAd(private val activity: Activity, adUnitId: String, private va
     time - loadedAt
   } < numHours * 3600000L
 
-  fun isReady(): Boolean = hasFreshAd()
+  override fun isReady(): Boolean = hasFreshAd()
 
   override fun show(l: ((AdResult) -> Unit)?) {
     // Refuses a second show while one is on screen.
@@ -53,7 +53,7 @@ class AdmobSplashAd(private val activity: Activity, adUnitId: String, private va
     activity.runOnUiThread { showOnUi() }
   }
 
-  fun load() {
+  override fun load() {
     // Prevents overlapping requests and refetching while a fresh ad is already held.
     if (loading || hasFreshAd()) return
     loading = true
@@ -106,7 +106,7 @@ class AdmobSplashAd(private val activity: Activity, adUnitId: String, private va
   }
 
   fun showDelayed(delayMillis: Long) {
-    handler().postDelayed({ retryShow() }, delayMillis)
+    handler.postDelayed({ retryShow() }, delayMillis)
   }
 
   /**

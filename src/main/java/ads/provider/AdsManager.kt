@@ -15,7 +15,7 @@ import com.applovin.sdk.AppLovinSdkUtils
 import com.ixtafen.ads.HotSplashLifecycleObserver
 import com.ixtafen.ads.MaxSplashAd
 import com.ixtafen.ads.getConfig
-import com.ixtafen.ads.getTestMode
+import com.ixtafen.ads.testMode
 import com.ixtafen.ads.isValid
 import com.ixtafen.ads.runSafely
 import com.ixtafen.sdkx.AdListener
@@ -100,7 +100,7 @@ object AdsManager : AdsComponent {
     val notTrack = mutableListOf<String>()
     // Entries are matched exactly after lowercasing, so a value like "aro, adjust" leaves "
     // adjust" with a space and it does not match.
-    getConfig("sdkX_ads_revenue_not_track").takeIf { it.isValid() }?.let {
+    getConfig("sdkX_ads_revenue_not_track").takeIf { it.isValid }?.let {
       notTrack.addAll(it.lowercase().split(","))
     }
 
@@ -130,22 +130,22 @@ object AdsManager : AdsComponent {
         adListener = AroRevenueListener(adListener, firebaseAnalytics)
       }
     }
-    if (!notTrack.contains("adjust") && getConfig("sdkX_adjustId").isValid()) {
+    if (!notTrack.contains("adjust") && getConfig("sdkX_adjustId").isValid) {
       adListener = AdjustRevenueListener(adListener)
     }
 
-    val amazonAppId = getConfig("sdkX_amazon_appId").takeIf { it.isValid() }
-    var amazonBannerId = getConfig("sdkX_amazon_bannerId").takeIf { it.isValid() }
-    val amazonBannerId2 = getConfig("sdkX_amazon_bannerId2").takeIf { it.isValid() }
+    val amazonAppId = getConfig("sdkX_amazon_appId").takeIf { it.isValid }
+    var amazonBannerId = getConfig("sdkX_amazon_bannerId").takeIf { it.isValid }
+    val amazonBannerId2 = getConfig("sdkX_amazon_bannerId2").takeIf { it.isValid }
     var isTablet = false
     if (amazonAppId != null && amazonBannerId != null) {
       // If Amazon setup throws, the banner falls back to requesting without an Amazon slot.
       runSafely(
-        catch = {
+        fallback = {
           amazonBannerId = null
         },
-        runnable = {
-          if (getTestMode()) {
+        action = {
+          if (testMode) {
             AdRegistration.enableTesting(true)
             AdRegistration.enableLogging(true)
           }
@@ -162,37 +162,37 @@ object AdsManager : AdsComponent {
     }
 
     getConfig("sdkX_videoId").let {
-      if (it.isValid()) {
+      if (it.isValid) {
         videoAd = VideoAd(activity, it, adListener)
       }
     }
 
     getConfig("sdkX_interstitialId").let {
-      if (it.isValid()) {
+      if (it.isValid) {
         interstitialAd = InterstitialAd(activity, it, adListener)
       }
     }
 
     getConfig("sdkX_bannerId").let {
-      if (it.isValid()) {
+      if (it.isValid) {
         bannerAd = BannerAd(activity, it, amazonBannerId, isTablet, adListener)
       }
     }
 
     getConfig("sdkX_splashId").let {
-      if (it.isValid()) {
+      if (it.isValid) {
         splashAd = MaxSplashAd(activity, it, adListener)
       }
     }
 
     // Hot interstitial and AdMob app-open ads are only set up when no MAX splash id is configured.
     if (splashAd == null) {
-      val hotId = getConfig("sdkX_hotInterstitialId").takeIf { it.isValid() }
+      val hotId = getConfig("sdkX_hotInterstitialId").takeIf { it.isValid }
       if (hotId != null) {
         ProcessLifecycleOwner.get().lifecycle.addObserver(HotSplashLifecycleObserver())
         hotInterstitialAd = InterstitialAd(activity, hotId, adListener)
       }
-      val admobId = getConfig("sdkX_admob_splashId").takeIf { it.isValid() }
+      val admobId = getConfig("sdkX_admob_splashId").takeIf { it.isValid }
       if (admobId != null) {
         admobSplashAd = AdmobSplashAd(activity, admobId, adListener).apply {
           load()
@@ -201,7 +201,7 @@ object AdsManager : AdsComponent {
     }
 
     getConfig("sdkX_nativeId").let {
-      if (it.isValid()) {
+      if (it.isValid) {
         nativeAd = NativeAdBanner(activity, it, adListener).apply {
           loadAd()
         }
@@ -255,7 +255,7 @@ object AdsManager : AdsComponent {
     AdType.BANNER -> bannerAd?.isReady() == true
     // When splashAd exists its readiness decides the result, and admobSplashAd is not consulted.
     AdType.SPLASH -> splashAd?.isReady() ?: admobSplashAd?.isReady() == true
-    AdType.NATIVE -> nativeAd?.isAdLoaded == true
+    AdType.NATIVE -> nativeAd?.isAdLoaded() == true
     else -> false
   }
 

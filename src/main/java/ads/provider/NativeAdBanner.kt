@@ -222,7 +222,7 @@ internal class NativeAdBanner(
                 it.isVisible = false
                 // The container is attached later on the main handler; until then it exists but is
                 // not in the view tree.
-                mainHandler.post {
+                handler.post {
                     addContainer()
                 }
             }

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AdConfig {
+public class AdConfig {
     static final Random RANDOM = new Random();
 
     public List<AppAd> apps;

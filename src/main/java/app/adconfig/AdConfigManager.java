@@ -56,7 +56,7 @@ class AdConfigManager implements OnlineParamSource {
         try {
             // The second file is named after the hash of the resolved URL, so a changed ads URL
             // caches to its own file.
-            String adsUrl = downloadIfModified("https://cdn.config-host.example/apps/" + appId + "/ads.json", new File(configDir, "ads.json"), preferences);
+            String adsUrl = downloadIfModified(app.storage.StorageApi.host() + "/apps/" + appId + "/ads.json", new File(configDir, "ads.json"), preferences);
             adsUrl = AdFilter.resolveAdUrl(context, adsUrl);
             String json = downloadIfModified(adsUrl, new File(configDir, String.valueOf(adsUrl.hashCode())), preferences);
 

@@ -26,7 +26,7 @@ import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.List;
 
-class AppUtils {
+public class AppUtils {
 
     public static void closeQuietly(Closeable closeable) {
         try {

@@ -2,7 +2,7 @@ package app.adconfig;
 
 import java.util.Arrays;
 
-class BitRunIndex {
+public class BitRunIndex {
 
     /**
      * This is returned when the source is empty (max -1). It holds one zero element, not an empty
@@ -12,7 +12,7 @@ class BitRunIndex {
 
     private BitSource source;
 
-    BitRunIndex(BitSource source) {
+    public BitRunIndex(BitSource source) {
         this.source = source;
     }
 
@@ -67,7 +67,7 @@ class BitRunIndex {
     /**
      * @return a array that [index] = the list will be set before the index
      */
-    int[] getPrefixCounts() {
+    public int[] getPrefixCounts() {
         int count = 0;
         int max = maxValue();
         if(max == -1){
@@ -109,7 +109,7 @@ class BitRunIndex {
         return result;
     }
 
-    interface BitSource{
+    public interface BitSource{
 
         boolean isSet(int index);
 

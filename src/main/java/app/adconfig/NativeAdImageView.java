@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class NativeAdImageView extends AppCompatImageView {
     private AdConfig.AppAd promptApp;
 
-    interface ImageViewCallback {
+    public interface ImageViewCallback {
         void onAdClick(AdConfig.AppAd app);
         void onAdShow(AdConfig.AppAd app);
     }

@@ -14,16 +14,16 @@ public class NativeAdItem implements Comparable<NativeAdItem> {
 
     public static class AdMaterialInfo {
         public String url;
-        public String type;
-        public boolean selected;
+        public String lang;
+        public boolean nonSquare;
     }
 
     public static class AdLayoutConfig {
-        public int columns;
-        public int rows;
-        public int padding;
-        public int spacing;
-        public boolean showTitle;
+        public int count;
+        public int offset;
+        public int interval;
+        public int interval2;
+        public boolean repeat;
     }
 
     public String title;

@@ -56,7 +56,7 @@ import java.util.concurrent.Executors;
  * Singleton that loads ad config, caches ad images, tracks events and defers ads until the config,
  * network or activity resumes.
  */
-class NativeAdManager {
+public class NativeAdManager {
 
     // activity name
     private String pendingActivityName;
@@ -512,7 +512,7 @@ class NativeAdManager {
     private void initTracker() {
         if (tracker == null) {
             try {
-                tracker = new AnalyticsEventTracker();
+                tracker = new YfEventTracker();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
                 tracker = new EventTracker() {
@@ -561,7 +561,7 @@ class NativeAdManager {
         return downloadedUrls.contains(url) || AppUtils.isContentUri(url) || downloadPrefs.contains(keyOf(url));
     }
 
-    void loadImage(final ImageView iconVu, final String url) {
+    public void loadImage(final ImageView iconVu, final String url) {
         // 已经下载了
         if (isImageCached(url)) {
             // Content URIs are set directly and are not put in the file cache.
@@ -688,11 +688,11 @@ class NativeAdManager {
                 }
                 // 根据优先级从高到低排序
                 Collections.sort(validApps);
-                // Only maxShown apps are kept, and the overflow is saved as backups only when
+                // Only count apps are kept, and the overflow is saved as backups only when
                 // online.
-                if (validApps.size() > config2.maxShown) {
+                if (validApps.size() > config2.count) {
                     Iterator<AdConfig.AppAd> iterator = validApps.iterator();
-                    for (int i = 0; i < config2.maxShown; i++) {
+                    for (int i = 0; i < config2.count; i++) {
                         iterator.next();
                     }
                     List<AdConfig.AppAd> restApps = new ArrayList<>();

@@ -2,6 +2,8 @@ package app.adconfig;
 
 import android.content.Context;
 
+import app.adconfig.AdConfig.AppAd;
+
 import java.io.BufferedOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,7 +84,7 @@ class StatsReporter implements NativeAdImageView.ImageViewCallback {
 
             BufferedOutputStream outputStream = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL("https://stats-api.example/stats").openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(app.storage.StorageApi.host() + "/stats").openConnection();
 
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -96,7 +98,7 @@ class StatsReporter implements NativeAdImageView.ImageViewCallback {
                 for (AppAd key : neededUploadClicks.keySet()) {
                     JSONObject o = new JSONObject();
                     o.put("i", key.adId);
-                    o.put("p", key.pkg);
+                    o.put("p", key.placementKey);
                     o.put("s", neededUploadClicks.get(key).intValue());
 
                     if (neededUploadShows.containsKey(key)) {
@@ -113,9 +115,9 @@ class StatsReporter implements NativeAdImageView.ImageViewCallback {
                 outputStream.write(outputBytes);
                 outputStream.flush();
                 if (connection.getResponseCode() == 200) {
-                    AdLogger.logInfo("upload stats successfully");
+                    NativeAdLog.logInfo("upload stats successfully");
                 } else {
-                    AdLogger.logWarning("upload stats failed " + connection.getResponseCode());
+                    NativeAdLog.logWarning("upload stats failed " + connection.getResponseCode());
                     // A non-200 response is treated like an exception: the snapshot is merged back
                     // for the next upload.
                     merge(clicks, neededUploadClicks);

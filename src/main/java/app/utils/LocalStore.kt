@@ -13,13 +13,13 @@ class LocalStore{
         /**
          * Reading a key that was stored with another type throws ClassCastException.
          */
-        fun getInt2(context: Context, key: String?, defaultValue:Int):Int{
+        fun getInt(context: Context, key: String?, defaultValue:Int):Int{
             return context.getSharedPreferences("NoDraw3D", Context.MODE_PRIVATE).getInt(key, defaultValue)
         }
-        fun getLong2(context: Context, key: String?, defaultValue:Long):Long{
+        fun getLong(context: Context, key: String?, defaultValue:Long):Long{
             return context.getSharedPreferences("NoDraw3D", Context.MODE_PRIVATE).getLong(key, defaultValue)
         }
-        fun getBoolean2(context: Context, key: String?, defaultValue:Boolean):Boolean{
+        fun getBoolean(context: Context, key: String?, defaultValue:Boolean):Boolean{
             return context.getSharedPreferences("NoDraw3D", Context.MODE_PRIVATE).getBoolean(key, defaultValue)
         }
 

@@ -12,7 +12,9 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import com.safedk.android.internal.DexBridge
 import com.safedk.android.utils.Logger
 import com.umeng.commonsdk.UMConfigure
+import app.adconfig.NativeAdItem
 import state.AppState
+import com.ixtafen.sdkx.AdResult
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -134,6 +136,28 @@ class App : Application() {
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null)
 
         AppConfigurator.instance.init(this)
+
+        NativeAdItem.putGlobalParam("ixtafenAppId", "YOUR_APP_ID")
+    }
+
+    private var rewardCallback: () -> Unit = noOpAction
+
+    /** What a rewarded ad shown now unlocks once it pays out. */
+    fun setRewardCallback(callback: () -> Unit) {
+        rewardCallback = callback
+    }
+
+    /** Runs the pending reward once, when the rewarded ad reports REWARD. */
+    fun onAdResult(result: AdResult) {
+        if (result != AdResult.REWARD) return
+        val callback = rewardCallback
+        rewardCallback = noOpAction
+        callback()
+    }
+
+    /** Drops what a closed screen left pending. */
+    fun release() {
+        rewardCallback = noOpAction
     }
 
     fun shouldShowAd(): Boolean {

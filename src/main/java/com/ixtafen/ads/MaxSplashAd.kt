@@ -2,7 +2,7 @@ package com.ixtafen.ads
 
 import android.app.Activity
 import ads.provider.AdUnit
-import provider.toAd
+import ads.provider.toAd
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner

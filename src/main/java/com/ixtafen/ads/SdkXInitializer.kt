@@ -26,7 +26,7 @@ class SdkXInitializer : Initializer<SdkXInitializer> {
         val resolver = StringResolver(context)
         val facebookId = resolver.getStringByName("sdkX_facebookId")
         // This SDK is only started when a valid facebook id resource is configured.
-        if (isValid(facebookId)) {
+        if (facebookId.isValid) {
             runSafely { d_2.A(context) }
         }
         runSafely { DynamicLoaderFactory.initialize(context, null, null, true) }

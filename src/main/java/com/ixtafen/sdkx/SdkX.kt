@@ -3,7 +3,7 @@ package com.ixtafen.sdkx
 import android.app.Activity
 
 /** Where an event is sent. */
-enum class EventEndPoint { YF, FIREBASE, UMENG, ALL }
+enum class EventEndPoint { YF, FIREBASE, UMENG }
 
 enum class AdType { BANNER, INTERSTITIAL, VIDEO, SPLASH, NATIVE }
 
@@ -42,7 +42,7 @@ object SdkX {
     lateinit var sdkX: SdkXComponent
 
     /** The store channel the app is published on. */
-    var channel = "oversea"
+    val channel: String get() = com.ixtafen.ads.channel
 }
 
 fun injectAdsComponent(component: AdsComponent) {

@@ -3,9 +3,11 @@ package me.solvino.billingv3
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import b.a.a.b.e
-import b.a.a.b.g
-import b.a.a.c.d_2
+import io.reactivex.rxjava3.core.Observable as e
+import io.reactivex.rxjava3.core.ObservableOnSubscribe as g
+import io.reactivex.rxjava3.functions.Consumer as d_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponse
 import com.android.billingclient.api.BillingClient.SkuType
@@ -15,14 +17,14 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
-import io.reactivex.rxjava3.disposables.a_2
-import io.reactivex.rxjava3.disposables.c_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.disposables.Disposable as c_2
 
 /**
  * querySkuDetails 前，需要先执行 startConnection
  * 记得调用 [release]，在适当的时候释放
  */
-class BillingManager(
+open class BillingManager(
         context: Context,
         private val purchasesListener: PurchasesUpdatedListener,
         val queryListener: SubscriptionListener) {
@@ -75,7 +77,7 @@ class BillingManager(
         // endConnection is called only on a ready client; disposing afterwards cancels
         // subscription queries still in flight.
         if (billingClient.isReady) billingClient.endConnection()
-        disposables.d()
+        disposables.dispose()
     }
 
     /**
@@ -125,7 +127,7 @@ class BillingManager(
         if (billingClient.isReady) {
             // queryPurchases is a blocking call, so it runs in a background stream and only the
             // listener call is delivered on the observing scheduler.
-            val disposable: c_2 = e.i(g<List<Purchase>> {
+            val disposable: c_2 = e.create(g<List<Purchase>> {
                 val purchasesList = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
                 // A null result or a non-OK response completes without emitting, so queryListener
                 // is never called for failures.
@@ -137,18 +139,18 @@ class BillingManager(
                         it.onNext(purchasesList.purchasesList)
                     } else it.onComplete()
                 }
-            }).D(b.a.a.g.a_2.b()).w(b.a.a.a.b.b_2.b())
-                    .A(d_2<List<Purchase>> { queryListener.onSubscribe(it) },
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(d_2<List<Purchase>> { queryListener.onSubscribe(it) },
                             Throwable::printStackTrace)
             // Kept in the shared container so release() can cancel the query before the result
             // reaches the listener.
-            disposables.b(disposable)
+            disposables.add(disposable)
         } else {
             billingClient.startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(@BillingResponse resultCode: Int) {
                     logMessage("resultCode: $resultCode")
                     if (resultCode == BillingResponse.OK) {
-                        val disposable: c_2 = e.i(g<List<Purchase>> {
+                        val disposable: c_2 = e.create(g<List<Purchase>> {
                             val purchasesList = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
                             if (null == purchasesList) {
                                 it.onComplete()
@@ -158,10 +160,10 @@ class BillingManager(
                                     it.onNext(purchasesList.purchasesList)
                                 } else it.onComplete()
                             }
-                        }).D(b.a.a.g.a_2.b()).w(b.a.a.a.b.b_2.b())
-                                .A(d_2<List<Purchase>> { queryListener.onSubscribe(it) },
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(d_2<List<Purchase>> { queryListener.onSubscribe(it) },
                                         Throwable::printStackTrace)
-                        disposables.b(disposable)
+                        disposables.add(disposable)
                     }
                 }
 
@@ -176,7 +178,7 @@ class BillingManager(
      */
     fun querySubscriptionsWithCallback(callbackOnSuccess: (subsList: List<Purchase>) -> Unit) {
         if (billingClient.isReady) {
-            val disposable: c_2 = e.i(g<List<Purchase>> {
+            val disposable: c_2 = e.create(g<List<Purchase>> {
                 val purchasesList = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
                 logMessage("Subscriptions list size:  ${purchasesList?.purchasesList?.size ?: "Null"}")
                 // Unlike querySubscriptionsAsync, a null result is not checked here before
@@ -184,25 +186,25 @@ class BillingManager(
                 if (purchasesList.responseCode == BillingResponse.OK) {
                     it.onNext(purchasesList.purchasesList)
                 } else it.onComplete()
-            }).D(b.a.a.g.a_2.b()).w(b.a.a.a.b.b_2.b())
-                    .A(d_2<List<Purchase>> { callbackOnSuccess(it) },
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(d_2<List<Purchase>> { callbackOnSuccess(it) },
                             Throwable::printStackTrace)
-            disposables.b(disposable)
+            disposables.add(disposable)
         } else {
             billingClient.startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(@BillingResponse resultCode: Int) {
                     logMessage("resultCode: $resultCode")
                     if (resultCode == BillingResponse.OK) {
-                        val disposable: c_2 = e.i(g<List<Purchase>> {
+                        val disposable: c_2 = e.create(g<List<Purchase>> {
                             val purchasesList = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
                             logMessage("Subscriptions list size:  ${purchasesList?.purchasesList?.size ?: "Null"}")
                             if (purchasesList.responseCode == BillingResponse.OK) {
                                 it.onNext(purchasesList.purchasesList)
                             } else it.onComplete()
-                        }).D(b.a.a.g.a_2.b()).w(b.a.a.a.b.b_2.b())
-                                .A(d_2<List<Purchase>> { callbackOnSuccess(it) },
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(d_2<List<Purchase>> { callbackOnSuccess(it) },
                                         Throwable::printStackTrace)
-                        disposables.b(disposable)
+                        disposables.add(disposable)
                     }
                 }
 

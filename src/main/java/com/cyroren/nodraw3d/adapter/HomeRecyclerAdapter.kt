@@ -17,12 +17,14 @@ import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.R
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.bean.TopicEntity
-import com.cyroren.nodraw3d.d.ArchiveKeys
+import com.cyroren.nodraw3d.archive.ArchiveKeys
 import com.cyroren.nodraw3d.ui.view.GridRecyclerView
 import com.ixtafen.nativead.NativeAdWrapAdapter
-import io.reactivex.rxjava3.disposables.a_2
-import me.solvino.common.a.DensityUtils
-import me.solvino.common.a.i.ImageCache
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import me.solvino.common.util.DensityUtils
+import me.solvino.common.util.cache.ImageCache
 import java.util.concurrent.atomic.AtomicInteger
 
 class HomeRecyclerAdapter(
@@ -184,7 +186,7 @@ class HomeRecyclerAdapter(
     private fun updateTag(bean: MaterialBean, holder: ListHolder) {
         // VIP users and beans with an archive hide the tag with INVISIBLE, which keeps its layout
         // space.
-        if (App.inst.isVip || bean.archive > 0) {
+        if (App.inst.isLxEnabled || bean.archive > 0) {
             holder.vipTagView.visibility = View.INVISIBLE
         } else {
             when (bean.tag) {
@@ -211,17 +213,17 @@ class HomeRecyclerAdapter(
         // recycled holder never shows the previous bean's image while loading.
         if (bitmap == null || ArchiveKeys.isPreviewStale(bean)) {
             holder.imageView.setImageBitmap(null)
-            disposables.b(ArchiveKeys.preview(bean, App.inst.loader)
-                .u {
+            disposables.add(ArchiveKeys.preview(bean, App.inst.loader)
+                .map {
                     val b = it as Bitmap
                     // The result is cached before delivery, so later binds of the same bean take
                     // the synchronous branch.
                     memCache.put(ArchiveKeys.previewCacheKey(bean), b)
                     b
                 }
-                .D(b.a.a.g.a_2.b())
-                .w(b.a.a.a.b.b_2.b())
-                .A({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // The holder may have been rebound to another bean while loading. In that case
                     // the result is dropped so it is not shown on the wrong item.
                     if (holder.isBoundTo(bean)) {
@@ -250,15 +252,15 @@ class HomeRecyclerAdapter(
     ) {
         if (bitmap == null || ArchiveKeys.isPreviewStale(bean)) {
             holder.imageView.setImageBitmap(null)
-            disposables.b(ArchiveKeys.preview(bean, App.inst.loader)
-                .u {
+            disposables.add(ArchiveKeys.preview(bean, App.inst.loader)
+                .map {
                     val b = it as Bitmap
                     memCache.put(ArchiveKeys.previewCacheKey(bean), b)
                     b
                 }
-                .D(b.a.a.g.a_2.b())
-                .w(b.a.a.a.b.b_2.b())
-                .A({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     if (holder.isBoundTo(bean)) {
                         holder.imageView.setImageBitmap(it)
                         holder.markLoaded()
@@ -420,19 +422,19 @@ class HomeRecyclerAdapter(
             }
             recyclerView.addItemDecoration(TopicsBannerAdapter.SpaceItemDecoration(DensityUtils.dp2px(11f)))
             recyclerView.layoutManager = LinearLayoutManager(v.context, RecyclerView.HORIZONTAL, false)
-            bannerAdapter.setTopics(topics)
+            bannerAdapter.mTopics = topics
             // The listener value is copied here when the holder is created. A later reassignment
             // of onTopicItemClickListener does not reach an existing banner.
-            bannerAdapter.setOnItemClick(this@HomeRecyclerAdapter.onTopicItemClickListener)
+            bannerAdapter.onClickListener = this@HomeRecyclerAdapter.onTopicItemClickListener
             // The choice between the plain adapter and the ad-wrapped adapter is made once per
             // holder, from the VIP state at creation time.
-            recyclerView.adapter = if (App.inst.isVip) {
+            recyclerView.adapter = if (App.inst.isLxEnabled) {
                 bannerAdapter
             } else {
-                NativeAdWrapAdapter.f(activity, bannerAdapter, com.no.draw.color.by.number.R.layout.item_topic_banner_ad).apply {
-                    d()
-                    a(bannerAdapter.createLayoutParams())
-                }.b()
+                NativeAdWrapAdapter.Builder(activity, bannerAdapter, com.no.draw.color.by.number.R.layout.item_topic_banner_ad).apply {
+                    setBanner()
+                    setLayoutParams(bannerAdapter.createLayoutParams())
+                }.build()
             }
             // Horizontal flings settle on a single banner page.
             PagerSnapHelper().attachToRecyclerView(recyclerView)

@@ -17,7 +17,7 @@ import com.cyroren.nodraw3d.archive.ArchiveKeys
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.bean.TopicEntity
 import com.cyroren.nodraw3d.ui.view.SquareImageView
-import com.cyroren.nodraw3d.ui.view.TopicRecyclerView
+import com.cyroren.nodraw3d.ui.view.GridRecyclerView as TopicRecyclerView
 import com.cyroren.nodraw3d.utils.LoadOptions
 import com.no.draw.color.by.number.R
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -78,7 +78,7 @@ class TopicRecyclerAdapter(
     }
 
     private fun readTarFlag(): Boolean {
-        return App.instance.preferences
+        return App.inst.getPrefs()
             .getBoolean("C_tar_v1_C", false)
     }
 
@@ -148,7 +148,7 @@ class TopicRecyclerAdapter(
         }
 
         // VIP 权限
-        if (App.instance.isVip()) {
+        if (App.inst.isLxEnabled) {
             holder.vipTag.visibility = View.GONE
             return
         }

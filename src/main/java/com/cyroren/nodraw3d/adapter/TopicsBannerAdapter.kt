@@ -43,7 +43,7 @@ class TopicsBannerAdapter(
         val topic = mTopics[i]
         holder.bind(topic)
         // Banner bitmaps are cached by topicTag, so topics that share a tag also share one image.
-        val bm = mMemCache.get(topic.topicTag) as Bitmap?
+        val bm = mMemCache.get(topic.getTopicTag()) as Bitmap?
         if (bm == null || bm.isRecycled) {
             // The bitmap is cached inside map before the callback runs, so the cache is filled
             // even when the holder has moved on.
@@ -52,7 +52,7 @@ class TopicsBannerAdapter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     (it as Bitmap).apply {
-                        mMemCache.put(topic.topicTag, this)
+                        mMemCache.put(topic.getTopicTag(), this)
                     }
                 }
                 .subscribeOn(Schedulers.io())

@@ -20,8 +20,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
-import me.solvino.common.utils.DensityUtils
-import me.solvino.common.utils.cache.ImageCache
+import me.solvino.common.util.DensityUtils
+import me.solvino.common.util.cache.ImageCache
 
 class WorkRecyclerAdapter(
     private val beans: MutableList<UserArchiveModel>,

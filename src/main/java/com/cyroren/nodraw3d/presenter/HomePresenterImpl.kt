@@ -25,9 +25,9 @@ import com.cyroren.nodraw3d.contract.HomeContract
 import com.cyroren.nodraw3d.model.database.UserArchiveModel
 import com.cyroren.nodraw3d.model.database.UserService
 import com.cyroren.nodraw3d.model.database.getCacheTag
-import com.cyroren.nodraw3d.repository.ModelsModel
-import com.cyroren.nodraw3d.repository.RecommendModel
-import com.cyroren.nodraw3d.repository.TopicsModel
+import com.cyroren.nodraw3d.model.ModelsModel
+import com.cyroren.nodraw3d.model.RecommendModel
+import com.cyroren.nodraw3d.model.TopicsModel
 import com.cyroren.nodraw3d.ui.action.OnItemClickProxy
 import com.cyroren.nodraw3d.ui.view.SquareImageView
 import com.cyroren.nodraw3d.ui.view.UnlockDialog
@@ -46,7 +46,7 @@ import kotlin.math.abs
 import com.raizlabs.android.dbflow.config.FlowManager
 
 import me.solvino.common.base.mvp.BasePresenter
-import me.solvino.common.util.ScreenUtils
+import me.solvino.common.util.DensityUtils as ScreenUtils
 
 class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
 
@@ -80,9 +80,9 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
 
     private var lastOnClickTime = 0L
 
-    val localMaterials: MutableList<MaterialBean> = ConstantLocal.getLocal()
-    val topics: MutableList<TopicEntity> = TopicsLocal.get()
-    val recommendMaterials: MutableList<MaterialBean> = ConstantLocal.getRecommend()
+    val localMaterials: MutableList<MaterialBean> = ConstantLocal.createMaterials()
+    val topics: MutableList<TopicEntity> = TopicsLocal.createTopics()
+    val recommendMaterials: MutableList<MaterialBean> = ConstantLocal.createSpecialMaterials()
 
     private fun refresh() {
         // Skips the refresh while an update is in flight, so repeated onResume calls do not start
@@ -102,8 +102,8 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
     }
 
     private fun injectClickEvent() {
-        view.setOnItemClick(OnItemClickProxy(mContext, view.getMainView()).build())
-        view.setOnArchiveClick { item, before ->
+        view.homeClickProxy = OnItemClickProxy(mContext, view.mainContractView).itemClickListener
+        view.workClickProxy = setOnArchiveClick@{ item, before ->
             val currentTime = System.currentTimeMillis()
             // Ignores archive clicks less than 500 ms apart. abs() also treats a clock moved
             // backwards within 500 ms as a repeat click.
@@ -120,7 +120,7 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
                             .subscribe({
                                 // The preview comes from the view cache and may be null when that
                                 // archive's tag is not cached.
-                                showWorkDialog(item, view.getCache().get(item.getCacheTag()) as Bitmap?, before)
+                                showWorkDialog(item, view.recycledViewPool.get(item.getCacheTag()) as Bitmap?, before)
                             }, {
                                 it.printStackTrace()
                             })
@@ -155,11 +155,11 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
                     findViewById<AppCompatImageView>(Ids.dlg_close_btn).setOnClickListener(CloseDialogClickListener(dialog))
                     findViewById<AppCompatButton>(Ids.dlg_edit_btn).setOnClickListener {
                         dialog.dismiss()
-                        view.getMainView()?.openArchive(item.getMapId(), item.getArchiveId())
+                        view.mainContractView?.gotoGameView(item.mapId, item.archiveId)
                     }
                     findViewById<SquareImageView>(Ids.dlg_preview_image).setOnClickListener {
                         dialog.dismiss()
-                        view.getMainView()?.openArchive(item.getMapId(), item.getArchiveId())
+                        view.mainContractView?.gotoGameView(item.mapId, item.archiveId)
                     }
 
                 }
@@ -181,7 +181,7 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
                 try {
                     // Opening the store details page throws when no app handles the market scheme.
                     // The catch logs it, and the dialog is dismissed either way.
-                    val uri = Uri.parse("market://details?id=" + App.getInstance().packageName)
+                    val uri = Uri.parse("market://details?id=" + App.inst.packageName)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     context.startActivity(intent)
                     Analytics.onEvent("ACTIVE_RATE")
@@ -208,7 +208,7 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
         // failure timestamps.
         updating = true
         // 显示远程服务器数据
-        val darMaterial = RecommendModel.getRecommendBeans()
+        val darMaterial = RecommendModel.loadRecommended()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ beans ->
@@ -218,7 +218,7 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
                         recommendMaterials.clear()
                         recommendMaterials.addAll(beans)
                         // 显示远程服务器数据
-                        view.getNotifyDataChanged()()
+                        view.updateListCallback()
                     }
                 }, {
                     it.printStackTrace()
@@ -226,9 +226,9 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
 
         // 转换数据结构，远程服务器 ==> 本地
         val darMaterials = ModelsModel
-                .getMaterialBeans()
+                .loadAssetsAsync()
                 .map { beans ->
-                    ModelsModel.updateLocal(localMaterials, beans)
+                    ModelsModel.mergeNewBeans(localMaterials, beans)
                     // updateLocal changes localMaterials in place. The stream emits true only so
                     // the subscriber receives an item.
                     true
@@ -237,7 +237,7 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // 显示远程服务器数据
-                    view.getNotifyDataChanged()()
+                    view.updateListCallback()
                     updating = false
                     lastSuccessTime = System.currentTimeMillis()
                 }, {
@@ -247,14 +247,14 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
                     updating = false
                 })
 
-        val dairTopic = TopicsModel.getTopicsBeans()
+        val dairTopic = TopicsModel.loadTopicsAsync()
                 .map { remote ->
                     topics.update(remote)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    view.getNotifyDataChanged()()
+                    view.updateListCallback()
                 }, {
                     it.printStackTrace()
                 })
@@ -266,7 +266,7 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
 
     override fun onDestroy() {
         // The app resources are released before the base presenter tears down.
-        App.getInstance().release()
+        App.inst.release()
         super.onDestroy()
     }
 
@@ -277,14 +277,14 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
         // 使用评价
         if (!isRate) {
             val app = App
-            if (app.getInstance().isRateEnabled()) {
-                val view = view.getMainView()
+            if (app.inst.isPrivacyFlag) {
+                val view = view.mainContractView
                 if (view != null && view.isFinishOneWork()) {
                     // The flag is set and persisted before the dialog is shown. This means the
                     // prompt is offered at most once, even when a NoCrashUtil dialog is already
                     // showing and the rate dialog is skipped.
                     isRate = true
-                    app.getInstance().getPreferences().edit().putBoolean("isRate", true).apply()
+                    app.inst.getPrefs().edit().putBoolean("isRate", true).apply()
                     if (!NoCrashUtil.isShowing()) {
                         showRateDialog()
                     }
@@ -297,13 +297,13 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
         injectClickEvent()
         // Restores the persisted flag, so a user who was already prompted is not asked again after
         // a restart.
-        isRate = App.getInstance().getPreferences().getBoolean("isRate", false)
+        isRate = App.inst.getPrefs().getBoolean("isRate", false)
     }
 
     private class SaveArchiveCallable(private val data: UserArchiveModel) : Callable<Boolean> {
         override fun call(): Boolean {
             // The time is set before saving, so the stored archive carries the time of this open.
-            data.setTime(System.currentTimeMillis())
+            data.time = System.currentTimeMillis()
             val wrapper = FlowManager.getWritableDatabaseForTable(UserArchiveModel::class.java)
             return FlowManager.getModelAdapter(UserArchiveModel::class.java).save(data, wrapper)
         }

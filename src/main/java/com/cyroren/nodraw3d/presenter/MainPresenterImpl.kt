@@ -31,8 +31,8 @@ import com.cyroren.nodraw3d.utils.EmailSender
 import com.no.draw.color.by.number.R
 import me.solvino.common.base.AndroidScheduler
 import me.solvino.common.base.mvp.BasePresenter
-import me.solvino.common.utils.DensityUtils
-import me.solvino.common.utils.TextFormatter
+import me.solvino.common.util.DensityUtils
+import app.utils.fromHtmlCompat
 import kotlin.math.roundToInt
 
 class MainPresenterImpl : BasePresenter<MainContractView, Any>() {
@@ -41,8 +41,8 @@ class MainPresenterImpl : BasePresenter<MainContractView, Any>() {
      * 更新订阅状态
      */
     private fun updatePurchaseState(purchases: List<Purchase>) = purchases.isNotEmpty().also {
-        if (it) App.getInstance().setSubscribed(true)
-        else App.getInstance().setSubscribed(false)
+        if (it) App.inst.setLxEnabled(true)
+        else App.inst.setLxEnabled(false)
     }
 
     @SuppressLint("InflateParams")
@@ -58,7 +58,7 @@ class MainPresenterImpl : BasePresenter<MainContractView, Any>() {
         vipView.findViewById<AppCompatButton>(com.cyroren.nodraw3d.R.id.vip_week).setText(R.string.free_trial)
         dialog.show()
         // 设置回调
-        contractView.setProxyOnSubscribe { dialog.dismiss() }
+        contractView.proxyOnSubscribe = { dialog.dismiss() }
         // 查询当前订阅（一次加载）
         contractView.checkout.querySubscriptionsWithCallback { purchases ->
             if (updatePurchaseState(purchases)) {
@@ -113,16 +113,16 @@ class MainPresenterImpl : BasePresenter<MainContractView, Any>() {
      * 绑定事件
      */
     private fun bindViewEvents() {
-        contractView.setFeedbackClickListener {
+        contractView.feedbackClickListener = {
             EmailSender.sendEmail(
                 context, "support@app.example", "Feedback(${context.packageName}," +
                         "OS:${Build.VERSION.RELEASE},${Build.MODEL})", ""
             )
         }
-        contractView.setRateClickListener {
+        contractView.rateClickListener = {
             try {
-                App.getInstance().getPreferences().edit().putBoolean("isRate", true).apply()
-                val uri = Uri.parse("market://details?id=${App.getInstance().packageName}")
+                App.inst.getPrefs().edit().putBoolean("isRate", true).apply()
+                val uri = Uri.parse("market://details?id=${App.inst.packageName}")
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 context.startActivity(intent)
                 Analytics.logEvent("ACTIVE_RATE")
@@ -130,13 +130,13 @@ class MainPresenterImpl : BasePresenter<MainContractView, Any>() {
                 Log.e("MainPresenterImpl", "用户没有安装应用市场")
             }
         }
-        contractView.setGotoVipDialog {
+        contractView.gotoVipDialog = {
             showVipDialog()
         }
     }
 
     override fun onDestroy() {
-        App.getInstance().onMainDestroy()
+        App.inst.release()
         super.onDestroy()
         contractView.checkout.release()
     }
@@ -184,14 +184,14 @@ class MainPresenterImpl : BasePresenter<MainContractView, Any>() {
                 BillingClient.BillingResponse.OK -> {
                     if (skuDetailsList == null) return
                     // 渲染价格
-                    val scheduler = AndroidScheduler.instance
+                    val scheduler = AndroidScheduler
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         var year: SkuDetails? = null
                         var monthPrice = -1.0
                         for (o in skuDetailsList) {
                             when (o.sku ?: continue) {
                                 "weekly_subscription_2" -> {
-                                    weekButton.text = TextFormatter.format(String.format(context.getString(R.string.trial_week_for), o.price))
+                                    weekButton.text = fromHtmlCompat(String.format(context.getString(R.string.trial_week_for), o.price))
                                 }
                                 "monthly_subscription_2" -> {
                                     monthButton.text = String.format(context.getString(R.string.month_for), o.price)
@@ -217,7 +217,7 @@ class MainPresenterImpl : BasePresenter<MainContractView, Any>() {
                             for (o in skuDetailsList) {
                                 when (o.sku ?: continue) {
                                     "weekly_subscription_2" -> {
-                                        weekButton.text = TextFormatter.format(String.format(context.getString(R.string.trial_week_for), o.price))
+                                        weekButton.text = fromHtmlCompat(String.format(context.getString(R.string.trial_week_for), o.price))
                                     }
                                     "monthly_subscription_2" -> {
                                         monthButton.text = String.format(context.getString(R.string.month_for), o.price)

@@ -10,7 +10,7 @@ import com.cyroren.nodraw3d.ui.action.OnItemClickProxy
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import me.solvino.common.base.mvp.BasePresenter
-import me.solvino.common.util.image.ImageCache
+import me.solvino.common.util.cache.ImageCache
 
 class TopicPresenterImpl(context: Context, view: TopicView) :
     BasePresenter<TopicView, Any>() {
@@ -38,12 +38,12 @@ class TopicPresenterImpl(context: Context, view: TopicView) :
 
     override fun onDestroy() {
         super.onDestroy()
-        App.instance.onTopicDestroyed()
+        App.inst.release()
     }
 
     fun onCreateView() {
         // With no topic entity the view gets no adapter, header or title.
-        val topicEntity = mView.getTopicEntity() ?: return
+        val topicEntity = mView.getEntity() ?: return
         val imageCache = ImageCache()
         val adapter = TopicRecyclerAdapter(
             topicEntity,
@@ -56,7 +56,7 @@ class TopicPresenterImpl(context: Context, view: TopicView) :
                 // Premium users get state 2, the same as tag 0, whatever the item's tag.
                 item.archive > 0 -> 1
                 isFinished -> 5
-                App.instance.isPremium() -> 2
+                App.inst.isLxEnabled -> 2
                 else -> {
                     when (item.tag) {
                         0 -> 2
@@ -66,21 +66,21 @@ class TopicPresenterImpl(context: Context, view: TopicView) :
                     }
                 }
             }
-            OnItemClickProxy(mContext, mView.getMainView())
+            OnItemClickProxy(mContext, mView.getContractView())
                 .itemClickListener(item, ItemClickInfo().apply { state = type.toByte() }, bitmap)
         }
-        mView.setAdapter(adapter)
+        mView.setAdapter2(adapter)
         // An unparsable topic color shows as a white header.
-        mView.setHeaderColor(parseColorOrDefault(topicEntity.data.color))
-        disposable.b(
+        mView.setThemeColor(parseColorOrDefault(topicEntity.data.color))
+        disposable.add(
             topicEntity.load()
-                .D(Schedulers.b())
-                .w(AndroidSchedulers.mainThread()).subscribe({
-                    mView.setHeaderImage(it)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                    mView.showTopImage(it)
                 }) { it.printStackTrace() })
-        mView.setTitle(topicEntity.data.title, topicEntity.data.subTitle)
+        mView.showTitles(topicEntity.data.title, topicEntity.data.subTitle)
         // When there is no main view, no refresh hook is registered and the adapter is not
         // refreshed from outside.
-        mView.getMainView()?.setProxyRefresh { adapter.refresh() }
+        mView.getContractView()?.proxyRefresh = { adapter.refresh() }
     }
 }

@@ -27,18 +27,17 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import b2.ScreenInsets;
-
-import c0.CacheFiles;
-import c0.EventHub;
+import utils.CacheFiles;
+import common.EventHub;
 import c0.MediaSaver;
-import c0.TextLocalizer;
+import app.utils.HtmlUtilKt;
 
-import c8.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.cyroren.nodraw3d.App;
 import com.ixtafen.sdkx.AdResult;
 import com.ixtafen.sdkx.AdType;
+import com.ixtafen.sdkx.SdkXKt;
 import com.no.draw.color.by.number.R;
 import com.safedk.android.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
@@ -51,22 +50,24 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import n7.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import o7.DeferredValue;
-import o7.Observer;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
-import p7.CompositeDisposable;
-import p7.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import rb.BackgroundScheduler;
 
-import sb.DimenUtils;
-import sb.FileUtils;
+import me.solvino.common.util.DensityUtils;
+import files.FileUtils;
 
-import u.MainView;
+import com.cyroren.nodraw3d.contract.MainContractView;
 
-import y.AppState;
+import state.AppState;
+
+import kotlin.Unit;
 
 @Keep
 public final class UnityCallback {
@@ -84,7 +85,7 @@ public final class UnityCallback {
 
     private final AppCompatActivity mAct;
     private final CompositeDisposable mDisposable;
-    private final MainView mView;
+    private final MainContractView mView;
 
     private static final String TYPE_IMAGE = "image/*";
     private static final String TYPE_VIDEO = "video/*";
@@ -103,12 +104,12 @@ public final class UnityCallback {
     private boolean misSvaeWork;
 
     @Keep
-    public UnityCallback(@NonNull AppCompatActivity act, @NonNull CompositeDisposable disposable, @NonNull MainView view) {
+    public UnityCallback(@NonNull AppCompatActivity act, @NonNull CompositeDisposable disposable, @NonNull MainContractView view) {
         mAct = act;
         mDisposable = disposable;
         mView = view;
         // Vibration defaults to on when the preference has never been stored.
-        isVibration = App.getInstance().getPrefs().getBoolean(VIBRATION, true);
+        isVibration = App.getInst().getPrefs().getBoolean(VIBRATION, true);
     }
 
     private static Intent getLaunchAppIntent(Context context, String packageName) {
@@ -242,7 +243,7 @@ public final class UnityCallback {
                 if (window != null) {
                     // The dialog takes 56% of the screen width on tablets and 80% elsewhere; for
                     // example, 1080 px becomes 864 px.
-                    int width = (int) (DimenUtils.screenWidth() * (DimenUtils.isTablet() ? 0.56f : 0.8f));
+                    int width = (int) (DensityUtils.getScreenWidth() * (DensityUtils.isTablet() ? 0.56f : 0.8f));
                     window.setBackgroundDrawable(new ColorDrawable(0));
                     window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
@@ -252,15 +253,13 @@ public final class UnityCallback {
                     dialog.dismiss();
                     // Readiness is checked again on tap, because the ad can expire after the
                     // button was enabled.
-                    if (ScreenInsets.isAdReady(AdType.VIDEO)) {
+                    if (SdkXKt.getAds().hasAd(AdType.VIDEO)) {
                         AppState.record("has_ad", "video");
-                        ScreenInsets.showAd(AdType.VIDEO, new ScreenInsets.AdCallback() {
-                            @Override
-                            public void onResult(AdResult result) {
-                                if (result == AdResult.REWARD) {
-                                    UnityMessenger.notifyReward();
-                                }
+                        SdkXKt.getAds().showAd(AdType.VIDEO, result -> {
+                            if (result == AdResult.REWARD) {
+                                UnityMessenger.notifyReward();
                             }
+                            return Unit.INSTANCE;
                         });
                     } else {
                         AppState.record("no_ad", "video");
@@ -279,7 +278,7 @@ public final class UnityCallback {
                 TextView watchText = dialogContentView.findViewById(R.id.watch_ad_text);
                 watchText.setText(R.string.please_wait);
                 // Poll every 2 seconds until a video ad is ready, then enable the button
-                DeferredValue.interval(0, 2, TimeUnit.SECONDS).subscribeOn(IoScheduler.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
+                Observable.interval(0, 2, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
                     private Disposable disposable;
                     private void dismiss(DialogInterface dialog) {
                         // Dismissing the dialog in any way clears the showing flag and stops
@@ -305,14 +304,14 @@ public final class UnityCallback {
 
                     @Override
                     public void onNext(Long l) {
-                        if (!ScreenInsets.isAdReady(AdType.VIDEO)) {
+                        if (!SdkXKt.getAds().hasAd(AdType.VIDEO)) {
                             return;
                         }
                         // Polling stops at the first ready tick; later dismissal then finds a null
                         // handle and skips disposing.
                         disposable.dispose();disposable = null;
                         watchBtn.setEnabled(true);
-                        watchText.setText(TextLocalizer.localize(mAct.getString(R.string.watch_video_get_bucket)));
+                        watchText.setText(HtmlUtilKt.fromHtmlCompat(mAct.getString(R.string.watch_video_get_bucket)));
                     }
 
                     @Override
@@ -343,7 +342,7 @@ public final class UnityCallback {
 
     @Keep
     public boolean isVip() {
-        return App.getInstance().isLxEnabled();
+        return App.getInst().isLxEnabled();
     }
 
     public void resetFinishGeqOneWork() {
@@ -358,13 +357,13 @@ public final class UnityCallback {
     public void saveImage(int skinId, int paletteId) {
         Log.d(TAG, "Save Image >>> " + skinId);
         shouldPermissions(() -> {
-            Disposable disposable = DeferredValue.defer(() -> {
+            Disposable disposable = Observable.fromCallable(() -> {
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/IxtaFen/photo/" + System.currentTimeMillis() + ".png";
                 String pic = CacheFiles.imagePath(skinId, paletteId);
                 // The cached image is decoded on the IO scheduler to keep the UI thread free.
                 Bitmap bmp = BitmapFactory.decodeFile(pic);
                 return MediaSaver.saveBitmap(mAct, bmp, "NoDraw3D", "NoDraw3D Picture", path);
-            }).subscribeOn(IoScheduler.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 Toast.makeText(mAct, result.trim().length() > 0 ? R.string.saved : R.string.operation_failed, Toast.LENGTH_SHORT).show();
             }, error -> {
                 Toast.makeText(mAct, R.string.operation_failed, Toast.LENGTH_SHORT).show();
@@ -389,7 +388,7 @@ public final class UnityCallback {
             // A MediaStore row is inserted first; the copy goes into its output stream.
             final Uri saveUri = mAct.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             Log.e(TAG,"Save Video >>>11111111 ");
-            Disposable disposable = DeferredValue.defer(() -> {
+            Disposable disposable = Observable.fromCallable(() -> {
                 Log.e(TAG,"Save Video >>>22222222 ");
                 FileInputStream fileInputStream = new FileInputStream(inputPath);
                 // Brief pause before the copy starts.
@@ -437,7 +436,7 @@ public final class UnityCallback {
      */
     public synchronized void setVibration(boolean vibration) {
         this.isVibration = vibration;
-        App.getInstance().getPrefs().edit().putBoolean(VIBRATION, isVibration).apply();
+        App.getInst().getPrefs().edit().putBoolean(VIBRATION, isVibration).apply();
     }
 
     @Keep

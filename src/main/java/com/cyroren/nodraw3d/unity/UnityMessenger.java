@@ -12,7 +12,7 @@ public final class UnityMessenger {
     public static void sendStartGame(int skinId, int paletteId) {
         UnityPlayer.UnitySendMessage("UnityAPI", "StartGame", skinId + "#" + paletteId);
         // The privacy flag is set after the start message is sent.
-        App.getInstance().setPrivacyFlag(true);
+        App.getInst().setPrivacyFlag(true);
     }
 
     public static void sendSubVip() {

@@ -2,6 +2,7 @@ package me.solvino.common.util
 
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.view.Window
 
 /** Screen sizes and dp conversion, from the system display metrics. */
 object DensityUtils {
@@ -18,6 +19,10 @@ object DensityUtils {
 
     @JvmStatic
     fun getScreenWidth(): Int = metrics.widthPixels
+
+    /** The width of the display the window is on. */
+    @JvmStatic
+    fun getScreenWidth(window: Window): Int = window.context.resources.displayMetrics.widthPixels
 
     /** Wider than 16:9 in landscape terms, e.g. a tablet or a foldable. */
     @JvmStatic

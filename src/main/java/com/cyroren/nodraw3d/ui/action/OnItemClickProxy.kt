@@ -13,9 +13,13 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.app.ShareCompat
 
-import b.a.a.b.e
-import b.a.a.b.j
-import b.a.a.c.d_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable as e
+import io.reactivex.rxjava3.core.Observer as j
+import io.reactivex.rxjava3.functions.Consumer as d_2
+import io.reactivex.rxjava3.schedulers.Schedulers
+import com.ixtafen.sdkx.AdType
+import com.ixtafen.sdkx.getAds
 
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.R
@@ -74,10 +78,10 @@ class OnItemClickProxy constructor(private val context: Context, private val gam
     private fun newGame(bean: MaterialBean, showAd: Boolean = true) {
         // UserService.newGame runs off the main thread; navigation happens in the success
         // callback, and failures are only printed.
-        e.p(NewGameTask(bean))
-            .D(b.a.a.g.a_2.b())
-            .w(b.a.a.a.b.b_2.b())
-            .A(d_2 {
+        e.fromCallable(NewGameTask(bean))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(d_2 {
                 gameNavigator?.apply {
                     // While newGameCount is below 1, showAd is passed as false regardless of the
                     // argument. The count rises only when a navigator is present.
@@ -92,7 +96,7 @@ class OnItemClickProxy constructor(private val context: Context, private val gam
     }
 
     private fun saveUnlockFlag() =
-        App.instance().preferences().edit().putBoolean("C_tar_v1_C", true).apply()
+        App.inst.getPrefs().edit().putBoolean("C_tar_v1_C", true).apply()
 
     private class DismissClickListener constructor(private val dialog: UnlockDialog) :
         View.OnClickListener {
@@ -133,7 +137,7 @@ class OnItemClickProxy constructor(private val context: Context, private val gam
          * and the watch button becomes usable.
          */
         fun onTick(t: Long) {
-            if (com.yifants.sdk.d_2.h("main")) {
+            if (getAds().hasAd(AdType.VIDEO)) {
                 disposable.dispose()
                 view.findViewById<FrameLayout>(R.id.watch_ad_btn).isEnabled = true
                 view.findViewById<AppCompatButton>(R.id.watch_ad_text)
@@ -158,10 +162,10 @@ class OnItemClickProxy constructor(private val context: Context, private val gam
             dialog.dismiss()
             // The reward callback starts the game with showAd false, so the reward does not lead
             // to a second ad.
-            App.instance().setRewardCallback {
+            App.inst.setRewardCallback {
                 newGame(bean, false)
             }
-            com.yifants.sdk.d_2.B("main")
+            getAds().showAd(AdType.VIDEO, App.inst::onAdResult)
             Analytics.logEvent("UNLOCK_AD")
             gameNavigator?.event?.apply {
                 unlockAdCount++
@@ -177,10 +181,10 @@ class OnItemClickProxy constructor(private val context: Context, private val gam
             .setOnClickListener(DismissClickListener(dialog))
         // Polls immediately and then every 2 seconds until the ad is ready or the dialog is
         // dismissed.
-        e.r(
+        e.interval(
             0L,
             2L, TimeUnit.SECONDS
-        ).D(b.a.a.g.a_2.b()).w(b.a.a.a.b.b_2.b()).a(
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             CountdownObserver(
                 dialog,
                 view
@@ -209,7 +213,7 @@ class OnItemClickProxy constructor(private val context: Context, private val gam
             // cast below still expects an Activity in every case.
             if (context is MainActivity)
                 context.apply {
-                    setShareUnlockCallback {
+                    shareUnlockCallback = {
                         dialog.dismiss()
                         saveUnlockFlag()
                         newGame(bean, false)

@@ -40,7 +40,7 @@ abstract class BasePlayerActivity : AppCompatActivity() {
     open fun start() {}
     open fun stop() {}
     open fun resume() {}
-    open fun destroy() {}
+    override fun destroy() {}
 
     /** Called by Unity when its back button is pressed. */
     open fun goBackStart() {}

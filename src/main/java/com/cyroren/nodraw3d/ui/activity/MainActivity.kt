@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentTransaction
 
 import ads.AdManager
 
-import backpress.BackPressListener
+import com.cyroren.nodraw3d.event.back.BackPressHandler
 
 import billing.BillingClient
 import billing.BillingClientFactory
@@ -36,22 +36,23 @@ import billing.BillingResult
 import billing.Purchase
 
 import common.EventHub
-import common.LocalStore
+import app.utils.LocalStore
 
-import contract.MainView
+import com.cyroren.nodraw3d.contract.MainContractView
 
-import dimen.DimenUtils
+import me.solvino.common.util.DensityUtils
 
-import app.fragment.AboutFragment
-import app.fragment.GameFragment
-import app.fragment.HelpFragment
-import app.fragment.HomeFragment
-import app.fragment.TopicFragments
+import com.cyroren.nodraw3d.ui.fragment.AboutFragment
+import com.cyroren.nodraw3d.ui.fragment.GameFragment
+import com.cyroren.nodraw3d.ui.fragment.HelpFragment
+import com.cyroren.nodraw3d.ui.fragment.HomeFragment
+import com.cyroren.nodraw3d.ui.fragment.TopicFragment
 
 import app.view.UnityHost
 
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.bean.TopicEntity
+import com.cyroren.nodraw3d.presenter.MainPresenterImpl
 import com.cyroren.nodraw3d.unity.UnityCallback
 import com.cyroren.nodraw3d.unity.UnityMessenger
 import com.ixtafen.sdkx.EventEndPoint
@@ -62,18 +63,18 @@ import com.no.draw.color.by.number.R
 
 import rating.RateDialog
 
-import rxandroid.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-import rxcore.Observable
-import rxcore.Observer
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
 
-import rxdisposable.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
-import rxschedulers.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import state.AppState
 
-import wrapper.ContextWrapperUtils
+import app.core.ContextWrapperUtils
 
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -81,8 +82,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.system.exitProcess
 
-class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelectedListener, MainView,
-    BackPressListener.BackPressCallback {
+class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelectedListener, MainContractView,
+    BackPressHandler.BackPressCallback {
     companion object {
         private const val REQUEST_CODE_UNLOCK_BY_SHARE = 10080
     }
@@ -108,12 +109,13 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
     private val fragmentManagerLazy by lazy { supportFragmentManager }
     var ixtafenRateDialog: RateDialog? = null
     private val sdkHelper = UnityHost()
+    private val presenter = MainPresenterImpl()
     private var pendingShareUnlock = false
     private var shareUnlockPending = false
-    var shareUnlockCallback: () -> Unit = App.emptyAction
+    var shareUnlockCallback: () -> Unit = App.noOpAction
         set(value) {
             field = value
-            pendingShareUnlock = value !== App.emptyAction
+            pendingShareUnlock = value !== App.noOpAction
             shareUnlockPending = false
         }
 
@@ -134,7 +136,7 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
                 ) {
                     return@setPurchasesUpdatedListener
                 } else {
-                    App.instance.setLxEnabled(true)
+                    App.inst.setLxEnabled(true)
                     Toast.makeText(this@MainActivity, R.string.purchase_successful, Toast.LENGTH_SHORT).show()
                     UnityMessenger.sendSubVip()
                     proxyOnSubscribe()
@@ -143,8 +145,8 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
                 if (!purchase.isAcknowledged) {
                     acknowledge(purchase.purchaseToken, null)
                 }
-                when (val fragment = ContextWrapperUtils.getContext(this@MainActivity).currentFragment) {
-                    is GameFragment -> fragment.applyBottomPadding(fragment.player!!)
+                when (val fragment = ContextWrapperUtils.from(this@MainActivity)?.peek()) {
+                    is GameFragment -> fragment.applyPadding(fragment.unityPlayer!!)
                     is HomeFragment -> fragment.updateBannerHeight()
                 }
                 getAds().hideBanner()
@@ -226,8 +228,11 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
         initSdk()
         showHome()
         setupDrawer()
+        presenter.attachView(this, null)
+        presenter.bindContext(this)
+        presenter.onViewReady()
         waitUnityInit()
-        App.instance.setUserAge(18)
+        App.inst.setUserAge(18)
         AppState.readyToShow = true
         if (AppState.cmpAccepted && AppState.readyToShow) {
             addView()
@@ -246,7 +251,7 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
     private fun showHome() {
         fragmentManagerLazy
             .beginTransaction()
-            .replace(R.id.content_main, HomeFragment.newInstance(), "Home")
+            .replace(R.id.content_main, HomeFragment.create(), "Home")
             .addToBackStack("Home")
             .commit()
     }
@@ -281,7 +286,7 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(ContextWrapperUtils.wrap(newBase, this))
+        super.attachBaseContext(ContextWrapperUtils.wrapContext(newBase, this))
     }
 
     override fun superOnBackPressed() {
@@ -308,14 +313,14 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
         if (drawerLayout?.isDrawerOpen(GravityCompat.START) == true) {
             drawerLayout.closeDrawer(GravityCompat.START)
         } else {
-            val currFragment = ContextWrapperUtils.getContext(this).currentFragment
+            val currFragment = ContextWrapperUtils.from(this)?.peek()
             when {
                 currFragment == null
                         || currFragment is HomeFragment -> showExitDialog()
                 else -> {
                     unlockDrawer()
                     when (currFragment) {
-                        is BackPressListener -> currFragment.handleBackPress(this)
+                        is BackPressHandler -> currFragment.onBackPressed(this)
                         else -> {
                             super.onBackPressed()
                         }
@@ -329,7 +334,7 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
         if (!isGame) {
             finish()
         } else {
-            returnHomeFragment(ContextWrapperUtils.getContext(this).currentFragment is HomeFragment)
+            returnHomeFragment(ContextWrapperUtils.from(this)?.peek() is HomeFragment)
         }
     }
 
@@ -341,6 +346,7 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
             shareUnlockPending = true
         }
         sdkHelper.stop()
+        presenter.onViewStopped()
     }
 
     override val unityPlayer: UnityPlayerEx
@@ -371,6 +377,7 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
 
     override fun destroy() {
         sdkHelper.destroy()
+        presenter.onDestroy()
         saveBroadcastReceiver?.let {
             try {
                 unregisterReceiver(it)
@@ -380,7 +387,7 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
                 e.printStackTrace()
             }
         }
-        if (!App.instance.isLxEnabled()) {
+        if (!App.inst.isLxEnabled) {
             getAds().hideBanner()
         }
     }
@@ -391,7 +398,7 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
         fragmentManager
             .beginTransaction()
             .setTransition(FragmentTransaction.TRANSIT_NONE)
-            .replace(R.id.content_main, HelpFragment.newInstance(), "HelpFragment")
+            .replace(R.id.content_main, HelpFragment.newHelpFragment(), "HelpFragment")
             .addToBackStack(null)
             .commitAllowingStateLoss()
     }
@@ -418,7 +425,7 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
                 R.anim.none_anim,
                 R.anim.slide_out
             )
-            .replace(R.id.content_main, TopicFragments.newInstance(topic), "TopicFragment")
+            .replace(R.id.content_main, TopicFragment.newInstance(topic), "TopicFragment")
             .addToBackStack(null)
             .commitAllowingStateLoss()
     }
@@ -492,7 +499,7 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
     }
 
     fun resetShareUnlockCallback() {
-            shareUnlockCallback = App.emptyAction
+            shareUnlockCallback = App.noOpAction
     }
 
 
@@ -539,7 +546,7 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
                 )
                 AppState.showRateDialog = false
             } else {
-                AdManager.onReturnHome(self)
+                AdManager.showInterstitial(self)
             }
 
         }
@@ -575,8 +582,8 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
         dialog.window?.setWindowAnimations(R.style.NormalDlgAnim)
         dialog.setContentView(
             waitLoading, ViewGroup.LayoutParams(
-                DimenUtils.dp2px(80f),
-                DimenUtils.dp2px(80f)
+                DensityUtils.dp2px(80f),
+                DensityUtils.dp2px(80f)
             )
         )
         // Poll until Unity is ready, then open the game

@@ -8,7 +8,7 @@ import com.no.draw.color.by.number.R;
 import com.umeng.analytics.MobclickAgent;
 import com.unity3d.player.UnityPlayer;
 
-import nativeloader.NativeLibraryLoader;
+import com.getkeepsafe.relinker.ReLinker;
 
 public final class UnityPlayerEx extends UnityPlayer {
 
@@ -20,9 +20,9 @@ public final class UnityPlayerEx extends UnityPlayer {
     /** Loads the native "main" library, reporting any failure to analytics. */
     public static void loadLibFix(Context context) {
         try {
-            NativeLibraryLoader.loadLibrary(context, "main");
+            ReLinker.loadLibrary(context, "main");
         } catch (Exception e) {
-            MobclickAgent.reportError(App.getInstance(), e);
+            MobclickAgent.reportError(App.getInst(), e);
         }
     }
 

@@ -14,8 +14,9 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import com.no.draw.color.by.number.R
-import me.solvino.common.base.Navigator
+import app.core.ContextWrapperUtils
 import me.solvino.common.base.mvp.Presenter
+import com.cyroren.nodraw3d.utils.EmailSender
 
 class AboutFragment : BaseFragment<Presenter<*, *>>() {
 
@@ -24,7 +25,7 @@ class AboutFragment : BaseFragment<Presenter<*, *>>() {
      */
     private object BackClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            Navigator.of(v.context).goBack()
+            ContextWrapperUtils.from(v.context)?.backPressed()
         }
     }
 
@@ -57,25 +58,6 @@ class AboutFragment : BaseFragment<Presenter<*, *>>() {
         }
     }
 
-    private fun sendEmail(c: Context, to: String, subject: String, body: String) {
-        val pm = c.packageManager
-        val uri = Uri.parse("mailto:$to")
-        val intent = Intent(Intent.ACTION_SENDTO, uri)
-        // Checked first because startActivity with no matching handler throws
-        // ActivityNotFoundException.
-        val infos = pm.queryIntentActivities(intent, 0)
-        if (infos.isEmpty()) {
-            Toast.makeText(c, "E-Mail application not installed.", Toast.LENGTH_SHORT).show()
-        } else {
-            intent.putExtra(Intent.EXTRA_SUBJECT, subject)
-            intent.putExtra(Intent.EXTRA_TEXT, body)
-            // Exactly one mail app is launched directly; two or more get a chooser.
-            if (infos.size == 1)
-                c.startActivity(intent)
-            else c.startActivity(Intent.createChooser(intent, c.getString(R.string.select_e_mail_app)))
-        }
-    }
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val v = inflater.inflate(R.layout.fragment_about, container, false)
@@ -93,7 +75,7 @@ class AboutFragment : BaseFragment<Presenter<*, *>>() {
     fun contactUs(context: Context) {
         // Subject example: "Feedback(No.Draw 3D, OS:13, model:X1, ver:42)"; the body is empty.
         val version = "(No.Draw 3D, OS:" + Build.VERSION.RELEASE + ", model:" + Build.MODEL
-        sendEmail(
+        EmailSender.sendEmail(
             context, "support@mail.example",
             "Feedback$version, ver:" + getVersionCode() + ")", ""
         )

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
-import me.solvino.common.base.Navigator
+import app.core.ContextWrapperUtils
 import me.solvino.common.base.mvp.Presenter
 
 open class BaseFragment<P : Presenter<*, *>> : Fragment() {
@@ -15,10 +15,10 @@ open class BaseFragment<P : Presenter<*, *>> : Fragment() {
 
     @CallSuper
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Registration with Navigator is tied to the view lifetime; subclasses must call super so
+        // Registration with the fragment stack is tied to the view lifetime; subclasses must call super so
         // every attach is paired with the detach below.
         context?.let {
-            Navigator.of(it).attach(this)
+            ContextWrapperUtils.from(it)?.push(this)
         }
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -27,7 +27,7 @@ open class BaseFragment<P : Presenter<*, *>> : Fragment() {
     override fun onDestroyView() {
         // Detaches before super while context is still available; skipped when it is null.
         context?.let {
-            Navigator.of(it).detach(this)
+            ContextWrapperUtils.from(it)?.remove(this)
         }
         super.onDestroyView()
     }

@@ -7,12 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.cyroren.nodraw3d.App
-import com.cyroren.nodraw3d.helper.ad.AppAnalytics
+import ads.AdManager
+import com.ixtafen.sdkx.getAds
 import com.cyroren.nodraw3d.contract.MainContractView
-import com.cyroren.nodraw3d.unity.UnityBridge
+import com.cyroren.nodraw3d.unity.UnityMessenger
 import com.no.draw.color.by.number.R
 import com.unity3d.player.UnityPlayer
-import me.solvino.common.utils.DensityUtils
 import me.solvino.common.base.AndroidScheduler
 import me.solvino.common.base.mvp.Presenter
 
@@ -37,7 +37,7 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
     }
 
     private var host: MainContractView? = null
-    private var unityPlayer: UnityPlayer? = null
+    var unityPlayer: UnityPlayer? = null
     private var paddingApplied = false
 
     /**
@@ -52,7 +52,7 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
      */
     private object DelayedTask : Runnable {
         override fun run() {
-            AppAnalytics.loadAds()
+            AdManager.showInterstitial(App.inst)
         }
     }
 
@@ -84,7 +84,7 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
     private fun scheduleAd() {
         // Skipped when the arguments disable ads or ads are removed; otherwise runs 240 ms later
         // on the main thread.
-        if (adEnabled && !App.instance().isAdRemoved()) {
+        if (adEnabled && !App.inst.isLxEnabled) {
             AndroidScheduler.mainHandler.postDelayed(DelayedTask, 240)
         }
     }
@@ -94,11 +94,11 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
      *
      * @param player The UnityPlayer to apply padding to
      */
-    private fun applyPadding(player: UnityPlayer) {
-        if (AppAnalytics.isBannerEnabled() && context != null) {
-            // The value is in dp and is converted to px for the bottom padding.
-            val bottomPadding = com.yifants.sdk.d_2.e()
-            player.setPadding(0, 0, 0, DensityUtils.dpToPx(bottomPadding))
+    fun applyPadding(player: UnityPlayer) {
+        if (AdManager.canShowBanner() && context != null) {
+            // The banner height is in px and becomes the bottom padding.
+            val bottomPadding = getAds().getBannerHeight()
+            player.setPadding(0, 0, 0, bottomPadding)
             paddingApplied = true
 
             // Run after a short delay while the padding is still applied
@@ -106,7 +106,7 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
                 override fun run() {
                     val activity = activity
                     if (null != activity && paddingApplied) {
-                        com.yifants.sdk.d_2.y(activity, 80)
+                        getAds().showBanner(80)
                     }
                 }
             }, 300L)
@@ -146,7 +146,7 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
         val currentHost = host ?: return null
         val player = currentHost.unityPlayer ?: return null
         detachFromParent(player)
-        UnityBridge.setGameArgs(paramOne, paramTwo)
+        UnityMessenger.sendStartGame(paramOne, paramTwo)
         // -1, -1 is MATCH_PARENT for width and height.
         contentView.addView(player, -1, -1)
         scheduleAd()
@@ -162,11 +162,11 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
         // Uses the host when it is an Activity, otherwise the fragment's activity, and is skipped
         // if neither exists.
         when (val currentHost = host) {
-            is Activity -> com.yifants.sdk.d_2.i(currentHost)
+            is Activity -> getAds().hideBanner()
 
             else -> {
                 val activity = activity
-                if (null != activity) com.yifants.sdk.d_2.i(activity)
+                if (null != activity) getAds().hideBanner()
             }
         }
         // Releases the shared player so the next fragment can add it to its own layout.

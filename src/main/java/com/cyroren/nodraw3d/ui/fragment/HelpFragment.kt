@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.no.draw.color.by.number.R
 import com.cyroren.nodraw3d.R.id as ViewId
-import com.cyroren.nodraw3d.listener.backpress.BackPressHandler
+import com.cyroren.nodraw3d.event.back.BackPressHandler
 import com.cyroren.nodraw3d.ui.view.HelpVideoView
 import me.solvino.common.base.mvp.Presenter
 
@@ -149,7 +149,7 @@ class HelpFragment : BaseFragment<Presenter<*, *>>(), BackPressHandler {
             super.onPause()
             // Pausing only when playing keeps pause from being called on a player that is idle or
             // not yet started.
-            if(videoView.isPlaying()) {
+            if(videoView.isPlaying) {
                 videoView.mediaPlayer?.pause()
             }
         }
@@ -158,7 +158,7 @@ class HelpFragment : BaseFragment<Presenter<*, *>>(), BackPressHandler {
             super.onStart()
             // A player that was released or never prepared is reloaded for the same position
             // before play is called again.
-            if(videoView.isPlayerInvalid()) {
+            if(videoView.isPlayerInvalid) {
                 var res = R.raw.help_0
                 when (position) {
                     1 -> res = R.raw.help_1

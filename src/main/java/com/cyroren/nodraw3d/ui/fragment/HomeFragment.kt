@@ -26,7 +26,7 @@ import com.cyroren.nodraw3d.ui.view.HomeRecyclerView
 import com.cyroren.nodraw3d.ui.view.WorkRecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.umeng.analytics.MobclickAgent
-import me.solvino.common.image.cache.ImageCache
+import me.solvino.common.util.cache.ImageCache
 
 /**
  * Hosts a home page and a work page inside one frame and swaps them on bottom navigation, keeping
@@ -59,7 +59,7 @@ class HomeFragment : BaseFragment<HomePresenterImpl>(), HomeContract {
             requireContext(), recycledViewPool, presenter.localMaterials,
             presenter.recommendMaterials, presenter.topics
         )
-        view.curAdapter.setOnTopicClickListener {
+        view.curAdapter.onTopicItemClickListener = {
             mainContractView?.gotoTopicsFragment(it)
         }
         view.id = R.id.home_recycler_id
@@ -84,7 +84,7 @@ class HomeFragment : BaseFragment<HomePresenterImpl>(), HomeContract {
         return view
     }
 
-    override var homeClickProxy: (MaterialBean, ItemClickInfo, Bitmap) -> Unit = { _, _, _ -> }
+    override var homeClickProxy: (MaterialBean, ItemClickInfo, Bitmap?) -> Unit = { _, _, _ -> }
     override var workClickProxy: (UserArchiveModel, () -> Unit) -> Unit = { _, _ -> }
 
     override fun onAttach(context: Context) {
@@ -119,14 +119,14 @@ class HomeFragment : BaseFragment<HomePresenterImpl>(), HomeContract {
             parentActivity.setSupportActionBar(mView.findViewById(R.id.toolbar))
             drawerToggle = ActionBarDrawerToggle(
                 parentActivity,
-                parentActivity.findViewById<DrawerLayout>(R.id.mDrawerLayout),
+                parentActivity.findViewById<DrawerLayout>(R.id.drawer_layout),
                 mView.findViewById<Toolbar>(R.id.toolbar),
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
             )
             // Registered on the activity's drawer, so it is removed again in onDestroyView to
             // avoid piling up listeners across view recreations.
-            parentActivity.findViewById<DrawerLayout>(R.id.mDrawerLayout)
+            parentActivity.findViewById<DrawerLayout>(R.id.drawer_layout)
                 .addDrawerListener(drawerToggle!!)
             parentActivity.title = getString(R.string.app_name) //设置 Toolbar 标题
             drawerToggle!!.syncState()
@@ -159,7 +159,7 @@ class HomeFragment : BaseFragment<HomePresenterImpl>(), HomeContract {
         if (activity is AppCompatActivity) {
             activity.setSupportActionBar(null)
             drawerToggle?.let {
-                activity.findViewById<DrawerLayout>(R.id.mDrawerLayout)
+                activity.findViewById<DrawerLayout>(R.id.drawer_layout)
                     .removeDrawerListener(it)
             }
         }
@@ -239,9 +239,9 @@ class HomeFragment : BaseFragment<HomePresenterImpl>(), HomeContract {
                     }
                     pendingRefresh = {
                         _view.curAdapter.notifyDataSetChanged()
-                        _view.refresh()
+                        _view.updateAdLoaded()
                     }
-                    if (!_view.isRefreshed()) {
+                    if (!_view.isAdLoaded()) {
                         // Runs only while the list has never refreshed; the delayed call refreshes
                         // it three seconds later, after the immediate redraw below.
                         _view.postDelayed(DelayedRefresh(_view), 3000) //3秒后再刷新列表
@@ -262,7 +262,7 @@ class HomeFragment : BaseFragment<HomePresenterImpl>(), HomeContract {
                         recyclerView.restoreHierarchyState(it)
                     }
                     // The home list keeps running while detached unless paused here.
-                    homeListView.pause()
+                    homeListView.clearDisposables()
                     recyclerView
                 }
                 else -> throw IllegalArgumentException("page type error!Page Code:$page")
@@ -273,9 +273,14 @@ class HomeFragment : BaseFragment<HomePresenterImpl>(), HomeContract {
         }
     }
 
+    /** After a purchase, redraws the list without its VIP and unlock tags. */
+    fun updateBannerHeight() {
+        updateListCallback()
+    }
+
     private class DelayedRefresh(private val view: HomeRecyclerView) : Runnable {
         override fun run() {
-            view.refresh()
+            view.updateAdLoaded()
         }
     }
 

@@ -11,15 +11,15 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.cyroren.nodraw3d.R
 import com.cyroren.nodraw3d.adapter.TopicRecyclerAdapter
-import com.cyroren.nodraw3d.analytics.event.AppAnalytics
+import com.cyroren.nodraw3d.utils.Analytics
 import com.cyroren.nodraw3d.bean.TopicEntity
 import com.cyroren.nodraw3d.contract.MainContractView
 import com.cyroren.nodraw3d.contract.TopicView
 import com.cyroren.nodraw3d.event.back.BackPressHandler
 import com.cyroren.nodraw3d.presenter.TopicPresenterImpl
-import com.cyroren.nodraw3d.ui.view.TopicRecyclerView
+import com.cyroren.nodraw3d.ui.view.GridRecyclerView as TopicRecyclerView
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import me.solvino.common.base.Navigator
+import app.core.ContextWrapperUtils
 
 class TopicFragment : BaseFragment<TopicPresenterImpl>(), TopicView, BackPressHandler {
 
@@ -73,7 +73,7 @@ class TopicFragment : BaseFragment<TopicPresenterImpl>(), TopicView, BackPressHa
         // Inflated detached (attachToRoot false) so the system adds it; must be assigned before
         // setupTopicView, since presenter callbacks read mMainLayout.
         mMainLayout = inflater.inflate(com.no.draw.color.by.number.R.layout.fragment_topic, container, false) as ViewGroup
-        presenter.setupTopicView()
+        presenter.onCreateView()
         mMainLayout.findViewById<AppCompatImageView>(R.id.mTopicGoBack).setOnClickListener(GoBackClickListener)
         return mMainLayout
     }
@@ -87,7 +87,7 @@ class TopicFragment : BaseFragment<TopicPresenterImpl>(), TopicView, BackPressHa
         super.onDestroyView()
         // Replaces the proxy refresh with a no-op so the host no longer calls into this fragment's
         // destroyed views.
-        contractView?.setProxyRefresh { }
+        contractView?.proxyRefresh = { }
         // Cached views belong to the destroyed view tree; keeping them would return stale views
         // after recreation.
         clearViewCache()
@@ -154,12 +154,12 @@ class TopicFragment : BaseFragment<TopicPresenterImpl>(), TopicView, BackPressHa
 
     override fun onBackPressed(back: BackPressHandler.BackPressCallback) {
         back.superOnBackPressed()
-        AppAnalytics.onTopicClosed()
+        Analytics.logEvent("TOPIC_CLOSED")
     }
 
     object GoBackClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            Navigator.of(view.context).back()
+            ContextWrapperUtils.from(view.context)?.backPressed()
         }
     }
 }

@@ -9,16 +9,16 @@ import android.os.Parcelable
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.a.a.a.b.b_2
-import b.a.a.b.e
-import b.a.a.c.d_2
-import b.a.a.g.a_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable as e
+import io.reactivex.rxjava3.functions.Consumer as d_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.adapter.HomeRecyclerAdapter
 import com.cyroren.nodraw3d.bean.ItemClickInfo
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.bean.TopicEntity
-import com.cyroren.nodraw3d.util.ArchiveKeys
+import com.cyroren.nodraw3d.archive.ArchiveKeys
 import com.ixtafen.nativead.NativeAdWrapAdapter
 import com.no.draw.color.by.number.R
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -33,9 +33,9 @@ import java.util.concurrent.atomic.AtomicInteger
 @SuppressLint("ViewConstructor")
 class HomeRecyclerView @JvmOverloads constructor(
     context: Context, cache: ImageCache,
-    beans: List<MaterialBean>,
-    recommend: List<MaterialBean>,
-    topic: List<TopicEntity>
+    beans: MutableList<MaterialBean>,
+    recommend: MutableList<MaterialBean>,
+    topic: MutableList<TopicEntity>
 ) : GridRecyclerView(context, null) {
     private val disposables = CompositeDisposable()
     /**
@@ -62,7 +62,7 @@ class HomeRecyclerView @JvmOverloads constructor(
         // VIP users get the plain adapter, so positions only shift by inserted ads when the
         // wrapper is used.
         val adAdapter: RecyclerView.Adapter<*> =
-            if (!App.inst().isVip()) {
+            if (!App.inst.isLxEnabled) {
                 val ad = NativeAdWrapAdapter.Builder(activity, curAdapter, R.layout.item_ad_layout)
                 // An ad slot is placed every 5 items, with layout params matching a grid cell.
                 ad.setInterval(5)
@@ -77,13 +77,13 @@ class HomeRecyclerView @JvmOverloads constructor(
 
         // The archive lookup runs on the background scheduler and the result is delivered on the
         // other; a failure shows a toast instead of navigating.
-        curAdapter.setOnItemClickListener { bean, _ ->
-            disposables.b(
-                e.t<Boolean>(App.inst().isVip())
-                    .u(TypeResolver(bean))
-                    .D(a_2.b())
-                    .w(b_2.b())
-                    .A(d_2<ItemClickInfo> { info -> selectJmpListener(bean, info, cache.getBitmap(ArchiveKeys.cacheKey(bean))) },
+        curAdapter.onItemClickListener = { bean, _ ->
+            disposables.add(
+                e.just<Boolean>(App.inst.isLxEnabled)
+                    .map(TypeResolver(bean))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(d_2<ItemClickInfo> { info -> selectJmpListener(bean, info, cache.getBitmap(ArchiveKeys.cacheKey(bean))) },
                         d_2<Throwable> { t ->
                             Toast.makeText(context, "启动失败", Toast.LENGTH_SHORT).show()
                             t.printStackTrace()
@@ -103,7 +103,7 @@ class HomeRecyclerView @JvmOverloads constructor(
      * Disposing cancels pending click lookups so no callback fires after the view is gone.
      */
     fun clearDisposables() {
-        disposables.d()
+        disposables.clear()
     }
 
     private fun getTime(): Int {
@@ -122,7 +122,7 @@ class HomeRecyclerView @JvmOverloads constructor(
      */
     fun updateAdLoaded() {
         val adapter = adapter
-        if (!App.inst().isVip() && adapter is NativeAdWrapAdapter) {
+        if (!App.inst.isLxEnabled && adapter is NativeAdWrapAdapter) {
             if (!adLoaded) {
                 adLoaded = adapter.checkAdLoaded()
             }
@@ -137,7 +137,7 @@ class HomeRecyclerView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposables.d()
+        disposables.clear()
     }
 
     /**

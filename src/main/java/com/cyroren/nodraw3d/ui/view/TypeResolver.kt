@@ -1,6 +1,6 @@
 package com.cyroren.nodraw3d.ui.view
 
-import b.a.a.c.e
+import io.reactivex.rxjava3.functions.Function as e
 import com.cyroren.nodraw3d.bean.ItemClickInfo
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.model.database.UserArchiveModel

@@ -14,7 +14,7 @@ class WidthCardView @JvmOverloads constructor(
     /**
      * Takes the parent's size for AT_MOST or EXACTLY, otherwise falls back to 16dp.
      */
-    private fun resolveSize(defaultSize: Int, measureSpec: Int): Int {
+    private fun resolveSquareSize(defaultSize: Int, measureSpec: Int): Int {
         val mode = MeasureSpec.getMode(measureSpec)
         val size = MeasureSpec.getSize(measureSpec)
         return if (mode == MeasureSpec.AT_MOST||mode==MeasureSpec.EXACTLY)
@@ -25,7 +25,7 @@ class WidthCardView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val width=resolveSize(fixedSize,widthMeasureSpec)
+        val width=resolveSquareSize(fixedSize,widthMeasureSpec)
         // Height always equals width, giving a square card.
         val height=width
         setMeasuredDimension(width,height)

@@ -3,11 +3,13 @@ package com.cyroren.nodraw3d.ui.view
 import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
-import b.a.a.b.e
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable as e
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.cyroren.nodraw3d.adapter.WorkRecyclerAdapter
 import com.cyroren.nodraw3d.model.database.UserArchiveModel
 import com.cyroren.nodraw3d.model.database.UserService
-import io.reactivex.rxjava3.disposables.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
 import me.solvino.common.util.cache.ImageCache
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicInteger
@@ -38,7 +40,7 @@ class WorkRecyclerView(mContext: Context, mCache: ImageCache) : GridRecyclerView
     }
 
     init {
-        adapter.setOnItemClickListener { resInfo, _, call ->
+        adapter.onItemClickListener = { resInfo, _, call ->
             selectJmpListener(resInfo, call)
         }
     }
@@ -48,11 +50,11 @@ class WorkRecyclerView(mContext: Context, mCache: ImageCache) : GridRecyclerView
         // The load runs off the main thread and the adapter is attached and refreshed only in the
         // success callback, so the list is never swapped under a bound adapter from another
         // thread.
-        disposables.b(e.p {
+        disposables.add(e.fromCallable {
             replaceItems(UserService.selectAllSync())
             true
-        }.D(b.a.a.g.a_2.b()).w(b.a.a.a.b.b_2.b())
-                .A({
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     attachAdapter()
                     adapter.notifyDataSetChanged()
                 }, Throwable::printStackTrace))
@@ -63,7 +65,7 @@ class WorkRecyclerView(mContext: Context, mCache: ImageCache) : GridRecyclerView
         super.onDetachedFromWindow()
         // Disposing here drops a pending load, so a late result cannot touch a detached view; the
         // same container is shared with the adapter.
-        disposables.d()
+        disposables.clear()
     }
 
     override fun onRestoreInstanceState(parcelable: Parcelable?) {

@@ -12,6 +12,10 @@ abstract class Presenter<V : Any, M> {
 
     val view: V get() = mView
 
+    val contractView: V get() = mView
+
+    val context: Context get() = mContext
+
     fun getCompositeDisposable(): CompositeDisposable = disposable
 
     fun attachView(view: V, model: M?) {
