@@ -169,7 +169,7 @@ class NativeAdWrapAdapter private constructor(
 
         fun setLayoutParams(layoutParams: RecyclerView.LayoutParams) = apply { this.layoutParams = layoutParams }
 
-        /** For a banner pager: shows the banner ads in their wide images. */
+        /** For a banner pager: uses the config's banner slots. */
         fun setBanner() = apply { banner = true }
 
         fun build() = NativeAdWrapAdapter(activity, adapter, layoutId, interval, layoutParams, banner)
