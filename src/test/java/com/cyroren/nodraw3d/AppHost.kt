@@ -1,9 +1,13 @@
 package com.cyroren.nodraw3d
 
+import android.view.View
+import androidx.appcompat.app.AppCompatDialog
 import androidx.startup.InitializationProvider
+import com.no.draw.color.by.number.R
 import com.cyroren.nodraw3d.ui.activity.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -16,5 +20,21 @@ object AppHost {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         ShadowLooper.idleMainLooper()
         return controller
+    }
+
+    /** Launches and accepts the first-launch consent, as a new user does. */
+    fun launchAccepted(): ActivityController<MainActivity> {
+        val controller = launch()
+        (ShadowDialog.getLatestDialog() as? AppCompatDialog)?.findViewById<View>(R.id.dpp_accept)?.performClick()
+        ShadowLooper.idleMainLooper()
+        return controller
+    }
+
+    /** Lets background work finish and runs what it posted to the main thread. */
+    fun settle(rounds: Int = 20) {
+        repeat(rounds) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
     }
 }

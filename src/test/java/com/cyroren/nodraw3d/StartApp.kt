@@ -5,15 +5,12 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatDialog
-import com.no.draw.color.by.number.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -28,8 +25,7 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
-        val activity = AppHost.launch().get()
-        (ShadowDialog.getLatestDialog() as? AppCompatDialog)?.findViewById<View>(R.id.dpp_accept)?.performClick()
+        val activity = AppHost.launchAccepted().get()
         repeat(40) {
             Thread.sleep(100)
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
