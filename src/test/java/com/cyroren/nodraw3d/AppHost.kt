@@ -9,6 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * Plays the Android host: Robolectric creates App from the manifest; this creates the manifest's
@@ -30,11 +31,11 @@ object AppHost {
         return controller
     }
 
-    /** Lets background work finish and runs what it posted to the main thread. */
+    /** Lets background work finish and runs what it posted to the main thread, 50 ms a round. */
     fun settle(rounds: Int = 20) {
         repeat(rounds) {
             Thread.sleep(50)
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         }
     }
 }
