@@ -20,10 +20,11 @@ object MediaSaver {
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.TITLE, title)
             put(MediaStore.Images.Media.DESCRIPTION, description)
+            put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
             put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-            put(MediaStore.Images.Media.DATA, file.absolutePath)
         }
-        activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+        val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return file.absolutePath
+        activity.contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
         return file.absolutePath
     }
 }
