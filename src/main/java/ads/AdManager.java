@@ -33,6 +33,7 @@ public class AdManager {
         if (!App.getInst().isLxEnabled() && App.getInst().shouldShowAd()) {
             if (SdkXKt.getAds().hasAd(AdType.INTERSTITIAL)) {
                 SdkXKt.getAds().showAd(AdType.INTERSTITIAL, null);
+                AppState.lastAdTime = System.currentTimeMillis();
                 AppState.record("has_ad", "interstitial");
             } else {
                 AppState.record("no_ad", "interstitial");

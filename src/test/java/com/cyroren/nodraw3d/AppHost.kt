@@ -2,6 +2,7 @@ package com.cyroren.nodraw3d
 
 import android.view.View
 import androidx.appcompat.app.AppCompatDialog
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.startup.InitializationProvider
 import com.no.draw.color.by.number.R
 import com.cyroren.nodraw3d.ui.activity.MainActivity
@@ -13,10 +14,11 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Plays the Android host: Robolectric creates App from the manifest; this creates the manifest's
- * startup provider, as Android does at process start, then launches MainActivity.
+ * providers, as Android does at process start, then launches MainActivity.
  */
 object AppHost {
     fun launch(): ActivityController<MainActivity> {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "com.no.draw.color.by.number.lifecycle-process")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.no.draw.color.by.number.androidx-startup")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         ShadowLooper.idleMainLooper()

@@ -1,0 +1,90 @@
+package ads
+
+import android.view.View
+import com.applovin.mediation.ads.MaxAdView
+import com.cyroren.nodraw3d.App
+import com.cyroren.nodraw3d.AppHost
+import com.cyroren.nodraw3d.ui.activity.MainActivity
+import com.cyroren.nodraw3d.ui.view.HomeRecyclerView
+import com.ixtafen.sdkx.Ad
+import com.ixtafen.sdkx.AdListener
+import com.ixtafen.sdkx.AdType
+import com.ixtafen.sdkx.getAds
+import com.no.draw.color.by.number.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import state.AppState
+
+/** Interstitials on return home, paced and gated by the paid flag; the game screen's banner. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2000dp")
+class AdPacingTest {
+    private lateinit var activity: MainActivity
+    private val shown = ArrayList<AdType>()
+
+    @Before
+    fun start() {
+        activity = AppHost.launchAccepted().get()
+        activity.unityPostCall()
+        AppHost.settle()
+        getAds().setAdListener(object : AdListener {
+            override fun onAdShown(ad: Ad) {
+                shown.add(ad.type)
+            }
+        })
+    }
+
+    private fun playAndReturnHome() {
+        val list = activity.findViewById<HomeRecyclerView>(R.id.home_recycler_id)
+        list.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<View>(R.id.itemHomeImg).performClick()
+        AppHost.settle()
+        activity.goBackStart()
+        AppHost.settle()
+        Thread.sleep(300)
+    }
+
+    @Test
+    fun interstitialOnReturnHomeWaitsThreeSecondsAfterAResetThenThirtySeconds() {
+        AppState.lastAdTime = -1
+        playAndReturnHome()
+        assertEquals(emptyList<AdType>(), shown.filter { it == AdType.INTERSTITIAL })
+        AppState.lastAdTime -= 4000
+        playAndReturnHome()
+        assertEquals(listOf(AdType.INTERSTITIAL), shown.filter { it == AdType.INTERSTITIAL })
+        playAndReturnHome()
+        assertEquals(1, shown.count { it == AdType.INTERSTITIAL })
+        AppState.lastAdTime -= 31000
+        playAndReturnHome()
+        assertEquals(2, shown.count { it == AdType.INTERSTITIAL })
+    }
+
+    @Test
+    fun gameScreenShowsTheBannerAndPadsForIt() {
+        val list = activity.findViewById<HomeRecyclerView>(R.id.home_recycler_id)
+        list.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<View>(R.id.itemHomeImg).performClick()
+        AppHost.settle()
+        assertEquals(getAds().getBannerHeight(), activity.unityPlayer.paddingBottom)
+        assertTrue(getAds().getBannerHeight() > 0)
+        fun find(view: View): List<MaxAdView> = if (view is MaxAdView) listOf(view)
+            else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(g.getChildAt(it)) } } ?: emptyList()
+        val banner = find(activity.window.decorView).single()
+        assertEquals(View.VISIBLE, banner.visibility)
+        activity.goBackStart()
+        AppHost.settle()
+        assertEquals(View.GONE, banner.visibility)
+    }
+
+    @Test
+    fun aPaidUserGetsNoInterstitialAndNoBanner() {
+        App.inst.setLxEnabled(true)
+        AppState.lastAdTime = System.currentTimeMillis() - 60000
+        playAndReturnHome()
+        assertEquals(emptyList<AdType>(), shown)
+        assertEquals(0, activity.unityPlayer.paddingBottom)
+    }
+}
