@@ -40,7 +40,7 @@ public class BitRunIndex {
     /**
      * @return a array that [index] = the number of not set that previous index
      */
-    int[] getSkipMapping() {
+    public int[] getSkipMapping() {
         int max = maxValue();
         if(max == -1){
             return EMPTY_INTS;
@@ -84,7 +84,7 @@ public class BitRunIndex {
         return result;
     }
 
-    int[] getRunOffsets(){
+    public int[] getRunOffsets(){
         int count = 0;
         int index = 0;
         int max = maxValue();
