@@ -3,7 +3,9 @@ package provider
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import ad.feed.AdCardDialog
 import ads.provider.AdsManager
+import com.ixtafen.ads.currentActivity
 import androidx.fragment.app.FragmentActivity
 import app.dialog.PrivacyDialog
 import com.cyroren.nodraw3d.ui.action.UserLicenseDialog
@@ -40,6 +42,7 @@ object AnalyticsTracker : SdkXComponent {
     private fun hasConsent() = getAdsPreferences(app).getBoolean("privacy_accepted", false)
 
     override fun launchFlow(activity: Activity, callback: (next: Boolean, ok: Boolean) -> Unit) {
+        currentActivity = activity
         if (hasConsent()) {
             startSdks(activity)
             callback(true, true)
@@ -74,6 +77,7 @@ object AnalyticsTracker : SdkXComponent {
     }
 
     override fun showAdCard(params: HashMap<String, Any>) {
+        AdCardDialog.show(currentActivity, params)
     }
 
     override fun showPrivatePolicy(activity: Activity) {

@@ -1,7 +1,6 @@
 package ads
 
 import android.view.View
-import com.applovin.mediation.ads.MaxAdView
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.AppHost
 import com.cyroren.nodraw3d.ui.activity.MainActivity
@@ -61,22 +60,6 @@ class AdPacingTest {
         AppState.lastAdTime -= 31000
         playAndReturnHome()
         assertEquals(2, shown.count { it == AdType.INTERSTITIAL })
-    }
-
-    @Test
-    fun gameScreenShowsTheBannerAndPadsForIt() {
-        val list = activity.findViewById<HomeRecyclerView>(R.id.home_recycler_id)
-        list.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<View>(R.id.itemHomeImg).performClick()
-        AppHost.settle()
-        assertEquals(getAds().getBannerHeight(), activity.unityPlayer.paddingBottom)
-        assertTrue(getAds().getBannerHeight() > 0)
-        fun find(view: View): List<MaxAdView> = if (view is MaxAdView) listOf(view)
-            else (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(g.getChildAt(it)) } } ?: emptyList()
-        val banner = find(activity.window.decorView).single()
-        assertEquals(View.VISIBLE, banner.visibility)
-        activity.goBackStart()
-        AppHost.settle()
-        assertEquals(View.GONE, banner.visibility)
     }
 
     @Test

@@ -36,10 +36,10 @@ class AdConfigManager implements OnlineParamSource {
     private void fetchConfig(Context context, ValueInfo valueInfo) {
         if (valueInfo != null) {
             new FileDownloader().download(valueInfo.getString(), (task, info) -> {
-                // status 2: the downloaded file is ready to be read
-                if (info.status == 2) {
+                // DONE: the downloaded file is ready to be read
+                if (info.code == FileDownloader.DONE) {
                     try {
-                        String json = buildConfigJson(com.ixtafen.ad.core.CoreUtils.Files.readText(task.file));
+                        String json = buildConfigJson(com.ixtafen.ad.core.CoreUtils.Files.readText(new File(task.filePath)));
                         configJson = json;
                         // The broadcast is sent only after configJson is assigned, so receivers
                         // reading getOnlineParam see the new value.

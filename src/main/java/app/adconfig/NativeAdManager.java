@@ -594,6 +594,15 @@ public class NativeAdManager {
         }
     }
 
+    /** The ads of the current config, best first; none while it has not been fetched. */
+    public List<AdConfig.AppAd> configuredAds() {
+        try {
+            return AdConfig.parse(this, onlineParams.getOnlineParam("native_ads"), false).apps;
+        } catch (Exception e) {
+            return Collections.emptyList();
+        }
+    }
+
     public void resetWeight(String packageName) {
         weightPrefs.edit().putInt(packageName, 0).apply();
     }

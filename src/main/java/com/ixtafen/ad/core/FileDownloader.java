@@ -11,57 +11,54 @@ import java.util.concurrent.Executors;
 
 /** Downloads a URL to a temporary file on a background thread and reports how it went. */
 public class FileDownloader {
-    public static final int STATUS_FAILED = 1;
-    public static final int STATUS_DONE = 2;
+    public static final int DONE = 2;
+    public static final int FAILED = -1;
 
-    public static class DownloadTask {
+    public static class DownloadRequest {
         public final String url;
-        public final File file;
+        public final String filePath;
 
-        DownloadTask(String url, File file) {
+        DownloadRequest(String url, String filePath) {
             this.url = url;
-            this.file = file;
+            this.filePath = filePath;
         }
     }
 
-    public static class DownloadInfo {
-        public final int status;
+    public static class DownloadResult {
+        /** DONE or FAILED. */
+        public final int code;
 
-        DownloadInfo(int status) {
-            this.status = status;
+        DownloadResult(int code) {
+            this.code = code;
         }
     }
 
-    public interface Callback {
-        void onResult(DownloadTask task, DownloadInfo info);
+    public interface DownloadCallback {
+        void onResult(DownloadRequest request, DownloadResult result);
     }
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public void download(String url, Callback callback) {
+    public void download(String url, DownloadCallback callback) {
         executor.execute(() -> {
-            DownloadTask task;
+            int code = FAILED;
+            String path = null;
             try {
-                task = new DownloadTask(url, File.createTempFile("download", null));
-            } catch (Exception e) {
-                callback.onResult(new DownloadTask(url, null), new DownloadInfo(STATUS_FAILED));
-                return;
-            }
-            int status = STATUS_FAILED;
-            try {
+                File file = File.createTempFile("download", null);
+                path = file.getAbsolutePath();
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 if (connection.getResponseCode() == 200) {
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(task.file)) {
+                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[8192];
                         int n;
                         while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
                     }
-                    status = STATUS_DONE;
+                    code = DONE;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            callback.onResult(task, new DownloadInfo(status));
+            callback.onResult(new DownloadRequest(url, path), new DownloadResult(code));
         });
     }
 
