@@ -28,6 +28,7 @@ public class PurchaseOrder implements Serializable {
 
     long lastCheckTime; // 本地执行检查的最后时间
     int quantity; // 购买数量
+    int subPaymentState; // payment state of a subscription, as the verification server reports it
 
     public int getBillingResponse() {
         return billingResponse;
@@ -117,6 +118,10 @@ public class PurchaseOrder implements Serializable {
 
     public int getQuantity() {
         return quantity;
+    }
+
+    public int getSubPaymentState() {
+        return subPaymentState;
     }
 
     /**

@@ -26,6 +26,47 @@ public class Purchase {
         return acknowledged;
     }
 
+    public java.util.ArrayList<String> getSkus() {
+        return new java.util.ArrayList<>(java.util.Collections.singletonList(sku));
+    }
+
+    /** 1: purchased. */
+    public int getPurchaseState() {
+        return 1;
+    }
+
+    public long getPurchaseTime() {
+        return 0L;
+    }
+
+    public String getOrderId() {
+        return "order-" + purchaseToken;
+    }
+
+    public String getOriginalJson() {
+        return "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + purchaseToken + "\"}";
+    }
+
+    public String getSignature() {
+        return "";
+    }
+
+    public int getQuantity() {
+        return 1;
+    }
+
+    public String getDeveloperPayload() {
+        return "";
+    }
+
+    public Object getAccountIdentifiers() {
+        return null;
+    }
+
+    public String getPackageName() {
+        return "com.no.draw.color.by.number";
+    }
+
     public static class PurchasesResult {
         private final int responseCode;
         private final List<Purchase> purchasesList;
