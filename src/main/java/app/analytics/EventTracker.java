@@ -1,6 +1,6 @@
 package app.analytics;
 
-import app.events.Analytics;
+import com.ixtafen.sdkx.SdkXKt;
 
 import com.ixtafen.sdkx.EventEndPoint;
 
@@ -29,6 +29,6 @@ public class EventTracker {
             map.put("pos", position);
         }
         map.putAll(data);
-        Analytics.logEvent(EventEndPoint.YF, id, map);
+        SdkXKt.getSdkX().trackEvent(EventEndPoint.YF, id, map);
     }
 }

@@ -17,8 +17,8 @@ import java.util.Collections;
 import java.util.List;
 
 import me.solvino.common.base.ByteUtils;
-import me.solvino.common.base.CloseUtils;
-import me.solvino.common.base.FileUtils;
+import utils.CloseUtils;
+import files.FileUtils;
 
 /**
  * 轻量级 事件持久化类
@@ -242,17 +242,17 @@ public class EventLite<T> {
             outputStream.flush();
             // The stream must be closed before the move, or the temp file may still be open while
             // it is renamed.
-            CloseUtils.closeQuietly(outputStream);
+            CloseUtils.close(outputStream);
 
             if(file.exists()) {
                 file.delete();
             }
-            FileUtils.move(tmpFile, file);
+            FileUtils.rename(tmpFile, file);
         }catch (IOException | NullPointerException | IllegalAccessException e) {
             tmpFile.delete();
             e.printStackTrace();
         }finally {
-            CloseUtils.closeQuietly(outputStream);
+            CloseUtils.close(outputStream);
         }
     }
 
@@ -293,7 +293,7 @@ public class EventLite<T> {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }finally {
-            CloseUtils.closeQuietly(inputStream);
+            CloseUtils.close(inputStream);
         }
     }
 
