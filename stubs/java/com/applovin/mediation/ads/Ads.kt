@@ -70,10 +70,4 @@ class MaxAdView(private val adUnitId: String, format: MaxAdFormat, context: Cont
             revenueListener?.onAdRevenuePaid(ad)
         }
     }
-
-    fun startAutoRefresh() {}
-
-    fun stopAutoRefresh() {}
-
-    fun destroy() {}
 }
