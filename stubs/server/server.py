@@ -28,7 +28,7 @@ class Handler(http.server.SimpleHTTPRequestHandler):
         with open(os.path.join(POSTED, '%s-%d' % (path, time.time_ns())), 'wb') as f:
             f.write(body)
         if path == 'jwt_token':
-            reply = {'access_token': 'token-%d' % time.time_ns(), 'token_type': 'Bearer'}
+            reply = {'data': {'access_token': 'token-%d' % time.time_ns(), 'token_type': 'Bearer'}}
         else:
             reply = {'success': True}
         data = json.dumps(reply).encode()

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
  * Builds one dialog for a DialogType and routes its dismiss and show listeners through that type's
  * shared savedObjects, so the listeners outlive a recreated fragment.
  */
-internal abstract class BaseDialogBuilder(
+abstract class BaseDialogBuilder(
     private val context: Context,
     private val dialogInstance: DialogHostFragment.DialogType
 ) : DialogHostFragment.DialogBuilder {

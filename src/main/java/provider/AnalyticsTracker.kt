@@ -8,8 +8,11 @@ import ads.provider.AdsManager
 import com.ixtafen.ads.currentActivity
 import androidx.fragment.app.FragmentActivity
 import app.dialog.PrivacyDialog
+import app.feedback.FeedbackLauncher
+import com.cyroren.nodraw3d.BuildConfig
 import com.cyroren.nodraw3d.ui.action.UserLicenseDialog
 import com.ixtafen.ads.getAdsPreferences
+import com.ixtafen.ads.getConfig
 import com.ixtafen.ads.initAdjust
 import com.ixtafen.ads.initAnalyticsSdks
 import com.ixtafen.ads.initDataAgent
@@ -73,7 +76,9 @@ object AnalyticsTracker : SdkXComponent {
         else Analytics.setUserProperty(app, endPoint, key, value)
     }
 
+    /** The feedback dialog, for this version of the app and its id on the feedback server. */
     override fun showFeedback() {
+        FeedbackLauncher.show(currentActivity as FragmentActivity, BuildConfig.VERSION_NAME, getConfig("sdkX_ixtafen_app_id"))
     }
 
     override fun showAdCard(params: HashMap<String, Any>) {

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import com.ixtafen.policy.R
-import config.Constants
+import policy.Constants
 import dialog.BaseDialogBuilder
 import dialog.DialogHostFragment
 import dialog.DialogTypes
@@ -21,7 +21,7 @@ class PolicyContentDialog private constructor(context: Context) : Dialog(context
 
     private var hostFragment: DialogHostFragment? = null
 
-    private val settings = Constants.obtainSettings(context)
+    private val settings = Constants.policyStore(context)
 
     private fun initContent() {
         setContentView(R.layout.a)
@@ -37,7 +37,7 @@ class PolicyContentDialog private constructor(context: Context) : Dialog(context
         )
     }
 
-    class PolicyContentBuilder(context: Context) : BaseDialogBuilder(
+    class PolicyContentBuilder(private val context: Context) : BaseDialogBuilder(
         context,
         DialogTypes.policyContentDialog()
     ) {
@@ -71,7 +71,7 @@ class PolicyContentDialog private constructor(context: Context) : Dialog(context
                     val accountId = bundle.getInt("PolicyAccount", 0)
                     // An id that matches no AccountType is ignored and leaves the account
                     // unchanged.
-                    enumValues<Constants.AccountType>().find { it.getId() == accountId }?.let {
+                    enumValues<Constants.AccountType>().find { it.id == accountId }?.let {
                         settings.setAccount(
                             it
                         )
@@ -89,7 +89,7 @@ class PolicyContentDialog private constructor(context: Context) : Dialog(context
                     )
                 }
                 if (bundle.containsKey("PolicyContentType")) {
-                    settings.setContentType(bundle.getInt("PolicyContentType", 1))
+                    settings.setVariant(bundle.getInt("PolicyContentType", 1))
                 }
 
                 // Must run last, because buildHtml reads the settings set above.

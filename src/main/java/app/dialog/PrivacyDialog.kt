@@ -1,15 +1,22 @@
 package app.dialog
 
+import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
 import android.text.Spannable
 import android.text.style.URLSpan
 import android.widget.TextView
 import com.cyroren.nodraw3d.ui.action.UserInformationStatementDialog
 import com.no.draw.color.by.number.R
+import dialog.DialogHostFragment
 
-/** The privacy consent dialog (UserInformationStatementDialog), with its links mapped. */
+/**
+ * The privacy consent dialog (UserInformationStatementDialog), with its links mapped. It is also the
+ * builder of the dialog types' privacy type, which keeps no state.
+ */
 object PrivacyDialog {
-    class Builder(private val context: Context) {
+    class Builder(private val context: Context) : DialogHostFragment.DialogBuilder {
         private var mapper: ((URLSpan) -> URLSpan)? = null
         private var acceptAction: () -> Unit = {}
 
@@ -17,10 +24,21 @@ object PrivacyDialog {
 
         fun setOnAcceptListener(onAccept: () -> Unit) = apply { acceptAction = onAccept }
 
-        fun show() {
-            val dialog = UserInformationStatementDialog(context, object : UserInformationStatementDialog.AcceptCallback {
+        override fun buildDialog(): Dialog =
+            UserInformationStatementDialog(context, object : UserInformationStatementDialog.AcceptCallback {
                 override fun onAccept() = acceptAction()
             })
+
+        override fun saveState(): Bundle? = null
+
+        override fun notifyDismissed(stateSaved: Boolean, dialog: DialogInterface) {}
+
+        override fun notifyShown(stateSaved: Boolean, dialog: Dialog) {}
+
+        override fun restoreState(savedInstanceState: Bundle?) = false
+
+        fun show() {
+            val dialog = buildDialog()
             dialog.show()
             val mapSpan = mapper ?: return
             val footer = dialog.findViewById<TextView>(R.id.dpp_footer) ?: return

@@ -66,7 +66,7 @@ class SchoolAgeDialog private constructor(context: Context) : Dialog(context, R.
         presenter?.dismissSafely() ?: run { dismiss() }
     }
 
-    class SchoolAgeBuilder(context: Context) : BaseDialogBuilder(
+    class SchoolAgeBuilder(private val context: Context) : BaseDialogBuilder(
         context,
         DialogTypes.schoolAgeDialog()
     ) {

@@ -10,8 +10,7 @@ import android.view.Window;
 
 import androidx.annotation.NonNull;
 
-import com.ixtafen.android.feedback.R$id;
-import com.ixtafen.android.feedback.R$layout;
+import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackClickHandler;
 import com.ixtafen.feedback.internal.FeedbackController;
 import com.ixtafen.feedback.internal.FeedbackUtils;
@@ -39,7 +38,7 @@ public class CompactFeedbackDialog extends Dialog implements DialogInterface.OnD
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.feedback_compact_dialog);
+        setContentView(R.layout.feedback_compact_dialog);
 
         // The presenter is created before the window check, so onDismiss can always submit once
         // onCreate has run.
@@ -52,7 +51,7 @@ public class CompactFeedbackDialog extends Dialog implements DialogInterface.OnD
 
         boolean isTablet = FeedbackUtils.isTablet(getContext());
         Margins margin = !isTablet ? options.portraitMargins : options.landscapeMargins;
-        ViewGroup dialogHost = findViewById(R$id.dialog_host);
+        ViewGroup dialogHost = findViewById(R.id.dialog_host);
         dialogHost.setPadding(FeedbackUtils.dpToPx(getContext(), margin.left),
                 FeedbackUtils.dpToPx(getContext(), margin.top),
                 FeedbackUtils.dpToPx(getContext(), margin.right),

@@ -12,9 +12,7 @@ import android.view.Window;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ixtafen.android.feedback.R$drawable;
-import com.ixtafen.android.feedback.R$id;
-import com.ixtafen.android.feedback.R$layout;
+import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackController;
 import com.ixtafen.feedback.internal.FeedbackUtils;
 
@@ -48,7 +46,7 @@ public final class FeedbackDialog extends Dialog implements DialogInterface.OnDi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.feedback_dialog);
+        setContentView(R.layout.feedback_dialog);
 
         Window window = getWindow();
         // Without a window the controller is never created, so onDismiss would throw on the null
@@ -61,7 +59,7 @@ public final class FeedbackDialog extends Dialog implements DialogInterface.OnDi
         // Despite the field names, tablets use landscapeMargins and phones use portraitMargins,
         // whatever the orientation.
         Margins margin = !isTablet ? options.portraitMargins : options.landscapeMargins;
-        ViewGroup dialogHost = findViewById(R$id.dialog_host);
+        ViewGroup dialogHost = findViewById(R.id.dialog_host);
         dialogHost.setPadding(FeedbackUtils.dpToPx(getContext(), margin.left),
                 FeedbackUtils.dpToPx(getContext(), margin.top),
                 FeedbackUtils.dpToPx(getContext(), margin.right),
@@ -93,8 +91,8 @@ public final class FeedbackDialog extends Dialog implements DialogInterface.OnDi
         window.setBackgroundDrawable(null);
 
         if (options.showBanner) {
-            View banner = findViewById(R$id.banner);
-            banner.setBackgroundResource(R$drawable.banner_background);
+            View banner = findViewById(R.id.banner);
+            banner.setBackgroundResource(R.drawable.banner_background);
             banner.setVisibility(View.VISIBLE);
         }
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.ixtafen.android.feedback.R$style;
+import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackManager;
 
 import java.util.Map;
@@ -88,7 +88,7 @@ public final class FeedbackLauncher {
         final Margins portraitMargins = new Margins();
         final Margins landscapeMargins = new Margins();
         Map<String, Object> params = null;
-        int themeRes = R$style.FeedbackDialogTheme;
+        int themeRes = R.style.FeedbackDialogTheme;
         boolean showBanner = false;
 
         @Nullable

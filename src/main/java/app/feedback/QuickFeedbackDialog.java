@@ -9,9 +9,7 @@ import android.view.Window;
 
 import androidx.annotation.NonNull;
 
-import com.ixtafen.android.feedback.R$drawable;
-import com.ixtafen.android.feedback.R$id;
-import com.ixtafen.android.feedback.R$layout;
+import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackManager;
 import com.ixtafen.feedback.internal.FeedbackUtils;
 
@@ -41,7 +39,7 @@ public final class QuickFeedbackDialog extends Dialog implements View.OnClickLis
     public void onClick(View view) {
         // Only the negative button resets the manager, and the reset happens before the dialog
         // closes and the listener runs.
-        if (view.getId() == R$id.negative_button) {
+        if (view.getId() == R.id.negative_button) {
             FeedbackManager.getInstance().reset();
         }
         dismiss();
@@ -54,18 +52,18 @@ public final class QuickFeedbackDialog extends Dialog implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.feedback_quick_dialog);
+        setContentView(R.layout.feedback_quick_dialog);
 
         boolean isTablet = FeedbackUtils.isTablet(getContext());
         Margins margin = !isTablet ? options.portraitMargins : options.landscapeMargins;
-        ViewGroup dialogHost = findViewById(R$id.dialog_host);
+        ViewGroup dialogHost = findViewById(R.id.dialog_host);
         dialogHost.setPadding(FeedbackUtils.dpToPx(getContext(), margin.left),
                 FeedbackUtils.dpToPx(getContext(), margin.top),
                 FeedbackUtils.dpToPx(getContext(), margin.right),
                 FeedbackUtils.dpToPx(getContext(), margin.bottom));
 
-        View negative = findViewById(R$id.negative_button);
-        View positive = findViewById(R$id.positive_button);
+        View negative = findViewById(R.id.negative_button);
+        View positive = findViewById(R.id.positive_button);
         negative.setOnClickListener(this);
         positive.setOnClickListener(this);
 
@@ -87,8 +85,8 @@ public final class QuickFeedbackDialog extends Dialog implements View.OnClickLis
         window.setBackgroundDrawable(null);
 
         if (options.showBanner) {
-            View banner = findViewById(R$id.banner);
-            banner.setBackgroundResource(R$drawable.banner_background);
+            View banner = findViewById(R.id.banner);
+            banner.setBackgroundResource(R.drawable.banner_background);
             banner.setVisibility(View.VISIBLE);
         }
     }

@@ -1,6 +1,6 @@
 package app.unlock
 
-import ads.ScreenInsets
+import ads.provider.AdsManager as ScreenInsets
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -15,22 +15,22 @@ import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.model.database.UserService
 import com.cyroren.nodraw3d.ui.activity.MainActivity
-import com.cyroren.nodraw3d.ui.view.PreviewDialog
+import com.cyroren.nodraw3d.ui.view.UnlockDialog as PreviewDialog
 import com.ixtafen.sdkx.AdResult
 import com.ixtafen.sdkx.AdType
 import com.no.draw.color.by.number.R
 import com.safedk.android.utils.Logger
-import disposables.Disposable
-import events.EventHub
+import io.reactivex.rxjava3.disposables.Disposable
+import common.EventHub
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
-import loader.MaterialLoader
-import reactive.DeferredValue
-import reactive.Observer
-import schedulers.IoScheduler
-import screen.MainView
-import tracking.AppState
-import uithread.AndroidSchedulers
+import com.cyroren.nodraw3d.bean.ItemClickInfo as MaterialLoader
+import io.reactivex.rxjava3.core.Observable as DeferredValue
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.schedulers.Schedulers as IoScheduler
+import com.cyroren.nodraw3d.contract.MainContractView as MainView
+import state.AppState
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * 素材解锁管理器
@@ -52,7 +52,7 @@ class UnlockManager(
         if (abs(now - lastClickTime) >= 300) {
             lastClickTime = now
             // Any kind other than 1 to 5 is ignored.
-            when (type.kind.toInt()) {
+            when (type.event.toInt()) {
                 1 -> view?.gotoGameView(bean.mapId, bean.archive)       // 已解锁 → 进入游戏
                 2 -> startNewGame(bean)                                  // 新作 → 先建新档再进入
                 4 -> showUnlockDialog(bean, bitmap)                      // 广告解锁 → 弹对话框
@@ -90,7 +90,7 @@ class UnlockManager(
             }
 
             // This cast throws if the context is not an Activity.
-            val shareIntent = ShareCompat.IntentBuilder(context as Activity)
+            val shareIntent = ShareCompat.IntentBuilder.from(context as Activity)
                 .setType("text/plain")
                 .setChooserTitle(R.string.share_to)
                 .setText("https://share.example/download")
@@ -153,18 +153,16 @@ class UnlockManager(
             var hasAd = false
             if (ScreenInsets.hasAd(AdType.VIDEO)) {
                 hasAd = true
-                AppState.track("has_ad", "video")
-                ScreenInsets.showAd(AdType.VIDEO, object : ScreenInsets.AdCallback {
-                    override fun onAdResult(result: AdResult?) {
+                AppState.record("has_ad", "video")
+                ScreenInsets.showAd(AdType.VIDEO) { result: AdResult? ->
                         // Only a REWARD result starts the game; any other or null result leaves
                         // the material locked.
                         if (result == AdResult.REWARD) {
                             startNewGame(bean, false)
                         }
-                    }
-                })
+                }
             } else {
-                AppState.track("no_ad", "video")
+                AppState.record("no_ad", "video")
             }
             // The dialog closes and the unlock is counted only when an ad was available to show,
             // not when it rewards; with no ad the dialog stays open and the click only logs
@@ -172,7 +170,7 @@ class UnlockManager(
             if (hasAd) {
                 dialog.dismiss()
                 EventHub.logEvent("UNLOCK_AD")
-                view?.event?.let { it.adUnlockCount++ }
+                view?.event?.let { it.unlockAdCount++ }
             }
         }
         // The watch-ad button starts disabled and shows a wait text until the first poll finds a
@@ -211,7 +209,7 @@ class UnlockManager(
 
     /** 写入 C_tar_v1_C 解锁标记。 */
     private fun markTarUnlocked() {
-        App.instance.prefs.edit().putBoolean("C_tar_v1_C", true).apply()
+        App.inst.getPrefs().edit().putBoolean("C_tar_v1_C", true).apply()
     }
 
     companion object {

@@ -6,12 +6,12 @@ import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import app.data.MapConstants
-import app.data.TopicRepository
-import app.main.MainBridge
-import app.mvp.Presenter
+import com.cyroren.nodraw3d.constant.ConstantLocal as MapConstants
+import com.cyroren.nodraw3d.constant.TopicsLocal as TopicRepository
+import com.cyroren.nodraw3d.contract.HomeContract as MainBridge
+import me.solvino.common.base.mvp.Presenter
 import app.unlock.UnlockManager
-import app.util.ListHelper
+import com.cyroren.nodraw3d.bean.update
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.bean.TopicEntity
@@ -21,12 +21,12 @@ import com.cyroren.nodraw3d.model.TopicsModel
 import com.cyroren.nodraw3d.model.database.UserArchiveModel
 import com.cyroren.nodraw3d.model.database.UserService
 import com.cyroren.nodraw3d.model.database.getCacheTag
-import com.cyroren.nodraw3d.ui.view.PreviewDialog
+import com.cyroren.nodraw3d.ui.view.UnlockDialog as PreviewDialog
 import com.no.draw.color.by.number.R
 import com.raizlabs.android.dbflow.config.FlowManager
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class UserWorksPresenter : Presenter<MainBridge, Any>() {
 
@@ -73,10 +73,10 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
     }
 
     private fun setupArchive() {
-        val mainView = mView.mainView
-        mView.setClickHandler(UnlockManager(mContext, mainView).getClickHandler())
+        val mainView = mView.mainContractView
+        mView.homeClickProxy = UnlockManager(mContext, mainView).clickHandler
         // 保存作品后弹出预览对话框
-        mView.setSaveAction { bean, call ->
+        mView.workClickProxy = { bean, call ->
             save2(bean = bean, call = call)
         }
     }
@@ -99,7 +99,7 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
                 .subscribe({
                     // Runs on the main thread after the write succeeds; a failed save only prints
                     // the stack trace and shows no dialog.
-                    showPreviewDialog(bean, mView.bitmapCache().getBitmap(bean.getCacheTag()), call)
+                    showPreviewDialog(bean, mView.recycledViewPool.getBitmap(bean.getCacheTag()), call)
                 }, Throwable::printStackTrace)
         )
     }
@@ -107,7 +107,7 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
     @SuppressLint("InflateParams")
     private fun showPreviewDialog(
         userArchiveModel: UserArchiveModel,
-        bitmap: Bitmap,
+        bitmap: Bitmap?,
         onDeleted: () -> Unit
     ) {
         var dialog = PreviewDialog(mContext)
@@ -136,13 +136,13 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
         }
         dlgView.findViewById<View>(R.id.dlg_edit_btn).setOnClickListener {
             dialog.dismiss()
-            var mainView = mView.mainView
-            mainView?.let { it.openWork(userArchiveModel.mapId, userArchiveModel.archiveId) }
+            var mainView = mView.mainContractView
+            mainView?.let { it.gotoGameView(userArchiveModel.mapId, userArchiveModel.archiveId) }
         }
         dlgView.findViewById<View>(R.id.dlg_preview_image).setOnClickListener {
             dialog.dismiss()
-            var mainView = mView.mainView
-            mainView?.let { it.openWork(userArchiveModel.mapId, userArchiveModel.archiveId) }
+            var mainView = mView.mainContractView
+            mainView?.let { it.gotoGameView(userArchiveModel.mapId, userArchiveModel.archiveId) }
         }
         dialog.show()
         // The bitmap is set after show(), once the dialog holds the inflated view.
@@ -163,7 +163,7 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
                     if (it.size > 0) {
                         recommendBeans.clear()
                         recommendBeans.addAll(it)
-                        mView.refreshHandler().invoke()
+                        mView.updateListCallback.invoke()
                     }
                 }, Throwable::printStackTrace)
 
@@ -178,7 +178,7 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                mView.refreshHandler().invoke()
+                mView.updateListCallback.invoke()
                 this.isLoading = false
                 this.lastLoadTime = System.currentTimeMillis()
             }, { throwable ->
@@ -195,12 +195,12 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
         val topicsDisposable = TopicsModel.loadTopicsAsync().map {
             // Topics are replaced on the IO thread; the view refresh runs afterwards on the main
             // thread.
-            ListHelper.replaceAll(topics, it)
+            topics.update(it)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                mView.refreshHandler().invoke()
+                mView.updateListCallback.invoke()
             }, Throwable::printStackTrace)
 
         // Adding all three to disposable lets the presenter's lifecycle cancel them together.
@@ -217,8 +217,8 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
     override fun onResume() {
         super.onResume()
         refreshIfStale()
-        if (App.getInstance().isPrivacyFlag()) {
-            val mainView = mView.mainView
+        if (App.inst.isPrivacyFlag) {
+            val mainView = mView.mainContractView
             mainView?.isFinishOneWork()
         }
     }
@@ -227,7 +227,7 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
      * These lists are updated in place by refreshAll, so views holding the same references see the
      * changes after refreshHandler runs.
      */
-    val recommendBeans: MutableList<MaterialBean> = MapConstants.getRecommend()
-    val topics: MutableList<TopicEntity> = TopicRepository.get()
-    val localBeans: MutableList<MaterialBean> = MapConstants.getLocal()
+    val recommendBeans: MutableList<MaterialBean> = MapConstants.createSpecialMaterials()
+    val topics: MutableList<TopicEntity> = TopicRepository.createTopics()
+    val localBeans: MutableList<MaterialBean> = MapConstants.createMaterials()
 }

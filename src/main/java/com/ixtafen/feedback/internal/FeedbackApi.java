@@ -3,6 +3,9 @@ package com.ixtafen.feedback.internal;
 import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
+import com.cyroren.nodraw3d.App;
+import com.ixtafen.android.feedback.R;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,6 +20,11 @@ import org.json.JSONObject;
 
 final class FeedbackApi {
 
+    /** The feedback server: the server_host setting, which runs and tests point at this machine. */
+    private static String host() {
+        return App.Companion.getInst().getString(R.string.server_host);
+    }
+
     @NonNull
     static List<FeedbackReason> fetchTree(@NonNull HttpClient client,
                                           @NonNull String appId) throws IOException {
@@ -28,7 +36,7 @@ final class FeedbackApi {
                                                       @NonNull String filename) throws IOException {
         // Any status other than 200, an empty body or malformed JSON yields an empty list rather
         // than an error.
-        HttpClient.HttpResponse response = client.get2("https://cdn.feedback.example/apps/" + appId + "/" + filename);
+        HttpClient.HttpResponse response = client.get2(host() + "/apps/" + appId + "/" + filename);
         List<FeedbackReason> result = new ArrayList<>();
         if (response.code != 200) {
             return result;
@@ -115,7 +123,7 @@ final class FeedbackApi {
                 "\"app_secret\": \"" + request.getAppId() + "\"," +
                 "\"scope\": \"" + scope + "\"" +
                 "}";
-        HttpClient.HttpResponse response = client.post2("https://api.feedback.example/jwt/token", body);
+        HttpClient.HttpResponse response = client.post2(host() + "/jwt/token", body);
         // The token response status is not checked; a body lacking data.access_token fails through
         // the JSONException path.
         if (response.body == null) {
@@ -133,7 +141,7 @@ final class FeedbackApi {
         Map<String, String> headers = new ArrayMap<String, String>() {{
             put("Authorization", "Bearer " + authToken);
         }};
-        response = client.postBody("https://api.feedback.example/feedback", requestBody, headers);
+        response = client.postBody(host() + "/feedback", requestBody, headers);
         if (response.code != 200) {
             return false;
         }

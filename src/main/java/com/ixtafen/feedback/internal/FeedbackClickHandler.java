@@ -118,7 +118,7 @@ public final class FeedbackClickHandler implements View.OnClickListener {
             if (attachment.fileName.equals(fileName)) return;
         }
 
-        model.worker.runInBackground(() -> loadPhoto(fileName, context, photoSlot, index, uri));
+        model.worker.execute(() -> loadPhoto(fileName, context, photoSlot, index, uri));
     }
 
     private static void showError(Context context) {

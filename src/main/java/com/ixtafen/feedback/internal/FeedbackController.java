@@ -13,7 +13,7 @@ import androidx.core.util.Consumer;
 
 import com.ixtafen.android.feedback.R;
 
-import pages.FeedbackPage;
+import page.FeedbackPage;
 import app.feedback.FeedbackDialog;
 import app.feedback.FeedbackLauncher;
 import app.feedback.LifecycleFragment;
@@ -80,7 +80,7 @@ public final class FeedbackController implements View.OnClickListener {
         // earlier pending task is cancelled first so two fetches never race to fill it.
         if (tips.isEmpty()) {
             presenter.cancelPending();
-            presenter.pendingTask = presenter.worker.execute(this::loadTipsInBackground);
+            presenter.pendingTask = presenter.worker.submitTask(this::loadTipsInBackground);
         }
         // Restoring a saved type needs at least four tips because the tip page is always shown
         // with the entry at index 3, not with the matched tip; only its allowCustom flag is taken
@@ -173,7 +173,7 @@ public final class FeedbackController implements View.OnClickListener {
             if (cancelled) return;
             // Results are handed back through the worker's post instead of being applied on the
             // fetching thread.
-            presenter.worker.post(() -> applyTips(tips));
+            presenter.worker.runOnMain(() -> applyTips(tips));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -130,7 +130,7 @@ final class FeedbackController2 implements View.OnClickListener {
 
     private void pickImage(FeedbackMainPage.PhotoSlot slot, int idx) {
         Context context = this.page.getContext();
-        this.core.submitter.chooseImage(
+        this.core.submitter.pickImage(
                 uri -> queueImageCopy(context, slot, idx, uri),
                 () -> showToast(context)
         );

@@ -73,7 +73,7 @@ public class FeedbackSession {
      */
     private void submitInBackground(boolean submitAttachments, Context context, FeedbackAnimView animView, Runnable submitCallback, Button button) {
         try {
-            String deviceId = DeviceIdentifier.getIdentifier(context).value;
+            String deviceId = DeviceIdentifier.getIdentifier(context).id;
             boolean success = FeedbackApi.submitFeedback(throttler, store, submitAttachments, deviceId);
             if (success) {
                 resultCode = 0;

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.ixtafen.android.feedback.R;
 
-import pages.FeedbackPage;
+import page.FeedbackPage;
 
 import java.util.List;
 

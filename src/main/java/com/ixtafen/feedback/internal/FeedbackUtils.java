@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import ui.FeedbackPage;
+import page.FeedbackPage;
 
 /**
  * Static helpers for the feedback screens: image caching under the app cache dir, locale lookup,

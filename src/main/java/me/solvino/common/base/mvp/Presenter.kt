@@ -31,6 +31,8 @@ abstract class Presenter<V : Any, M> {
 
     open fun onResume() {}
 
+    open fun onPause() {}
+
     open fun onDestroy() {
         disposable.clear()
     }
