@@ -118,4 +118,30 @@ class FeedbackTest {
         AppHost.settle()
         assertEquals(listOf(1), results)
     }
+
+    @Test
+    fun anUnsentFormIsOfferedAgainUntilTheUserStartsANewOne() {
+        serve()
+        val activity = AppHost.launchAccepted().get()
+        FeedbackLauncher.show(activity, "1.3.5", "YOUR_APP_ID")
+        AppHost.settle()
+        reason("Payment problem").performClick()
+        AppHost.settle()
+        dialog().findViewById<EditText>(FR.id.Q).setText("Charged twice")
+        dialog().findViewById<View>(FR.id.a).performClick()
+        AppHost.settle()
+        FeedbackLauncher.show(activity, "1.3.5", "YOUR_APP_ID")
+        AppHost.settle()
+        assertTrue(dialog() is QuickFeedbackDialog)
+        dialog().findViewById<View>(FR.id.negative_button).performClick()
+        AppHost.settle()
+        assertTrue(dialog() is FeedbackDialog)
+        dialog().findViewById<View>(FR.id.a).performClick()
+        AppHost.settle()
+        FeedbackLauncher.show(activity, "1.3.5", "YOUR_APP_ID")
+        AppHost.settle()
+        assertTrue(dialog() is FeedbackDialog)
+        dialog().findViewById<View>(FR.id.a).performClick()
+        AppHost.settle()
+    }
 }
