@@ -9,6 +9,7 @@ import com.ixtafen.ads.currentActivity
 import androidx.fragment.app.FragmentActivity
 import app.dialog.PrivacyDialog
 import app.feedback.FeedbackLauncher
+import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.BuildConfig
 import com.cyroren.nodraw3d.ui.action.UserLicenseDialog
 import com.ixtafen.ads.getAdsPreferences
@@ -64,6 +65,8 @@ object AnalyticsTracker : SdkXComponent {
         initAdjust(activity)
         scheduleAutoEventTracking(app)
         AdsManager.initialize(activity)
+        // The launch splash, for an unpaid user: shown when ready, else once more after 3 s.
+        if (!App.inst.isLxEnabled) AdsManager.tryShowSplash(true)
         activity.sendBroadcast(Intent("APPLOVIN_INITIALIZED").setPackage(activity.packageName))
     }
 

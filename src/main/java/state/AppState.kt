@@ -28,15 +28,19 @@ object AppState {
         getSdkX().trackEvent(EventEndPoint.YF, event, mapOf("ad_type" to adType))
     }
 
-    /**
-     * Adds a finished game's play time (seconds) to allTime; the rate dialog is offered after the
-     * second saved work when it has not been shown yet.
-     */
+    /** Adds a finished game's play time (seconds) to allTime. */
     fun recordGameTime(context: Context, resumeTime: Long, timeCost: Long) {
         val played = timeCost + if (resumeTime > 0) System.currentTimeMillis() - resumeTime else 0L
         allTime += (played / 1000).toInt()
         LocalStore.putInt(context, "allTime", allTime)
-        if (saveCount >= 2 && showRateDialogCount < 1 && rateStarCount == 0) {
+    }
+
+    /**
+     * On leaving a game: once a saved work has been counted (and its prompt offered), the rate
+     * dialog is offered on this return home, when it has not been shown yet.
+     */
+    fun onGameLeft(context: Context) {
+        if (saveCount >= 1 && showRateDialogCount < 1 && rateStarCount == 0) {
             showRateDialog = true
             showRateDialogCount++
             LocalStore.putInt(context, "ShowRateDialogCount", showRateDialogCount)

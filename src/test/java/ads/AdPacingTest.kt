@@ -1,6 +1,7 @@
 package ads
 
 import android.view.View
+import ads.provider.AdsManager
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.AppHost
 import com.cyroren.nodraw3d.ui.activity.MainActivity
@@ -8,7 +9,6 @@ import com.cyroren.nodraw3d.ui.view.HomeRecyclerView
 import com.ixtafen.sdkx.Ad
 import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdType
-import com.ixtafen.sdkx.getAds
 import com.no.draw.color.by.number.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import state.AppState
 
-/** Interstitials on return home, paced and gated by the paid flag; the game screen's banner. */
+/** The launch splash and interstitials on return home, paced and gated by the paid flag. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
 class AdPacingTest {
@@ -27,15 +27,18 @@ class AdPacingTest {
     private val shown = ArrayList<AdType>()
 
     @Before
-    fun start() {
-        activity = AppHost.launchAccepted().get()
-        activity.unityPostCall()
-        AppHost.settle()
-        getAds().setAdListener(object : AdListener {
+    fun listen() {
+        AdsManager.setAdListener(object : AdListener {
             override fun onAdShown(ad: Ad) {
                 shown.add(ad.type)
             }
         })
+    }
+
+    private fun launch() {
+        activity = AppHost.launchAccepted().get()
+        activity.unityPostCall()
+        AppHost.settle()
     }
 
     private fun playAndReturnHome() {
@@ -49,6 +52,7 @@ class AdPacingTest {
 
     @Test
     fun interstitialOnReturnHomeWaitsThreeSecondsAfterAResetThenThirtySeconds() {
+        launch()
         AppState.lastAdTime = -1
         playAndReturnHome()
         assertEquals(emptyList<AdType>(), shown.filter { it == AdType.INTERSTITIAL })
@@ -63,10 +67,21 @@ class AdPacingTest {
     }
 
     @Test
-    fun aPaidUserGetsNoInterstitialAndNoBanner() {
+    fun anUnpaidLaunchShowsTheSplashOnceTheAdIsReady() {
+        launch()
+        AppHost.settle(60)
+        assertEquals(listOf(AdType.SPLASH), shown)
+    }
+
+    @Test
+    fun aPaidUserGetsNoSplashNoInterstitialAndNoBanner() {
+        App.inst.setLxEnabled(true)
+        launch()
+        // The store stand-in owns no purchase, so its answer at launch cleared the stored flag.
         App.inst.setLxEnabled(true)
         AppState.lastAdTime = System.currentTimeMillis() - 60000
         playAndReturnHome()
+        AppHost.settle(40)
         assertEquals(emptyList<AdType>(), shown)
         assertEquals(0, activity.unityPlayer.paddingBottom)
     }

@@ -25,17 +25,4 @@ class AppStartTest {
         assertEquals(app.filesDir.absolutePath, File(app.filesDir, "_EW_UNITY_URI_").readText())
         assertEquals(app.filesDir.absolutePath, File(app.getExternalFilesDir(null), "_EW_UNITY_URI_").readText())
     }
-
-    @Test
-    fun adIntervalStartsThreeSecondsAfterReset() {
-        val app = RuntimeEnvironment.getApplication() as App
-        state.AppState.lastAdTime = -1
-        assertFalse(app.shouldShowAd())
-        val left = state.AppState.lastAdTime + 30000 - System.currentTimeMillis()
-        assertTrue(left in 2000..3000)
-        state.AppState.lastAdTime = System.currentTimeMillis() - 31000
-        assertTrue(app.shouldShowAd())
-        state.AppState.lastAdTime = System.currentTimeMillis() - 10000
-        assertFalse(app.shouldShowAd())
-    }
 }

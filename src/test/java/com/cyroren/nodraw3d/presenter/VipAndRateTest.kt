@@ -2,6 +2,8 @@ package com.cyroren.nodraw3d.presenter
 
 import android.content.Context
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.StrikethroughSpan
 import android.view.View
 import android.widget.Button
 import android.widget.RatingBar
@@ -42,7 +44,10 @@ class VipAndRateTest {
         val dialog = openVip()
         assertEquals("3 days free, then \$1.99 / week", dialog.findViewById<Button>(R.id.vip_week).text.toString())
         assertEquals("\$4.99 / month", dialog.findViewById<Button>(R.id.vip_month).text.toString())
-        assertEquals("\$29.99(\$59.88) / year", dialog.findViewById<Button>(R.id.vip_year).text.toString())
+        val year = dialog.findViewById<Button>(R.id.vip_year).text as Spanned
+        assertEquals("1 year for \$29.99(\$59.88)", year.toString())
+        val strike = year.getSpans(0, year.length, StrikethroughSpan::class.java).single()
+        assertEquals("\$59.88", year.substring(year.getSpanStart(strike), year.getSpanEnd(strike)))
 
         dialog.findViewById<View>(R.id.vip_week).performClick()
         AppHost.settle()

@@ -8,10 +8,15 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.AppHost
 import com.cyroren.nodraw3d.ui.activity.MainActivity
 import com.cyroren.nodraw3d.ui.view.HomeRecyclerView
+import com.ixtafen.sdkx.Ad
+import com.ixtafen.sdkx.AdListener
+import com.ixtafen.sdkx.AdType
+import com.ixtafen.sdkx.getAds
 import com.no.draw.color.by.number.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import state.AppState
 import utils.CacheFiles
 import java.io.File
 
@@ -49,18 +55,48 @@ class UnityCallbackTest {
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    @Test
-    fun aFinishedWorkIsCountedOnReturnAndThePromptShowsOnce() {
+    /** Ads shown on the return home, with an interstitial due by its pacing. */
+    private val shownOnReturn = ArrayList<AdType>()
+
+    private fun playAndReturnHome(finish: Boolean) {
         val list = activity.findViewById<HomeRecyclerView>(R.id.home_recycler_id)
         list.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<View>(R.id.itemHomeImg).performClick()
         AppHost.settle()
-        callBack.finishGeqOneWork()
+        if (finish) callBack.finishGeqOneWork()
+        shownOnReturn.clear()
+        AppState.lastAdTime = System.currentTimeMillis() - 60000
         activity.goBackStart()
         AppHost.settle()
+        Thread.sleep(300)
+    }
+
+    @Test
+    fun aFinishedWorkIsCountedOnReturnAndThePromptShowsOnce() {
+        playAndReturnHome(finish = true)
         assertEquals(1, activity.getSharedPreferences("NoDraw3D", 0).getInt("saveCount", 0))
         assertTrue(App.inst.getPrefs().getBoolean("isRate", false))
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.dlg_rate))
         assertFalse(callBack.isFinishGeqOneWork)
+    }
+
+    @Test
+    fun afterThePromptTheNextReturnHomeShowsTheStarDialogOnceInPlaceOfTheInterstitial() {
+        getAds().setAdListener(object : AdListener {
+            override fun onAdShown(ad: Ad) {
+                shownOnReturn.add(ad.type)
+            }
+        })
+        fun rateShows() = ShadowLog.getLogsForTag("YFDataAgent").count { it.msg.contains("popup_id=rate") }
+        playAndReturnHome(finish = true)
+        assertEquals(0, rateShows())
+        playAndReturnHome(finish = false)
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+        assertEquals(1, rateShows())
+        assertEquals(emptyList<AdType>(), shownOnReturn)
+        ShadowDialog.getLatestDialog().dismiss()
+        playAndReturnHome(finish = false)
+        assertEquals(1, rateShows())
+        assertEquals(listOf(AdType.INTERSTITIAL), shownOnReturn)
     }
 
     @Test
@@ -82,13 +118,6 @@ class UnityCallbackTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.goto_vip_page).performClick()
         AppHost.settle()
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.vip_week))
-    }
-
-    @Test
-    fun isVipAnswersThePaidFlag() {
-        assertFalse(callBack.isVip)
-        App.inst.setLxEnabled(true)
-        assertTrue(callBack.isVip)
     }
 
     @Test

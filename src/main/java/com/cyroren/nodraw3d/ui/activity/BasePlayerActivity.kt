@@ -23,7 +23,10 @@ abstract class BasePlayerActivity : AppCompatActivity() {
     var isGame = false
         set(value) {
             field = value
-            if (value) AppState.resumeTime = System.currentTimeMillis() else stopTiming()
+            if (value) AppState.resumeTime = System.currentTimeMillis() else {
+                stopTiming()
+                AppState.onGameLeft(this)
+            }
         }
 
     fun requireUnityPlayer(): UnityPlayerEx = player ?: UnityPlayerEx(this).also { player = it }

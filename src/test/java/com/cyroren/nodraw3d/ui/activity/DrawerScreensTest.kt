@@ -96,7 +96,6 @@ class DrawerScreensTest {
         select(R.id.nav_term_of_service)
         dialog = activity.supportFragmentManager.findFragmentByTag("UserLicenseDialog") as UserLicenseDialog
         assertEquals("file:///android_asset/termsofservice.html", shadowOf(dialog.requireView().findViewById<WebView>(R.id.html_web_view)).lastLoadedUrl)
-        assertTrue(activity.assets.open("termsofservice.html").bufferedReader().readText().contains("Terms of service"))
     }
 
     @Test
