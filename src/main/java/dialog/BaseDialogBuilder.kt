@@ -44,6 +44,8 @@ abstract class BaseDialogBuilder(
         // Types created with saveObjSize = 0 rely on sharing another type's state.
         dialogInstance.savedObjects[0] = dismissListener
         dialogInstance.savedObjects[1] = showListener
+        // The flag marks the bundle as restorable for restoreState.
+        arguments.putBoolean(SUPPORT_SAVED_INSTANCE_STATE_TAG, true)
         return arguments
     }
 

@@ -121,12 +121,12 @@ class DialogHostFragment() : DialogFragment() {
             return
         }
         // show() would throw after state save, so the fragment is added with
-        // commitAllowingStateLoss. It uses the fragment's current tag, which may be null.
+        // commitAllowingStateLoss, under the type's tag as show() uses.
         if (manager.isStateSaved) {
             // 状态已保存
             // 强制显示
             val fragmentTransaction = manager.beginTransaction()
-            fragmentTransaction.add(this, tag)
+            fragmentTransaction.add(this, dialogType?.tag)
             fragmentTransaction.commitAllowingStateLoss()
         } else {
             show(manager, dialogType?.tag)

@@ -33,6 +33,8 @@ import trace.Tracer;
 import util.ThreadUtils;
 
 import java.io.FileDescriptor;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +48,7 @@ public class AdFeedAdapter extends RecyclerView.Adapter<AdFeedAdapter.AdViewHold
      * Static, so frames are shared by every adapter instance and destroy() on any one recycles and
      * clears them for all.
      */
-    private static final Map<String, Bitmap> bitmapCache = new HashMap<>();
+    private static final Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<>());
     private final List<AdInfo> ads;
     private final ConfigInfo config;
     private final BitmapLoader cardHelper = BitmapLoader.getInstance();
@@ -54,6 +56,7 @@ public class AdFeedAdapter extends RecyclerView.Adapter<AdFeedAdapter.AdViewHold
     private final FileDownloader downloader = new FileDownloader();
     private boolean stopped = false;
     private AdItemClickListener clickListener;
+    private final List<VideoViewHolder> videoHolders = new ArrayList<>();
 
     public AdFeedAdapter(List<AdInfo> ads, ConfigInfo config) {
         this.ads = ads;
@@ -72,8 +75,8 @@ public class AdFeedAdapter extends RecyclerView.Adapter<AdFeedAdapter.AdViewHold
         // Cache is keyed only by path; a second call with the same path but a different descriptor
         // or range returns the first frame.
         if (!bitmapCache.containsKey(path)) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(fileDescriptor, offset, length);
                 frame = retriever.getFrameAtTime();
                 // Null or recycled frames are not cached, so the next call for that path tries
@@ -86,6 +89,11 @@ public class AdFeedAdapter extends RecyclerView.Adapter<AdFeedAdapter.AdViewHold
             } catch (Exception e) {
                 IxtafenLog.logLibError("IxtafenAdCard", "获取视频帧失败", e);
                 frame = null;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
             }
         } else {
             frame = bitmapCache.get(path);
@@ -103,7 +111,9 @@ public class AdFeedAdapter extends RecyclerView.Adapter<AdFeedAdapter.AdViewHold
     public AdViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.c, parent, false);
-            return new VideoViewHolder(itemView);
+            VideoViewHolder holder = new VideoViewHolder(itemView);
+            videoHolders.add(holder);
+            return holder;
         }
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.b, parent, false);
         return new ImageViewHolder(itemView);
@@ -194,9 +204,10 @@ public class AdFeedAdapter extends RecyclerView.Adapter<AdFeedAdapter.AdViewHold
             holder.player.setDataSource(fd.fileDescriptor, fd.start, fd.length);
             holder.player.prepare();
             holder.player.start();
-            fd.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            fd.close();
         }
     }
 
@@ -321,6 +332,7 @@ public class AdFeedAdapter extends RecyclerView.Adapter<AdFeedAdapter.AdViewHold
             });
         } else {
             loadImage(fd.path, holder.image);
+            fd.close();
         }
     }
 
@@ -456,13 +468,18 @@ public class AdFeedAdapter extends RecyclerView.Adapter<AdFeedAdapter.AdViewHold
         downloader.stop();
         // Recycling makes cached frames unusable; showBitmap and extractFrame both skip recycled
         // bitmaps.
-        for (Bitmap bitmap : bitmapCache.values()) {
-            if (bitmap != null) {
-                bitmap.recycle();
+        synchronized (bitmapCache) {
+            for (Bitmap bitmap : bitmapCache.values()) {
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
+            bitmapCache.clear();
         }
-        bitmapCache.clear();
         cardHelper.destroy();
+        for (VideoViewHolder holder : videoHolders) {
+            holder.releasePlayer();
+        }
     }
 
     public void setClickListener(AdItemClickListener listener) {
@@ -592,9 +609,12 @@ public class AdFeedAdapter extends RecyclerView.Adapter<AdFeedAdapter.AdViewHold
 
             @Override
             public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-                // Returning false means the adapter, not the TextureView, releases the
-                // SurfaceTexture; the Surface field is kept, not released.
-                return false;
+                // The Surface is released here and returning true lets the TextureView release
+                // the SurfaceTexture.
+                if (this.surface != null) {
+                    this.surface.release();
+                }
+                return true;
             }
 
             @Override

@@ -98,10 +98,9 @@ object AdsManager : AdsComponent {
 
     // 判断不应启用广告收入统计类
     val notTrack = mutableListOf<String>()
-    // Entries are matched exactly after lowercasing, so a value like "aro, adjust" leaves "
-    // adjust" with a space and it does not match.
+    // Entries are lowercased and trimmed, so a value like "aro, adjust" matches both.
     getConfig("sdkX_ads_revenue_not_track").takeIf { it.isValid }?.let {
-      notTrack.addAll(it.lowercase().split(","))
+      notTrack.addAll(it.lowercase().split(",").map { it.trim() })
     }
 
     if (hasFirebase) {
@@ -292,6 +291,8 @@ object AdsManager : AdsComponent {
     } else {
       if (type == AdType.BANNER) {
         pendingBanner = true
+      } else {
+        l?.invoke(AdResult.FAIL)
       }
     }
   }

@@ -108,8 +108,10 @@ final class SuggestedEventsCache {
         }
 
         try {
-            // lookup never loads, so it returns null for every key until a put has loaded the
-            // history.
+            // The stored history is loaded first, so keys saved in an earlier run are found.
+            if (!loaded.get()) {
+                load();
+            }
             return history.containsKey(querykey)
                     ? history.get(querykey)
                     : null;

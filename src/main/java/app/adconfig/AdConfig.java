@@ -183,6 +183,7 @@ public class AdConfig {
             }
         }
         // Ordering follows AppAd's compareTo as defined in NativeAdItem.
+        Collections.shuffle(result.apps, RANDOM);
         Collections.sort(result.apps);
         return result;
     }

@@ -128,7 +128,7 @@ class AdConfigManager implements OnlineParamSource {
                     if ("en".equals(key)) {
                         enName = caption;
                         enBrief = alternativeText;
-                        enImgUrl = url;
+                        enImgUrl = image.getString("url");
                         clientApp.put("name", enName);
                     }
                 }
@@ -271,6 +271,7 @@ class AdConfigManager implements OnlineParamSource {
                     AppUtils.closeQuietly(fos);
                 }
             }
+            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
             throw e;

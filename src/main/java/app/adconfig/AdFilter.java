@@ -133,8 +133,7 @@ class AdFilter {
         output.put("platform", "android");
         output.put("version", AppUtils.getAppVersion(context));
         Calendar calendar = Calendar.getInstance();
-        // HOUR is the 12-hour field, so in the afternoon this lands on 12:00 rather than midnight.
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);

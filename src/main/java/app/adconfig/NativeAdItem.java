@@ -64,7 +64,7 @@ public class NativeAdItem implements Comparable<NativeAdItem> {
     public int compareTo(@NonNull NativeAdItem another) {
         // Higher weight sorts first, so weights 5 and 2 give -3 and the weight 5 item leads.
         int diff = another.weight - this.weight;
-        // Ties return a random sign, so the order is not stable and breaks the compareTo contract.
-        return diff == 0 ? (AdConfig.RANDOM.nextBoolean() ? 1 : -1) : diff;
+        // Ties compare equal; callers shuffle before the stable sort, so equal weights come in random order.
+        return diff;
     }
 }

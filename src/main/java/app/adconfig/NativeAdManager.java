@@ -92,7 +92,7 @@ public class NativeAdManager {
     StatsReporter cacheCleaner;
     private ExecutorService trimExecutor = Executors.newSingleThreadExecutor();
 
-    private Set<String> downloadedUrls = new HashSet<>();
+    private Set<String> downloadedUrls = Collections.synchronizedSet(new HashSet<>());
     private File imageDir;
     private SharedPreferences weightPrefs, downloadPrefs;
 
@@ -493,14 +493,12 @@ public class NativeAdManager {
             boolean track = true;
             // 同一素材id在同一地区id下不重复上报展示
             if (shownAds.containsKey(adItem.materialId)) {
-                // A material already seen under another area is never recorded again, so it tracks
-                // each time there.
                 if (shownAds.get(adItem.materialId).equals(areaId)) {
                     track = false;
                 }
-            } else {
-                shownAds.put(adItem.materialId, areaId);
             }
+            // The area of the latest show is recorded, so a material tracks once per area change.
+            shownAds.put(adItem.materialId, areaId);
             if (track) {
                 trackEvent("ad_show", adItem);
             }
@@ -664,6 +662,8 @@ public class NativeAdManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    AppUtils.closeQuietly(in);
                 }
                 content = builder.toString();
             } else {
@@ -696,6 +696,7 @@ public class NativeAdManager {
                     }
                 }
                 // 根据优先级从高到低排序
+                Collections.shuffle(validApps, AdConfig.RANDOM);
                 Collections.sort(validApps);
                 // Only count apps are kept, and the overflow is saved as backups only when
                 // online.

@@ -34,7 +34,7 @@ class StatsReporter implements NativeAdImageView.ImageViewCallback {
      * Adds each count from now onto old. For example, 3 unsent clicks merged onto 2 new ones give
      * 5.
      */
-    private void merge(Map<AppAd, Integer> old, Map<AppAd, Integer> now) {
+    private synchronized void merge(Map<AppAd, Integer> old, Map<AppAd, Integer> now) {
         for (AppAd key : now.keySet()) {
             int val = 0;
             if (old.containsKey(key)) {
@@ -45,14 +45,14 @@ class StatsReporter implements NativeAdImageView.ImageViewCallback {
     }
 
     @Override
-    public void onAdShow(AppAd app) {
+    public synchronized void onAdShow(AppAd app) {
         Integer prev = shows.get(app);
         prev = prev != null ? prev + 1 : 1;
         shows.put(app, prev);
     }
 
     @Override
-    public void onAdClick(AppAd app) {
+    public synchronized void onAdClick(AppAd app) {
         Integer prev = clicks.get(app);
         prev = prev != null ? prev + 1 : 1;
         clicks.put(app, prev);
@@ -69,22 +69,25 @@ class StatsReporter implements NativeAdImageView.ImageViewCallback {
 
             // Snapshots the counters and clears them before sending, so events recorded during the
             // request land in the emptied maps.
-            for (AppAd key : clicks.keySet()) {
-                neededUploadClicks.put(key, clicks.get(key));
-            }
+            synchronized (this) {
+                for (AppAd key : clicks.keySet()) {
+                    neededUploadClicks.put(key, clicks.get(key));
+                }
 
-            for (AppAd key : shows.keySet()) {
-                neededUploadShows.put(key, shows.get(key));
-            }
+                for (AppAd key : shows.keySet()) {
+                    neededUploadShows.put(key, shows.get(key));
+                }
 
-            clicks.clear();
-            shows.clear();
+                clicks.clear();
+                shows.clear();
+            }
 
             String region = Locale.getDefault().getCountry();
 
             BufferedOutputStream outputStream = null;
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(app.storage.StorageApi.host() + "/stats").openConnection();
+                connection = (HttpURLConnection) new URL(app.storage.StorageApi.host() + "/stats").openConnection();
 
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -129,6 +132,9 @@ class StatsReporter implements NativeAdImageView.ImageViewCallback {
                 merge(shows, neededUploadShows);
             } finally {
                 AppUtils.closeQuietly(outputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 // Cleared in finally so a failure cannot leave uploads blocked forever.
                 uploading.set(false);
             }

@@ -39,14 +39,17 @@ open class EventTracker(
     private fun initFlags() {
         try {
             firebaseEnabled = true
+            firebaseDefault = true
         } catch (e: Throwable) {
         }
         try {
             umengEnabled = true
+            umengDefault = true
         } catch (e: Throwable) {
         }
         try {
             yifanEnabled = true
+            yifanDefault = true
         } catch (e: Throwable) {
         }
     }

@@ -41,7 +41,7 @@ abstract class BinaryVersion(
         if (this.minor < minor) return true
         if (this.minor > minor) return false
 
-        return this.patch <= patch
+        return this.patch < patch
     }
 
     override fun equals(other: Any?): Boolean {

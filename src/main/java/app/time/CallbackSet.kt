@@ -9,6 +9,10 @@ import java.util.concurrent.CopyOnWriteArraySet
 open class CallbackSet<CALL> {
     private val listeners = CopyOnWriteArraySet<CALL>()
 
+    fun addListener(listener: CALL) = listeners.add(listener)
+
+    fun removeListener(listener: CALL) = listeners.remove(listener)
+
     /**@param expression 具体回调函数
      */
     fun notifyListeners(

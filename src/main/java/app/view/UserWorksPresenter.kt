@@ -169,14 +169,15 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
 
 
         // 2. 从模型获取本地数据并合并到 localBeans，再切到主线程刷新
-        val localDisposable = ModelsModel.loadAssetsAsync().map {
-            // The merge runs inside map, so it happens on the IO thread before the switch to the
-            // main thread.
-            ModelsModel.mergeNewBeans(localBeans, it)
-            true
-        }
+        val localDisposable = ModelsModel.loadAssetsAsync()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .map {
+                // The merge runs inside map after the switch, so it happens on the main thread,
+                // where the list is read.
+                ModelsModel.mergeNewBeans(localBeans, it)
+                true
+            }
             .subscribe({
                 mView.updateListCallback.invoke()
                 this.isLoading = false
@@ -192,13 +193,13 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
             })
 
         // 3. 从模型获取主题数据
-        val topicsDisposable = TopicsModel.loadTopicsAsync().map {
-            // Topics are replaced on the IO thread; the view refresh runs afterwards on the main
-            // thread.
-            topics.update(it)
-        }
+        val topicsDisposable = TopicsModel.loadTopicsAsync()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .map {
+                // Topics are replaced on the main thread, where the view reads them.
+                topics.update(it)
+            }
             .subscribe({
                 mView.updateListCallback.invoke()
             }, Throwable::printStackTrace)

@@ -81,6 +81,19 @@ class PromoAdsTest {
     }
 
     @Test
+    fun aShowIsTrackedOnceInEachNewArea() {
+        AppHost.launchAccepted()
+        val item = NativeAdItem().apply { materialId = "m-area"; adId = "a-area" }
+        fun shows() = ShadowLog.getLogsForTag("YFDataAgent").count { it.msg.startsWith("event ad_show") && it.msg.contains("m-area") }
+        NativeAdItem.putGlobalParam("area_id", "home")
+        repeat(2) { NativeAdManager.trackShow(item) }
+        NativeAdItem.putGlobalParam("area_id", "topic")
+        repeat(2) { NativeAdManager.trackShow(item) }
+        NativeAdItem.putGlobalParam("area_id", "")
+        assertEquals(2, shows())
+    }
+
+    @Test
     fun filtersPickTheListByTheirOperators() {
         val context = RuntimeEnvironment.getApplication()
         context.getSharedPreferences(".variables", Context.MODE_PRIVATE).edit().putLong("first_time", System.currentTimeMillis()).commit()
@@ -95,6 +108,16 @@ class PromoAdsTest {
         assertEquals("matched", resolve("""{"f":{"${'$'}not":{"platform":"ios"}}}"""))
         assertEquals("matched", resolve("""{"f":{"region":{"${'$'}in":["${java.util.Locale.getDefault().country.lowercase()}","fr"]}}}"""))
         assertEquals("default", resolve("""{"f":{"missing":{"${'$'}eq":1}}}"""))
+        // "date" is today's midnight, in the afternoon too
+        val zone = java.time.ZoneOffset.ofHours(13 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).hour)
+        val saved = java.util.TimeZone.getDefault()
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(zone))
+        try {
+            val midnight = java.time.LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli()
+            assertEquals("matched", resolve("""{"f":{"date":{"${'$'}eq":$midnight}}}"""))
+        } finally {
+            java.util.TimeZone.setDefault(saved)
+        }
     }
 
     @Test

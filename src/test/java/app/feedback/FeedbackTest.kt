@@ -35,7 +35,8 @@ class FeedbackTest {
     private val server = MockWebServer()
     private val posted = mutableMapOf<String, RecordedRequest>()
     private val tree = """[{"id":"ads","locales":{"en":"Too many ads"}},
-        {"id":"payment","locales":{"en":"Payment problem"},"input":true}]"""
+        {"id":"payment","locales":{"en":"Payment problem"},"input":true},
+        {"id":"slow","locales":{"en":"Too slow"}}, {"id":"sound","locales":{"en":"No sound"}}]"""
 
     @After
     fun stop() = server.shutdown()
@@ -128,6 +129,13 @@ class FeedbackTest {
         reason("Payment problem").performClick()
         AppHost.settle()
         dialog().findViewById<EditText>(FR.id.Q).setText("Charged twice")
+        dialog().findViewById<View>(FR.id.a).performClick()
+        AppHost.settle()
+        FeedbackLauncher.show(activity, "1.3.5", "YOUR_APP_ID")
+        AppHost.settle()
+        assertTrue(dialog() is QuickFeedbackDialog)
+        dialog().findViewById<View>(FR.id.positive_button).performClick()
+        AppHost.settle()
         dialog().findViewById<View>(FR.id.a).performClick()
         AppHost.settle()
         FeedbackLauncher.show(activity, "1.3.5", "YOUR_APP_ID")

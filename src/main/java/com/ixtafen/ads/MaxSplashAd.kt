@@ -74,6 +74,10 @@ class MaxSplashAd(
         // Observing the process lifecycle, not the activity, so background and foreground refer to
         // the whole app.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+        // The process observer is removed when the activity that created the ad is destroyed.
+        (activity as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        })
     }
 
     private fun notifyRevenue(maxAd: MaxAd) {

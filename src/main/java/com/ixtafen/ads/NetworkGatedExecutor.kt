@@ -16,10 +16,9 @@ class NetworkGatedExecutor : Executor {
 
         override fun invoke(available: Boolean) {
             if (available && executor.queue.isNotEmpty()) {
-                // Commands run on the network callback thread. clear() afterwards can drop
-                // commands added while the loop was running.
-                executor.queue.forEach { it.run() }
-                executor.queue.clear()
+                // Commands run on the network callback thread; each is removed as it runs, so
+                // commands added while the loop is running stay queued.
+                executor.queue.forEach { executor.queue.remove(it); it.run() }
             }
         }
     }

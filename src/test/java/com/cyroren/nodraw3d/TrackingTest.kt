@@ -33,6 +33,13 @@ class TrackingTest {
     }
 
     @Test
+    fun anEventLoggedWithoutAnEndPointStillReachesThePlatforms() {
+        val activity = AppHost.launchAccepted().get()
+        analytics.Analytics.getInstance().logEvent(activity, "popup_window", mapOf("popup_id" to "schoolAge"))
+        assertTrue(events().any { it.startsWith("event popup_window") && it.contains("schoolAge") })
+    }
+
+    @Test
     fun rxErrorHandlerSwallowsNetworkAndIoErrorsAndRethrowsTheRest() {
         AppHost.launch()
         val handler = RxJavaPlugins.getErrorHandler()!!

@@ -52,10 +52,10 @@ class TopicRecyclerAdapter(
 
     init {
         shareUnlock = entity.data.flag == 1
-        // Colour parsing and item conversion run on the io thread, and the list stays empty until
-        // the main-thread callback calls notifyDataSetChanged.
+        // Colour parsing and item conversion run on the io thread; the colour, flag and list are
+        // applied on the main thread, where the bound views read them, before notifyDataSetChanged.
         Observable.fromCallable { ->
-            cardColor = try {
+            val color = try {
                 Color.parseColor(entity.data.subColor)
             } catch (e: Exception) {
                 // An unparsable or missing subColor keeps the default card colour rather than
@@ -65,13 +65,11 @@ class TopicRecyclerAdapter(
             // Both conditions must hold: the topic is share-unlocked and the stored preference
             // flag is set.
             val canShare = shareUnlock && readTarFlag()
-            if (canShare) {
-                shareUnlock = false // 重置状态为自己解锁状态
-                items.addAll(entity.convertToFree())
-            } else
-                items.addAll(entity.convert())
-            true
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
+            Triple(color, canShare, if (canShare) entity.convertToFree() else entity.convert())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { (color, canShare, list) ->
+            cardColor = color
+            if (canShare) shareUnlock = false // 重置状态为自己解锁状态
+            items.addAll(list)
             notifyDataSetChanged()
         }, ThrowablePrinter)
             .let { mDisposable.add(it) }

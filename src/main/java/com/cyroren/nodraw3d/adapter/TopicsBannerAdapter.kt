@@ -110,9 +110,8 @@ class TopicsBannerAdapter(
             topic = bean
             clickable = false
             titleText.text = bean.data.title
-            // Unlike subColor, this colour is parsed without a fallback, so an invalid value
-            // throws here.
-            card.setCardBackgroundColor(Color.parseColor(bean.data.color))
+            // Like subColor, an empty or invalid colour falls back to white.
+            card.setCardBackgroundColor(parseColorSafe(bean.data.color))
             // Below API 21 the AppCompat support tint is used in place of backgroundTintList.
             if (Build.VERSION.SDK_INT >= 21) {
                 button.backgroundTintList = ColorStateList.valueOf(parseColorSafe(bean.data.subColor))

@@ -108,7 +108,9 @@ data class TopicEntity(
                         File(CacheFiles.cacheDirPath(data.topImg)),
                     )
                     if (isSuccess) {
+                        // Bytes that do not decode are dropped like a failed download.
                         BitmapFactory.decodeFile(cacheFile.absolutePath)
+                            ?: run { cacheFile.delete(); throw NullPointerException("File decode failure...") }
                     } else {
                         // Removes the partial file so the next call does not read it as a cached
                         // image.

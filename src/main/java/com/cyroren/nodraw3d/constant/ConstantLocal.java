@@ -32,8 +32,7 @@ public final class ConstantLocal {
                 add(LocalEntities.material(3,0));
                 add(LocalEntities.material(4,0));
                 add(LocalEntities.material(5,0));
-                // From here on, the second argument repeats in the order 3, 2, 0; keep that order
-                // when inserting entries.
+                // From id 11 on, the second argument repeats in the order 3, 2, 0.
                 add(LocalEntities.material(6,3));
                 add(LocalEntities.material(7,2));
                 add(LocalEntities.material(9,3));

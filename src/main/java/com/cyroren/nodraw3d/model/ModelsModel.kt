@@ -33,13 +33,14 @@ object ModelsModel : CacheSource {
 
     @Throws(IOException::class)
     private fun loadBundledAssets(): List<MaterialBean> {
-        val stream = App.inst.assets.open("models_assets.data")
-        val json = stream.readBytes().toString(Charsets.UTF_8)
+        val json = App.inst.assets.open("models_assets.data").use { it.readBytes() }.toString(Charsets.UTF_8)
         return parseAndFilter(json)
     }
 
     private fun daysBetween(date: Int, now: Int): Int {
         val format: DateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+        // UTC has no daylight-saving shifts, so the difference is always whole days.
+        format.timeZone = java.util.TimeZone.getTimeZone("UTC")
         val nowTime = format.parse(now.toString())!!.time
         val start = format.parse(date.toString())!!
         // Whole days between two yyyyMMdd dates, e.g. 20240101 to 20240105 gives 4; a date after

@@ -227,14 +227,14 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
         // 转换数据结构，远程服务器 ==> 本地
         val darMaterials = ModelsModel
                 .loadAssetsAsync()
-                .map { beans ->
-                    ModelsModel.mergeNewBeans(localMaterials, beans)
-                    // updateLocal changes localMaterials in place. The stream emits true only so
-                    // the subscriber receives an item.
-                    true
-                }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .map { beans ->
+                    // Merged on the main thread, where the home list reads localMaterials. The
+                    // stream emits true only so the subscriber receives an item.
+                    ModelsModel.mergeNewBeans(localMaterials, beans)
+                    true
+                }
                 .subscribe({
                     // 显示远程服务器数据
                     view.updateListCallback()
@@ -248,11 +248,11 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
                 })
 
         val dairTopic = TopicsModel.loadTopicsAsync()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map { remote ->
                     topics.update(remote)
                 }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     view.updateListCallback()
                 }, {

@@ -45,6 +45,8 @@ class TopicPresenterImpl(context: Context, view: TopicView) :
         // With no topic entity the view gets no adapter, header or title.
         val topicEntity = mView.getEntity() ?: return
         val imageCache = ImageCache()
+        // One proxy for all clicks, so its 300 ms throttle sees the previous click.
+        val clickProxy = OnItemClickProxy(mContext, mView.getContractView())
         val adapter = TopicRecyclerAdapter(
             topicEntity,
             imageCache,
@@ -66,7 +68,7 @@ class TopicPresenterImpl(context: Context, view: TopicView) :
                     }
                 }
             }
-            OnItemClickProxy(mContext, mView.getContractView())
+            clickProxy
                 .itemClickListener(item, ItemClickInfo().apply { state = type.toByte() }, bitmap)
         }
         mView.setAdapter2(adapter)

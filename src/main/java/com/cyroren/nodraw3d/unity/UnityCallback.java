@@ -399,7 +399,8 @@ public final class UnityCallback {
                     // An empty copy (zero bytes) is reported as failure.
                     return copySize > 0;
                 } catch (FileNotFoundException e1) {
-                    // Fall back to a file in external storage
+                    // Fall back to a file in external storage; the unused MediaStore row goes.
+                    mAct.getContentResolver().delete(saveUri, null, null);
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/IxtaFen/video";
                     File outputFile = new File(path, System.currentTimeMillis() + ".mp4");
                     try {
@@ -409,13 +410,12 @@ public final class UnityCallback {
                         }
                         FileOutputStream outputStream = new FileOutputStream(outputFile);
                         copySize = FileUtils.copy(fileInputStream, outputStream);
+                        // The saved file is scanned so it shows in the gallery.
+                        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile));
+                        mAct.sendBroadcast(scanFileIntent);
                         return copySize > 0;
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        // The scan broadcast is sent only on the failure path of the fallback
-                        // copy.
-                        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile));
-                        mAct.sendBroadcast(scanFileIntent);
                         return false;
                     }
                 }
@@ -461,11 +461,11 @@ public final class UnityCallback {
             }
         };
         // The permission flow runs only for external-storage files on Android M and later;
-        // otherwise sharing runs at once on the calling thread.
+        // otherwise sharing runs on the UI thread, as the engine calls from its own thread.
         if (shouldRequestPermission(file)) {
             shouldPermissions(runnable);
         } else {
-            runnable.run();
+            mAct.runOnUiThread(runnable);
         }
     }
 
@@ -493,7 +493,7 @@ public final class UnityCallback {
         if (shouldRequestPermission(file)) {
             shouldPermissions(runnable);
         } else {
-            runnable.run();
+            mAct.runOnUiThread(runnable);
         }
     }
 

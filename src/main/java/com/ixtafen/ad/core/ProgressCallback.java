@@ -11,9 +11,9 @@ abstract class ProgressCallback {
     }
 
     public void onProgress(Object tag, long total, long progress) {
-        // The ratio is total divided by progress, e.g. 100 and 25 give 4.0. An unknown total (-1)
+        // The ratio is progress divided by total, e.g. 25 of 100 gives 0.25. An unknown total (-1)
         // always counts as the end.
-        this.onUpdate((float) total / progress, total == progress || total == -1);
+        this.onUpdate((float) progress / total, total == progress || total == -1);
     }
 
     public abstract void onUpdate(float progress, boolean isEnd);

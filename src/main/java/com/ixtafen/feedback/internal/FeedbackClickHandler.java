@@ -105,6 +105,7 @@ public final class FeedbackClickHandler implements View.OnClickListener {
             storePhoto(photoSlot, bitmap, fileName, index, dest);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            model.worker.runOnMain(() -> showError(context));
         }
     }
 
@@ -200,9 +201,9 @@ public final class FeedbackClickHandler implements View.OnClickListener {
             file = FeedbackUtils.getImageFile(currentSlot.image.getContext(), fileName, false);
         }
         final FeedbackRequest.FeedbackAttachment attachment = new FeedbackRequest.FeedbackAttachment(fileName, file);
-        // Called from the worker thread while the UI update is posted to the main thread, so the
-        // attachment may be added before the slot shows.
-        model.store.getAttachments().add(attachment);
+        // Called from the worker thread; the attachment is added on the main thread, after the
+        // slot shows, so the list is never changed while the main thread reads it.
+        model.worker.runOnMain(() -> model.store.getAttachments().add(attachment));
     }
 
     private void removePhoto(String fileName) {

@@ -82,9 +82,8 @@ public final class FeedbackController implements View.OnClickListener {
             presenter.cancelPending();
             presenter.pendingTask = presenter.worker.submitTask(this::loadTipsInBackground);
         }
-        // Restoring a saved type needs at least four tips because the tip page is always shown
-        // with the entry at index 3, not with the matched tip; only its allowCustom flag is taken
-        // from the match.
+        // Restoring a saved type waits for at least four tips; the tip page of the matched tip is
+        // shown.
         if (savedRequest != null && tips.size() >= 4) {
             final String id = savedRequest.getFeedbackTypeId();
             if (id != null) {
@@ -92,7 +91,7 @@ public final class FeedbackController implements View.OnClickListener {
                 boolean found = false;
                 for (FeedbackReason tip : list) {
                     if (id.equals(tip.getId())) {
-                        showTipPage(list.get(3), true, tip.isAllowCustom());
+                        showTipPage(tip, true, tip.isAllowCustom());
                         found = true;
                         break;
                     }

@@ -207,7 +207,8 @@ final class FeedbackController2 implements View.OnClickListener {
         }
         FeedbackRequest.FeedbackAttachment attachment = new FeedbackRequest.FeedbackAttachment(attachmentName, dest);
         List<FeedbackRequest.FeedbackAttachment> attachments = session.store.getAttachments();
-        attachments.add(attachment);
+        // Added on the main thread, which is the only one reading and removing attachments.
+        session.worker.runOnMain(() -> attachments.add(attachment));
     }
 
     /**

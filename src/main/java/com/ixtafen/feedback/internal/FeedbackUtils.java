@@ -97,8 +97,8 @@ public final class FeedbackUtils {
             int targetHeight = (int)(bitmap.getHeight() / scale);
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
             // The full-size bitmap is recycled here, so only the scaled copy may be used after
-            // return.
-            bitmap.recycle();
+            // return; an image that needed no scaling is the same bitmap and stays.
+            if (scaledBitmap != bitmap) bitmap.recycle();
             return scaledBitmap;
         }
     }

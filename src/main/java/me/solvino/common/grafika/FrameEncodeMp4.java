@@ -51,10 +51,14 @@ public class FrameEncodeMp4 implements MediaParameters {
     private long mFakePts;
 
     /**
-     * Always takes the API 21 path. drainEncoderV18 is never called from here.
+     * Takes the API 21 path from Lollipop on, else the output buffer array path.
      */
     private void drainEncoder(boolean endOfStream) {
-        drainEncoderV21(endOfStream);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            drainEncoderV21(endOfStream);
+        } else {
+            drainEncoderV18(endOfStream);
+        }
     }
 
     /**
@@ -224,7 +228,13 @@ public class FrameEncodeMp4 implements MediaParameters {
         mInputSurface = mEncoder.createInputSurface();
         mEncoder.start();
 
-        mMuxer = new MediaMuxer(savePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        try {
+            mMuxer = new MediaMuxer(savePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException e) {
+            // The started encoder and its surface are released before the error goes on.
+            release();
+            throw e;
+        }
         // The muxer is created here, but it is started only later, inside the drain loop, when the
         // output format is first known.
         mTrackIndex = -1;

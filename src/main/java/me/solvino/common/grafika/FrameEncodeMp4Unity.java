@@ -19,9 +19,9 @@ public class FrameEncodeMp4Unity implements IFrameEncodeUnity,IFrameEncodeUnityS
     private final Paint paint = new Paint();
     private final Matrix matrix = new Matrix();
     /**
-     * Written by stop() and read by the worker thread, with no volatile or locking.
+     * Written by stop() and read by the worker thread, so it is volatile.
      */
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     private Bitmap markBmp = null;
     private String savePath;
@@ -82,8 +82,10 @@ public class FrameEncodeMp4Unity implements IFrameEncodeUnity,IFrameEncodeUnityS
         bmp.copyPixelsFromBuffer(buffer);
         canvas.drawBitmap(bmp, matrix, paint);
 
-        if(markBmp != null)
-            canvas.drawBitmap(markBmp,width - markBmp.getWidth(),height - markBmp.getHeight(),paint);
+        // Read once, so a watermark cleared by another thread meanwhile is not used after its check.
+        Bitmap mark = markBmp;
+        if(mark != null)
+            canvas.drawBitmap(mark,width - mark.getWidth(),height - mark.getHeight(),paint);
         mp4.unlockCanvas(canvas);
         if(!bmp.isRecycled()) bmp.recycle();
     }
@@ -117,7 +119,7 @@ public class FrameEncodeMp4Unity implements IFrameEncodeUnity,IFrameEncodeUnityS
 
     @Override
     public void setWatermark(byte[] data, BitmapFactory.Options options) {
-        markBmp = BitmapFactory.decodeByteArray(data, 0, data.length,options);
+        markBmp = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length,options);
     }
 
     @Override
@@ -191,7 +193,8 @@ public class FrameEncodeMp4Unity implements IFrameEncodeUnity,IFrameEncodeUnityS
 
                         onFrameByteBuffer(ByteBuffer.wrap(buffer));
                     }
-                }catch (Exception ignored){
+                }catch (Exception e){
+                    Log.e("FrameEncodeMp4Unity","---------Thread Break .: " + e.getMessage());
                 }
                 release();
                 if(isStop)

@@ -30,6 +30,7 @@ public class Yuv420ToMp4 {
     private MediaCodec mEncoder;
     private MediaMuxer mMuxer;
     private int mTrack;
+    private boolean mMuxerStarted;
 
     /**
      * 视频帧间隔，24帧每秒时每帧时长为 41666us，时间戳之间的间隔为 41666us 的整数倍。
@@ -56,7 +57,12 @@ public class Yuv420ToMp4 {
         mEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
         mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         mEncoder.start();
-        mMuxer = new MediaMuxer(file.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        try {
+            mMuxer = new MediaMuxer(file.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException e) {
+            release();
+            throw e;
+        }
         mBufferInfo = new MediaCodec.BufferInfo();
     }
 
@@ -70,12 +76,40 @@ public class Yuv420ToMp4 {
 
     public void release(){
         if (mEncoder != null) {
+            int inputBufferIndex = mMuxer != null ? mEncoder.dequeueInputBuffer(TIMEOUT_SEC) : -1;
+            if (inputBufferIndex >= 0) {
+                // End of stream, then the output is drained until it comes back, so frames still
+                // inside the encoder are written.
+                mEncoder.queueInputBuffer(inputBufferIndex, 0, 0, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                while ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+                    final int outputBufferIndex = mEncoder.dequeueOutputBuffer(mBufferInfo, TIMEOUT_SEC);
+                    if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        mTrack = mMuxer.addTrack(mEncoder.getOutputFormat());
+                        mMuxer.start();
+                        mMuxerStarted = true;
+                    } else if (outputBufferIndex >= 0) {
+                        final ByteBuffer outputBuffer = mEncoder.getOutputBuffer(outputBufferIndex);
+                        if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) mBufferInfo.size = 0;
+                        if (outputBuffer != null && mBufferInfo.size != 0 && mMuxerStarted) {
+                            outputBuffer.position(mBufferInfo.offset);
+                            outputBuffer.limit(mBufferInfo.offset + mBufferInfo.size);
+                            mBufferInfo.presentationTimeUs = mFakePts;
+                            mFakePts += 1000 * 1000 / MediaParameters.DEFAULT_FRAMES_PER_SECOND;
+                            mMuxer.writeSampleData(mTrack, outputBuffer, mBufferInfo);
+                        }
+                        mEncoder.releaseOutputBuffer(outputBufferIndex, false);
+                    }
+                }
+            }
             mEncoder.stop();
             mEncoder.release();
             mEncoder = null;
         }
         if (mMuxer != null) {
-            mMuxer.stop();
+            // A muxer that never got the output format was never started and cannot be stopped.
+            if (mMuxerStarted) {
+                mMuxer.stop();
+            }
             mMuxer.release();
             mMuxer = null;
         }
@@ -99,12 +133,11 @@ public class Yuv420ToMp4 {
             // 最多等待 TIMEOUT_SEC 微秒
             final int outputBufferIndex = mEncoder.dequeueOutputBuffer(mBufferInfo,TIMEOUT_SEC);
             if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {// 暂无输出数据
-                // There is no end-of-stream signalling here, so frames still inside the encoder
-                // are not written when release() is called.
                 break;
             } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {// 输出缓冲区格式改变，这个应该是添加输出轨道
                 mTrack = mMuxer.addTrack(mEncoder.getOutputFormat());
                 mMuxer.start();
+                mMuxerStarted = true;
             } else if (outputBufferIndex < 0) {
                 Log.w(TAG, "unexpected result from encoder.dequeueOutputBuffer: " + outputBufferIndex);
             } else {

@@ -33,7 +33,7 @@ class HomeRefreshTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.path) {
                 "/recommend_v1.json" -> MockResponse().setBody("""[{"i":95,"t":0,"d":20240101},{"i":96,"t":3,"d":20240101}]""")
-                "/topics_v1.json" -> MockResponse().setBody("""[{"type":0,"date":20240101,"data":{"top":"space.top","color":"#0D1B2A",
+                "/topics_v1.json" -> MockResponse().setBody("""[{"type":0,"date":20240101,"data":{"top":"space.top","color":"",
                     "title":{"eng":"Space"},"subTitle":{"eng":"Stars"},"img":[{"i":101,"t":0}]}}]""")
                 else -> MockResponse().setResponseCode(404)
             }

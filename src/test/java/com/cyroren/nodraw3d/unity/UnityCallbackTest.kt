@@ -145,7 +145,8 @@ class UnityCallbackTest {
     @Test
     fun sharingTargetsTheChosenAppOrTheChooser() {
         val image = picture(7, 2)
-        callBack.shareImage(7, 2, 1)
+        kotlin.concurrent.thread { callBack.shareImage(7, 2, 1) }.join()
+        AppHost.settle()
         assertEquals(activity.getString(R.string.app_not_install), ShadowToast.getTextOfLatestToast())
 
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.instagram.android")

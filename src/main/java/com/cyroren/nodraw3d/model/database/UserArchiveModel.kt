@@ -43,10 +43,9 @@ data class UserArchiveModel(
         other != null && other is UserArchiveModel && id == other.id && mapId == other.mapId && archiveId == other.archiveId && time == other.time
 
     /**
-     * Uses identity hash, so equal instances can hash differently; hash-based collections will not
-     * treat them as duplicates.
+     * Hashes the fields equals compares, so equal instances hash alike.
      */
-    override fun hashCode(): Int = super.hashCode()
+    override fun hashCode(): Int = java.util.Objects.hash(id, mapId, archiveId, time)
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         writeInt(id)

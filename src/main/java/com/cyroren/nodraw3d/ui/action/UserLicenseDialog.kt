@@ -38,10 +38,11 @@ class UserLicenseDialog : DialogFragment(), View.OnClickListener {
             if (null == manager.findFragmentByTag("UserLicenseDialog")) {
                 val dialogFragment =
                     UserLicenseDialog()
-                // pageName is a plain field, not a fragment argument, so a dialog recreated by the
-                // system has it null: nothing loads and the title falls back to terms of service.
-                dialogFragment.pageName = page
+                // pageName travels as a fragment argument, so a dialog recreated by the system
+                // loads the same page.
+                dialogFragment.arguments = Bundle().apply { putString("pageName", page) }
                 dialogFragment.show(transition, "UserLicenseDialog")
+                manager.executePendingTransactions()
             }
         }
 
@@ -70,6 +71,7 @@ class UserLicenseDialog : DialogFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        pageName = arguments?.getString("pageName")
         setStyle(STYLE_NO_TITLE, R.style.RateDialog)
     }
 

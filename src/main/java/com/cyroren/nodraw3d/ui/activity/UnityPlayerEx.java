@@ -21,7 +21,8 @@ public final class UnityPlayerEx extends UnityPlayer {
     public static void loadLibFix(Context context) {
         try {
             ReLinker.loadLibrary(context, "main");
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // A missing or incompatible library throws a link error, which is not an Exception.
             MobclickAgent.reportError(App.getInst(), e);
         }
     }

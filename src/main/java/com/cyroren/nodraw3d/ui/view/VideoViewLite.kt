@@ -33,9 +33,10 @@ class VideoViewLite @JvmOverloads constructor(context: Context, attrs: Attribute
         // 视频宽高分别/最大倍数值 计算出缩放后的视频尺寸
         val width = Math.ceil((vw / max).toDouble()).toInt()
         val height = Math.ceil((vh / max).toDouble()).toInt()
-        // Changes the existing layoutParams in place; no new layout pass is requested here.
+        // Changes the existing layoutParams in place, then asks for a layout pass to apply them.
         layoutParams.width=width
         layoutParams.height=height
+        requestLayout()
     }
     override fun onSurfaceTextureAvailable(p0: SurfaceTexture, p1: Int, p2: Int) {
         // mediaPlayer must be set before the surface appears, or the lateinit access throws.

@@ -47,14 +47,14 @@ class WorkRecyclerView(mContext: Context, mCache: ImageCache) : GridRecyclerView
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // The load runs off the main thread and the adapter is attached and refreshed only in the
-        // success callback, so the list is never swapped under a bound adapter from another
-        // thread.
+        // The load runs off the main thread; the list is replaced, and the adapter attached and
+        // refreshed, only in the main-thread success callback, so the list is never swapped under
+        // a bound adapter from another thread.
         disposables.add(e.fromCallable {
-            replaceItems(UserService.selectAllSync())
-            true
+            UserService.selectAllSync()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
+                .subscribe({ list ->
+                    replaceItems(list)
                     attachAdapter()
                     adapter.notifyDataSetChanged()
                 }, Throwable::printStackTrace))

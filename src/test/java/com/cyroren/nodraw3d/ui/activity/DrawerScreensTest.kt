@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -25,17 +26,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import androidx.core.view.GravityCompat
 
 @RunWith(RobolectricTestRunner::class)
 class DrawerScreensTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
     fun start() {
-        activity = AppHost.launchAccepted().get()
+        controller = AppHost.launchAccepted()
+        activity = controller.get()
         AppHost.settle()
     }
 
@@ -91,6 +95,12 @@ class DrawerScreensTest {
         var dialog = activity.supportFragmentManager.findFragmentByTag("UserLicenseDialog") as UserLicenseDialog
         val web = dialog.requireView().findViewById<WebView>(R.id.html_web_view)
         assertEquals("file:///android_asset/privacypolicy.html", shadowOf(web).lastLoadedUrl)
+        controller.recreate()
+        AppHost.settle()
+        activity = controller.get()
+        dialog = activity.supportFragmentManager.findFragmentByTag("UserLicenseDialog") as UserLicenseDialog
+        assertEquals(activity.getString(R.string.privacy_policy), dialog.requireView().findViewById<TextView>(R.id.dlg_title).text.toString())
+        assertEquals("file:///android_asset/privacypolicy.html", shadowOf(dialog.requireView().findViewById<WebView>(R.id.html_web_view)).lastLoadedUrl)
         dialog.requireView().findViewById<View>(R.id.dlg_close).performClick()
         AppHost.settle()
         select(R.id.nav_term_of_service)

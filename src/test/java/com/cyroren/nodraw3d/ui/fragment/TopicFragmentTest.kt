@@ -99,8 +99,12 @@ class TopicFragmentTest {
         val activity = controller.get()
         activity.unityPostCall()
         openTopic(controller, flag = 1)
-        cards(activity)[0].findViewById<View>(R.id.mItemTopicImage).performClick()
+        val shown = ShadowDialog.getShownDialogs().size
+        val card = cards(activity)[0].findViewById<View>(R.id.mItemTopicImage)
+        card.performClick()
+        card.performClick()
         AppHost.settle()
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_more).performClick()
         val chooser = shadowOf(activity).nextStartedActivityForResult
         assertEquals(10080, chooser.requestCode)
