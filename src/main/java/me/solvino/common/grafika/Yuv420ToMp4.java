@@ -81,25 +81,7 @@ public class Yuv420ToMp4 {
                 // End of stream, then the output is drained until it comes back, so frames still
                 // inside the encoder are written.
                 mEncoder.queueInputBuffer(inputBufferIndex, 0, 0, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                while ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
-                    final int outputBufferIndex = mEncoder.dequeueOutputBuffer(mBufferInfo, TIMEOUT_SEC);
-                    if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        mTrack = mMuxer.addTrack(mEncoder.getOutputFormat());
-                        mMuxer.start();
-                        mMuxerStarted = true;
-                    } else if (outputBufferIndex >= 0) {
-                        final ByteBuffer outputBuffer = mEncoder.getOutputBuffer(outputBufferIndex);
-                        if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) mBufferInfo.size = 0;
-                        if (outputBuffer != null && mBufferInfo.size != 0 && mMuxerStarted) {
-                            outputBuffer.position(mBufferInfo.offset);
-                            outputBuffer.limit(mBufferInfo.offset + mBufferInfo.size);
-                            mBufferInfo.presentationTimeUs = mFakePts;
-                            mFakePts += 1000 * 1000 / MediaParameters.DEFAULT_FRAMES_PER_SECOND;
-                            mMuxer.writeSampleData(mTrack, outputBuffer, mBufferInfo);
-                        }
-                        mEncoder.releaseOutputBuffer(outputBufferIndex, false);
-                    }
-                }
+                drainEncoder(true);
             }
             mEncoder.stop();
             mEncoder.release();
@@ -129,11 +111,19 @@ public class Yuv420ToMp4 {
             // put above throws.
             mEncoder.queueInputBuffer(inputBufferIndex, 0, length, System.nanoTime() / 1000, 0);
         }
+        drainEncoder(false);
+    }
+
+    /**
+     * Writes the output that is ready; at the end of stream it keeps polling until the encoder
+     * hands back the end-of-stream buffer.
+     */
+    private void drainEncoder(boolean endOfStream) {
         while (true) {
             // 最多等待 TIMEOUT_SEC 微秒
             final int outputBufferIndex = mEncoder.dequeueOutputBuffer(mBufferInfo,TIMEOUT_SEC);
             if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {// 暂无输出数据
-                break;
+                if (!endOfStream) break;
             } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {// 输出缓冲区格式改变，这个应该是添加输出轨道
                 mTrack = mMuxer.addTrack(mEncoder.getOutputFormat());
                 mMuxer.start();
@@ -155,6 +145,7 @@ public class Yuv420ToMp4 {
                     }
                 }
                 mEncoder.releaseOutputBuffer(outputBufferIndex, false);// 释放输出缓冲区空间
+                if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
             }
         }
     }
