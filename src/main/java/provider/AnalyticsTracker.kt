@@ -21,7 +21,7 @@ import com.ixtafen.ads.initUmengSdk
 import com.ixtafen.ads.loadConfig
 import com.ixtafen.ads.registerNetworkMonitor
 import com.ixtafen.ads.scheduleAutoEventTracking
-import com.ixtafen.ads.show2
+import com.ixtafen.ads.showWithAccountLinks
 import com.ixtafen.ads.trackUserProperty
 import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.SdkXComponent
@@ -56,7 +56,7 @@ object AnalyticsTracker : SdkXComponent {
             getAdsPreferences(app).edit().putBoolean("privacy_accepted", true).apply()
             startSdks(activity)
             callback(true, true)
-        }.show2()
+        }.showWithAccountLinks()
     }
 
     private fun startSdks(activity: Activity) {

@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Trace;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -29,7 +30,6 @@ import com.ixtafen.ad.core.BitmapLoader;
 import com.ixtafen.ad.core.FileDownloader;
 import com.ixtafen.lib.log.IxtafenLog;
 
-import trace.Tracer;
 import util.ThreadUtils;
 
 import java.io.FileDescriptor;
@@ -139,7 +139,7 @@ public class AdFeedAdapter extends RecyclerView.Adapter<AdFeedAdapter.AdViewHold
     }
 
     private void playVideo(VideoViewHolder holder, AdInfo.AdFileDescriptor fd, Context context) {
-        Tracer.begin("playVideo");
+        Trace.beginSection("playVideo");
 
         try {
             holder.player.setOnPreparedListener(mediaPlayer -> configurePlayer(holder, mediaPlayer));
@@ -159,7 +159,7 @@ public class AdFeedAdapter extends RecyclerView.Adapter<AdFeedAdapter.AdViewHold
             runOnMainThread(() -> recreatePlayer(holder, context, fd));
         }
 
-        Tracer.end("playVideo");
+        Trace.endSection();
     }
 
     private static void hideCover(VideoViewHolder holder) {

@@ -7,7 +7,7 @@ import com.ixtafen.sdkx.InternalApi
 import com.ixtafen.sdkx.injectAdsComponent
 import com.ixtafen.sdkx.injectSdkXComponent
 import com.facebook.ads.internal.dynamicloading.DynamicLoaderFactory
-import com.facebook.d_2
+import com.facebook.FacebookSdk
 import com.ironsource.lifecycle.IronsourceLifecycleProvider
 import com.smaato.sdk.core.lifecycle.ProcessLifecycleOwnerInitializer
 import com.squareup.picasso.PicassoProvider
@@ -27,7 +27,7 @@ class SdkXInitializer : Initializer<SdkXInitializer> {
         val facebookId = resolver.getStringByName("sdkX_facebookId")
         // This SDK is only started when a valid facebook id resource is configured.
         if (facebookId.isValid) {
-            runSafely { d_2.A(context) }
+            runSafely { FacebookSdk.sdkInitialize(context) }
         }
         runSafely { DynamicLoaderFactory.initialize(context, null, null, true) }
         runSafely { ActivityManager.getInstance().init(context) }

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's initializer (an ad and analytics SDK).
 package com.facebook
 
-object d_2 {
-    @JvmStatic fun A(context: android.content.Context) {}
+object FacebookSdk {
+    @JvmStatic fun sdkInitialize(context: android.content.Context) {}
 }

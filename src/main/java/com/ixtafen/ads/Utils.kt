@@ -260,7 +260,7 @@ fun runSafely(fallback: () -> Unit = {}, action: () -> Unit) {
     }
 }
 
-fun PrivacyDialog.Builder.show2() {
+fun PrivacyDialog.Builder.showWithAccountLinks() {
     if (getConfig("sdkX_account").isValid ||
         (getConfig("sdkX_custom_account").isValid &&
                 getConfig("sdkX_custom_email").isValid)
