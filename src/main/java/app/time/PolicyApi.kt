@@ -75,7 +75,7 @@ internal object PolicyApi {
         val data = jsonStr.toByteArray(Charsets.UTF_8)
         var iStream: InputStream? = null
         var read: InputStreamReader? = null
-        var read1: BufferedReader? = null
+        var bufferedReader: BufferedReader? = null
         var urlConnection: HttpURLConnection? = null
         var resultStr: String? = null
         try {
@@ -103,13 +103,13 @@ internal object PolicyApi {
                 // 获取响应的数据
                 iStream = urlConnection.inputStream
                 read = InputStreamReader(iStream, "UTF-8")
-                read1 = BufferedReader(read) // 创建bufferreader对象
+                bufferedReader = BufferedReader(read) // 创建bufferreader对象
                 val bufferStr = StringBuilder()
                 val b = CharArray(1024) // 创建字符数组，存放数据，一次最多读取1024个字符
-                var hasRead = read1.read(b) // 读取字符流
+                var hasRead = bufferedReader.read(b) // 读取字符流
                 while (hasRead != -1) { // 判断是否有新数据如果没有则停止循环
                     bufferStr.append(b, 0, hasRead)
-                    hasRead = read1.read(b)
+                    hasRead = bufferedReader.read(b)
                 }
                 resultStr = bufferStr.toString() // 赋值
             }
@@ -121,7 +121,7 @@ internal object PolicyApi {
             try {
                 iStream?.close()
                 read?.close()
-                read1?.close()
+                bufferedReader?.close()
             } catch (ignored: IOException) {}
             urlConnection?.disconnect() 
         }
@@ -131,7 +131,7 @@ internal object PolicyApi {
     private fun getWithBearer(urlStr: String, accessToken: String): String? {
         var iStream: InputStream? = null
         var read: InputStreamReader? = null
-        var read1: BufferedReader? = null
+        var bufferedReader: BufferedReader? = null
         var urlConnection: HttpURLConnection? = null
         var resultStr: String? = null
         try {
@@ -151,14 +151,14 @@ internal object PolicyApi {
                 urlConnection.errorStream
             }
             read = InputStreamReader(iStream, "UTF-8")
-            read1 = BufferedReader(read)
+            bufferedReader = BufferedReader(read)
 
             val bufferStr = StringBuilder()
             val b = CharArray(1024)
-            var hasRead = read1.read(b)
+            var hasRead = bufferedReader.read(b)
             while (hasRead != -1) {
                 bufferStr.append(b, 0, hasRead)
-                hasRead = read1.read(b)
+                hasRead = bufferedReader.read(b)
             }
             resultStr = bufferStr.toString()
         } catch (e: Exception) {
@@ -167,7 +167,7 @@ internal object PolicyApi {
             try {
                 iStream?.close()
                 read?.close()
-                read1?.close()
+                bufferedReader?.close()
             } catch (ignored: IOException) {}
             urlConnection?.disconnect()
         }

@@ -3,9 +3,9 @@ package me.solvino.billingv3
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import io.reactivex.rxjava3.core.Observable as e
-import io.reactivex.rxjava3.core.ObservableOnSubscribe as g
-import io.reactivex.rxjava3.functions.Consumer as d_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import com.android.billingclient.api.BillingClient
@@ -17,8 +17,8 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
-import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
-import io.reactivex.rxjava3.disposables.Disposable as c_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * querySkuDetails 前，需要先执行 startConnection
@@ -39,7 +39,7 @@ open class BillingManager(
 
     val billingClient: BillingClient = BillingClient.newBuilder(context).setListener(purchasesListener).build()
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     private fun buildFlowParams(skuId: String, @BillingClient.SkuType skuType: String)
             = BillingFlowParams.newBuilder().setSku(skuId).setType(skuType).build()
@@ -127,7 +127,7 @@ open class BillingManager(
         if (billingClient.isReady) {
             // queryPurchases is a blocking call, so it runs in a background stream and only the
             // listener call is delivered on the observing scheduler.
-            val disposable: c_2 = e.create(g<List<Purchase>> {
+            val disposable: Disposable = Observable.create(ObservableOnSubscribe<List<Purchase>> {
                 val purchasesList = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
                 // A null result or a non-OK response completes without emitting, so queryListener
                 // is never called for failures.
@@ -140,7 +140,7 @@ open class BillingManager(
                     } else it.onComplete()
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(d_2<List<Purchase>> { queryListener.onSubscribe(it) },
+                    .subscribe(Consumer<List<Purchase>> { queryListener.onSubscribe(it) },
                             Throwable::printStackTrace)
             // Kept in the shared container so release() can cancel the query before the result
             // reaches the listener.
@@ -150,7 +150,7 @@ open class BillingManager(
                 override fun onBillingSetupFinished(@BillingResponse resultCode: Int) {
                     logMessage("resultCode: $resultCode")
                     if (resultCode == BillingResponse.OK) {
-                        val disposable: c_2 = e.create(g<List<Purchase>> {
+                        val disposable: Disposable = Observable.create(ObservableOnSubscribe<List<Purchase>> {
                             val purchasesList = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
                             if (null == purchasesList) {
                                 it.onComplete()
@@ -161,7 +161,7 @@ open class BillingManager(
                                 } else it.onComplete()
                             }
                         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(d_2<List<Purchase>> { queryListener.onSubscribe(it) },
+                                .subscribe(Consumer<List<Purchase>> { queryListener.onSubscribe(it) },
                                         Throwable::printStackTrace)
                         disposables.add(disposable)
                     }
@@ -178,7 +178,7 @@ open class BillingManager(
      */
     fun querySubscriptionsWithCallback(callbackOnSuccess: (subsList: List<Purchase>) -> Unit) {
         if (billingClient.isReady) {
-            val disposable: c_2 = e.create(g<List<Purchase>> {
+            val disposable: Disposable = Observable.create(ObservableOnSubscribe<List<Purchase>> {
                 val purchasesList = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
                 logMessage("Subscriptions list size:  ${purchasesList?.purchasesList?.size ?: "Null"}")
                 // Unlike querySubscriptionsAsync, a null result is not checked here before
@@ -187,7 +187,7 @@ open class BillingManager(
                     it.onNext(purchasesList.purchasesList)
                 } else it.onComplete()
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(d_2<List<Purchase>> { callbackOnSuccess(it) },
+                    .subscribe(Consumer<List<Purchase>> { callbackOnSuccess(it) },
                             Throwable::printStackTrace)
             disposables.add(disposable)
         } else {
@@ -195,14 +195,14 @@ open class BillingManager(
                 override fun onBillingSetupFinished(@BillingResponse resultCode: Int) {
                     logMessage("resultCode: $resultCode")
                     if (resultCode == BillingResponse.OK) {
-                        val disposable: c_2 = e.create(g<List<Purchase>> {
+                        val disposable: Disposable = Observable.create(ObservableOnSubscribe<List<Purchase>> {
                             val purchasesList = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
                             logMessage("Subscriptions list size:  ${purchasesList?.purchasesList?.size ?: "Null"}")
                             if (purchasesList.responseCode == BillingResponse.OK) {
                                 it.onNext(purchasesList.purchasesList)
                             } else it.onComplete()
                         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(d_2<List<Purchase>> { callbackOnSuccess(it) },
+                                .subscribe(Consumer<List<Purchase>> { callbackOnSuccess(it) },
                                         Throwable::printStackTrace)
                         disposables.add(disposable)
                     }
