@@ -90,12 +90,12 @@ class DialogHostFragment() : DialogFragment() {
      */
     private var ownsBuilder = true
 
-    constructor(obj: DialogBuilder, instance: DialogType) : this() {
-        dialogBuilder = obj
-        dialogType = instance
+    constructor(builder: DialogBuilder, type: DialogType) : this() {
+        dialogBuilder = builder
+        dialogType = type
         ownsBuilder = false
         // Registering here lets a recreated fragment find its type by fragment tag in onCreate.
-        register(instance)
+        register(type)
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.unlock
 
-import ads.provider.AdsManager as ScreenInsets
+import ads.provider.AdsManager
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -15,7 +15,7 @@ import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.model.database.UserService
 import com.cyroren.nodraw3d.ui.activity.MainActivity
-import com.cyroren.nodraw3d.ui.view.UnlockDialog as PreviewDialog
+import com.cyroren.nodraw3d.ui.view.UnlockDialog
 import com.ixtafen.sdkx.AdResult
 import com.ixtafen.sdkx.AdType
 import com.no.draw.color.by.number.R
@@ -24,11 +24,11 @@ import io.reactivex.rxjava3.disposables.Disposable
 import common.EventHub
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
-import com.cyroren.nodraw3d.bean.ItemClickInfo as MaterialLoader
-import io.reactivex.rxjava3.core.Observable as DeferredValue
+import com.cyroren.nodraw3d.bean.ItemClickInfo
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Observer
-import io.reactivex.rxjava3.schedulers.Schedulers as IoScheduler
-import com.cyroren.nodraw3d.contract.MainContractView as MainView
+import io.reactivex.rxjava3.schedulers.Schedulers
+import com.cyroren.nodraw3d.contract.MainContractView
 import state.AppState
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
@@ -38,7 +38,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 @SuppressLint("InflateParams")
 class UnlockManager(
     private val context: Context,
-    private val view: MainView?
+    private val view: MainContractView?
 ) {
     private var lastClickTime = 0L
 
@@ -47,7 +47,7 @@ class UnlockManager(
      * type.kind 决定要走什么分支：
      *  1=已解锁 2=新作 3=付费 4=广告解锁 5=分享解锁
      */
-    val clickHandler: (MaterialBean, MaterialLoader, Bitmap?) -> Unit = { bean, type, bitmap ->
+    val clickHandler: (MaterialBean, ItemClickInfo, Bitmap?) -> Unit = { bean, type, bitmap ->
         val now = System.currentTimeMillis()
         if (abs(now - lastClickTime) >= 300) {
             lastClickTime = now
@@ -66,7 +66,7 @@ class UnlockManager(
      * 显示分享解锁预览窗
      */
     private fun showShareUnlockDialog(bean: MaterialBean) {
-        val dialog = PreviewDialog(context)
+        val dialog = UnlockDialog(context)
         val inflate = LayoutInflater.from(context)
             .inflate(R.layout.dlg_share_unlock, null, false)
         dialog.setContent(inflate)
@@ -107,8 +107,8 @@ class UnlockManager(
      */
     @SuppressLint("CheckResult")
     private fun startNewGame(bean: MaterialBean, loadArchive: Boolean = true) {
-        DeferredValue.fromCallable { UserService.newGame(bean) }
-            .subscribeOn(IoScheduler.io())
+        Observable.fromCallable { UserService.newGame(bean) }
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { NG: Any? ->
@@ -134,7 +134,7 @@ class UnlockManager(
      * 显示解锁广告预览窗
      */
     private fun showUnlockDialog(bean: MaterialBean, bitmap: Bitmap?) {
-        val dialog = PreviewDialog(context)
+        val dialog = UnlockDialog(context)
         val inflate = LayoutInflater.from(context)
             .inflate(R.layout.dlg_unlock, null, false)
         dialog.setContent(inflate)
@@ -151,10 +151,10 @@ class UnlockManager(
         // 看广告解锁
         watchAdBtn.setOnClickListener {
             var hasAd = false
-            if (ScreenInsets.hasAd(AdType.VIDEO)) {
+            if (AdsManager.hasAd(AdType.VIDEO)) {
                 hasAd = true
                 AppState.record("has_ad", "video")
-                ScreenInsets.showAd(AdType.VIDEO) { result: AdResult? ->
+                AdsManager.showAd(AdType.VIDEO) { result: AdResult? ->
                         // Only a REWARD result starts the game; any other or null result leaves
                         // the material locked.
                         if (result == AdResult.REWARD) {
@@ -179,8 +179,8 @@ class UnlockManager(
         watchAdText.setText(R.string.please_wait)
         cancelBtn.setOnClickListener { dialog.dismiss() }
         // 每 2 秒检查一次，广告就绪后才允许点
-        DeferredValue.interval(0, 2, TimeUnit.SECONDS)
-            .subscribeOn(IoScheduler.io())
+        Observable.interval(0, 2, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {
                 private lateinit var disposable: Disposable
@@ -191,7 +191,7 @@ class UnlockManager(
                     dialog.setOnDismissListener { d.dispose() }
                 }
                 override fun onNext(t: Any) {
-                    if (ScreenInsets.hasAd(AdType.VIDEO)) {
+                    if (AdsManager.hasAd(AdType.VIDEO)) {
                         // Polling stops at the first tick that finds a video ad; the button is not
                         // disabled again if the ad later becomes unavailable.
                         disposable.dispose()

@@ -39,7 +39,7 @@ import page.FeedbackPage;
  */
 public class FeedbackMainPage extends RelativeLayout implements FeedbackPage<FeedbackMainPage> {
 
-    private final FeedbackController2 controller = new FeedbackController2(this);
+    private final FeedbackMainPageController controller = new FeedbackMainPageController(this);
 
     private TextView title;
     private FeedbackIndicator indicator;
@@ -110,7 +110,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage<Fee
     }
 
     @NonNull
-    public FeedbackController2 getController() {
+    public FeedbackMainPageController getController() {
         return controller;
     }
 

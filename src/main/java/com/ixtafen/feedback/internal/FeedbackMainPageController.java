@@ -28,7 +28,7 @@ import java.util.Map;
  * Drives the reason selection page and the custom submit page of a feedback session; it reads the
  * controller and session only once attach() finds them.
  */
-final class FeedbackController2 implements View.OnClickListener {
+final class FeedbackMainPageController implements View.OnClickListener {
 
     private FeedbackController core;
     private FeedbackSession session;
@@ -41,7 +41,7 @@ final class FeedbackController2 implements View.OnClickListener {
 
     private ExpandAnimator animator;
 
-    public FeedbackController2(FeedbackMainPage page) {
+    public FeedbackMainPageController(FeedbackMainPage page) {
         this.page = page;
     }
 
@@ -311,7 +311,7 @@ final class FeedbackController2 implements View.OnClickListener {
          * target heights.
          */
         public ExpandAnimator(boolean expanding) {
-            FeedbackMainPage.SelectLayout v = FeedbackController2.this.page.getSelectLayout();
+            FeedbackMainPage.SelectLayout v = page.getSelectLayout();
             expandingView = expanding ? v.topRow : v.bottomRow;
             collapsingView = !expanding ? v.topRow : v.bottomRow;
 
@@ -355,7 +355,7 @@ final class FeedbackController2 implements View.OnClickListener {
          */
         @Override
         public void onAnimationEnd(Animator animator) {
-            FeedbackController2.this.animator = null;
+            FeedbackMainPageController.this.animator = null;
             collapsingView.setVisibility(View.GONE);
 
             ViewGroup.LayoutParams params = collapsingView.getLayoutParams();
@@ -365,7 +365,7 @@ final class FeedbackController2 implements View.OnClickListener {
 
         @Override
         public void onAnimationCancel(Animator animator) {
-            FeedbackController2.this.animator = null;
+            FeedbackMainPageController.this.animator = null;
             collapsingView.setVisibility(View.GONE);
 
             ViewGroup.LayoutParams params = collapsingView.getLayoutParams();
