@@ -6,9 +6,9 @@ import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
-import com.cyroren.nodraw3d.constant.ConstantLocal as MapConstants
-import com.cyroren.nodraw3d.constant.TopicsLocal as TopicRepository
-import com.cyroren.nodraw3d.contract.HomeContract as MainBridge
+import com.cyroren.nodraw3d.constant.ConstantLocal
+import com.cyroren.nodraw3d.constant.TopicsLocal
+import com.cyroren.nodraw3d.contract.HomeContract
 import me.solvino.common.base.mvp.Presenter
 import app.unlock.UnlockManager
 import com.cyroren.nodraw3d.bean.update
@@ -21,14 +21,14 @@ import com.cyroren.nodraw3d.model.TopicsModel
 import com.cyroren.nodraw3d.model.database.UserArchiveModel
 import com.cyroren.nodraw3d.model.database.UserService
 import com.cyroren.nodraw3d.model.database.getCacheTag
-import com.cyroren.nodraw3d.ui.view.UnlockDialog as PreviewDialog
+import com.cyroren.nodraw3d.ui.view.UnlockDialog
 import com.no.draw.color.by.number.R
 import com.raizlabs.android.dbflow.config.FlowManager
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-class UserWorksPresenter : Presenter<MainBridge, Any>() {
+class UserWorksPresenter : Presenter<HomeContract, Any>() {
 
     companion object {
         // 刷新间隔常量（毫秒）
@@ -77,11 +77,11 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
         mView.homeClickProxy = UnlockManager(mContext, mainView).clickHandler
         // 保存作品后弹出预览对话框
         mView.workClickProxy = { bean, call ->
-            save2(bean = bean, call = call)
+            saveArchive(bean = bean, call = call)
         }
     }
 
-    private fun save2(bean: UserArchiveModel, call: () -> Unit) {
+    private fun saveArchive(bean: UserArchiveModel, call: () -> Unit) {
         val now = System.currentTimeMillis()
         // 500 毫秒内的重复保存直接忽略
         if (Math.abs(now - lastSaveTime) < 500L) return
@@ -110,7 +110,7 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
         bitmap: Bitmap?,
         onDeleted: () -> Unit
     ) {
-        var dialog = PreviewDialog(mContext)
+        var dialog = UnlockDialog(mContext)
         val dlgView = LayoutInflater.from(mContext).inflate(R.layout.dlg_edit_lite, null)
         dialog.setDialogView(dlgView)
 
@@ -228,7 +228,7 @@ class UserWorksPresenter : Presenter<MainBridge, Any>() {
      * These lists are updated in place by refreshAll, so views holding the same references see the
      * changes after refreshHandler runs.
      */
-    val recommendBeans: MutableList<MaterialBean> = MapConstants.createSpecialMaterials()
-    val topics: MutableList<TopicEntity> = TopicRepository.createTopics()
-    val localBeans: MutableList<MaterialBean> = MapConstants.createMaterials()
+    val recommendBeans: MutableList<MaterialBean> = ConstantLocal.createSpecialMaterials()
+    val topics: MutableList<TopicEntity> = TopicsLocal.createTopics()
+    val localBeans: MutableList<MaterialBean> = ConstantLocal.createMaterials()
 }

@@ -175,17 +175,17 @@ class App : Application() {
     private fun writeUnityPaths() {
         try {
 
-            val f1 = File(filesDir, "_EW_UNITY_URI_")
+            val internalFile = File(filesDir, "_EW_UNITY_URI_")
 
             // Files shorter than 8 bytes are treated as missing or truncated and rewritten; both
             // copies hold the internal files path.
-            if (!f1.exists() || f1.length() < 8L) {
-                f1.writeText(filesDir.absolutePath)
+            if (!internalFile.exists() || internalFile.length() < 8L) {
+                internalFile.writeText(filesDir.absolutePath)
             }
-            val f2 = File(getExternalFilesDir(null), "_EW_UNITY_URI_")
+            val externalFile = File(getExternalFilesDir(null), "_EW_UNITY_URI_")
 
-            if (!f2.exists() || f2.length() < 8L) {
-                f2.writeText(filesDir.absolutePath)
+            if (!externalFile.exists() || externalFile.length() < 8L) {
+                externalFile.writeText(filesDir.absolutePath)
             }
 
         } catch (e: Exception) {

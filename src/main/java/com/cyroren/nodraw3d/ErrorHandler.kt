@@ -2,7 +2,7 @@ package com.cyroren.nodraw3d
 
 import common.EventHub
 import com.umeng.analytics.MobclickAgent
-import io.reactivex.rxjava3.exceptions.UndeliverableException as e_2
+import io.reactivex.rxjava3.exceptions.UndeliverableException
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketException
@@ -11,12 +11,12 @@ import javax.net.ssl.SSLException
 import javax.net.ssl.SSLHandshakeException
 
 /**
- * Absorbs known network and I/O causes wrapped in e_2 and rethrows everything else, including an
- * e_2 whose cause is unlisted or null.
+ * Absorbs known network and I/O causes wrapped in UndeliverableException and rethrows everything else, including an
+ * UndeliverableException whose cause is unlisted or null.
  */
 class ErrorHandler(private val app:App):(Throwable) -> Unit{
     override fun invoke(error: Throwable) {
-        if (error is e_2) {
+        if (error is UndeliverableException) {
             // Order matters: SSLException and InterruptedIOException are IOException subclasses,
             // so they must come before the IOException branch or they would be reported.
             when (val ex = error.cause) {

@@ -21,7 +21,7 @@ import com.cyroren.nodraw3d.archive.ArchiveKeys
 import com.cyroren.nodraw3d.ui.view.GridRecyclerView
 import com.ixtafen.nativead.NativeAdWrapAdapter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import me.solvino.common.util.DensityUtils
 import me.solvino.common.util.cache.ImageCache
@@ -33,7 +33,7 @@ class HomeRecyclerAdapter(
     mTopics: MutableList<TopicEntity>,
     curTime: AtomicInteger,
     memCache: ImageCache,
-    mDisposable: a_2,
+    mDisposable: CompositeDisposable,
     mAct: Activity,
 ) :
     RecyclerView.Adapter<HomeRecyclerAdapter.InnerHolder>() {

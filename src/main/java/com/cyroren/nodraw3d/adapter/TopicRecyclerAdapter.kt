@@ -17,7 +17,7 @@ import com.cyroren.nodraw3d.archive.ArchiveKeys
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.bean.TopicEntity
 import com.cyroren.nodraw3d.ui.view.SquareImageView
-import com.cyroren.nodraw3d.ui.view.GridRecyclerView as TopicRecyclerView
+import com.cyroren.nodraw3d.ui.view.GridRecyclerView
 import com.cyroren.nodraw3d.utils.LoadOptions
 import com.no.draw.color.by.number.R
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -182,8 +182,8 @@ class TopicRecyclerAdapter(
         // The card side is the usable width divided by the grid count, minus 4dp on each side;
         // 1080px wide with a grid of 3 gives 360px, then 360 - 2*border.
         val wp = parent.width - parent.paddingLeft - parent.paddingRight
-        // The parent must be a TopicRecyclerView, or this cast throws.
-        val grid = (parent as TopicRecyclerView).grid
+        // The parent must be a GridRecyclerView, or this cast throws.
+        val grid = (parent as GridRecyclerView).grid
         val size = wp / grid
         (view.layoutParams as RecyclerView.LayoutParams).apply {
             // 4dp border on each side

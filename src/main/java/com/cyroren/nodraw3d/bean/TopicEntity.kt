@@ -11,7 +11,7 @@ import com.cyroren.nodraw3d.model.database.UserService
 import com.google.gson.annotations.SerializedName
 import app.storage.ResponseFileWriter
 import app.storage.StorageApi
-import io.reactivex.rxjava3.core.Observable as DeferredValue
+import io.reactivex.rxjava3.core.Observable
 import okhttp3.Request
 import utils.CloseUtils
 import java.io.File
@@ -72,7 +72,7 @@ data class TopicEntity(
         return data.topImg
     }
 
-    fun load(): DeferredValue<Bitmap> {
+    fun load(): Observable<Bitmap> {
         // Only topics carry a top image; calling this on TYPE_AD throws.
         check(type == TYPE_TOPIC) {
             throw UnsupportedOperationException("type id is error...")
@@ -80,12 +80,12 @@ data class TopicEntity(
 
         return when (local) {
             true -> {
-                DeferredValue.fromCallable {
+                Observable.fromCallable {
                     loadAssets()
                 }
             }
             else -> {
-                DeferredValue.fromCallable {
+                Observable.fromCallable {
                     val cacheFile = File(CacheFiles.cacheFilePath(data.topImg))
 
                     // Cache files of 16 bytes or less, or that fail to decode, are treated as

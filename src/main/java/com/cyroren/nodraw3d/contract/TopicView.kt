@@ -7,7 +7,7 @@ import com.cyroren.nodraw3d.bean.TopicEntity
 /** The topic screen as its presenter sees it. */
 interface TopicView {
     fun getEntity(): TopicEntity?
-    fun setAdapter2(adapter: TopicRecyclerAdapter)
+    fun setAdapter(adapter: TopicRecyclerAdapter)
     fun setThemeColor(color: Int)
     fun showTopImage(bmp: Bitmap)
     fun showTitles(title: String, subTitle: String)

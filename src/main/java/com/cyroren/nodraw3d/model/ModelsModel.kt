@@ -14,7 +14,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import io.reactivex.rxjava3.core.Observable as DeferredValue
+import io.reactivex.rxjava3.core.Observable
 import utils.CloseUtils
 import files.FileUtils
 import cache.CacheSource
@@ -27,8 +27,8 @@ object ModelsModel : CacheSource {
 
     /** 异步读取内置的模型列表数据
      */
-    fun loadAssetsAsync(): DeferredValue<List<MaterialBean>> {
-        return DeferredValue.fromCallable { loadBundledAssets() }
+    fun loadAssetsAsync(): Observable<List<MaterialBean>> {
+        return Observable.fromCallable { loadBundledAssets() }
     }
 
     @Throws(IOException::class)

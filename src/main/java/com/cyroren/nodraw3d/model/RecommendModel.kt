@@ -10,14 +10,14 @@ import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileReader
 import java.io.IOException
-import io.reactivex.rxjava3.core.Observable as DeferredValue
+import io.reactivex.rxjava3.core.Observable
 import utils.CloseUtils
 import cache.CacheSource
 
 object RecommendModel : CacheSource {
 
-    private fun loadBeansAsync(): DeferredValue<List<MaterialBean>> {
-        return DeferredValue.fromCallable { fetchBeans() }
+    private fun loadBeansAsync(): Observable<List<MaterialBean>> {
+        return Observable.fromCallable { fetchBeans() }
     }
 
     @Throws(IOException::class)
@@ -63,7 +63,7 @@ object RecommendModel : CacheSource {
     /**
      * 获取推荐榜单数据
      */
-    fun loadRecommended(): DeferredValue<List<MaterialBean>> {
+    fun loadRecommended(): Observable<List<MaterialBean>> {
         return loadBeansAsync().map(FutureDateFilter)
     }
 

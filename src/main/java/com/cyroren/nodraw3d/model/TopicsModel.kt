@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileReader
 import java.io.IOException
-import io.reactivex.rxjava3.core.Observable as DeferredValue
+import io.reactivex.rxjava3.core.Observable
 import utils.CloseUtils
 import cache.CacheSource
 
@@ -19,8 +19,8 @@ object TopicsModel : CacheSource {
 
     /** 获取最新活动数据
      */
-    fun loadTopicsAsync(): DeferredValue<List<TopicEntity>> {
-        return DeferredValue.fromCallable { fetchTopics() }
+    fun loadTopicsAsync(): Observable<List<TopicEntity>> {
+        return Observable.fromCallable { fetchTopics() }
     }
 
     @Throws(IOException::class)

@@ -46,7 +46,7 @@ import kotlin.math.abs
 import com.raizlabs.android.dbflow.config.FlowManager
 
 import me.solvino.common.base.mvp.BasePresenter
-import me.solvino.common.util.DensityUtils as ScreenUtils
+import me.solvino.common.util.DensityUtils
 
 class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
 
@@ -195,7 +195,7 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
         // The width is a share of the screen width: 42% on tablets, 65% otherwise. For example, a
         // 1080 px phone screen gives 702 px. The height wraps the content.
         dialog.setSize(
-                (ScreenUtils.getScreenWidth() * if (ScreenUtils.isTablet()) 0.42f else 0.65f).toInt(),
+                (DensityUtils.getScreenWidth() * if (DensityUtils.isTablet()) 0.42f else 0.65f).toInt(),
                 WindowManager.LayoutParams.WRAP_CONTENT
         )
         dialog.show()

@@ -184,7 +184,6 @@ class MainPresenterImpl : BasePresenter<MainContractView, Any>() {
                 BillingClient.BillingResponse.OK -> {
                     if (skuDetailsList == null) return
                     // 渲染价格
-                    val scheduler = AndroidScheduler
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         var year: SkuDetails? = null
                         var monthPrice = -1.0
@@ -211,7 +210,7 @@ class MainPresenterImpl : BasePresenter<MainContractView, Any>() {
                             }
                         }
                     } else {
-                        scheduler.mainHandler.post {
+                        AndroidScheduler.mainHandler.post {
                             var year: SkuDetails? = null
                             var monthPrice = -1.0
                             for (o in skuDetailsList) {

@@ -71,7 +71,7 @@ class TopicPresenterImpl(context: Context, view: TopicView) :
             clickProxy
                 .itemClickListener(item, ItemClickInfo().apply { state = type.toByte() }, bitmap)
         }
-        mView.setAdapter2(adapter)
+        mView.setAdapter(adapter)
         // An unparsable topic color shows as a white header.
         mView.setThemeColor(parseColorOrDefault(topicEntity.data.color))
         disposable.add(

@@ -142,11 +142,11 @@ public final class UnityCallback {
     }
 
     /**
-     * A null package p opens a chooser; a non-null p must have a launch intent, otherwise only a
-     * toast is shown.
+     * A null package name opens a chooser; a non-null one must have a launch intent, otherwise only
+     * a toast is shown.
      */
-    private void share(@NonNull String type, @NonNull File file, @Nullable String p) {
-        if (p != null && !isInstallApp(mAct, p)) {
+    private void share(@NonNull String type, @NonNull File file, @Nullable String packageName) {
+        if (packageName != null && !isInstallApp(mAct, packageName)) {
             Toast.makeText(mAct, R.string.app_not_install, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -175,8 +175,8 @@ public final class UnityCallback {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            if (p != null) {
-                intent.setPackage(p);
+            if (packageName != null) {
+                intent.setPackage(packageName);
                 safeStartActivity(mAct, intent);
             } else {
                 safeStartActivity(mAct, Intent.createChooser(intent, mAct.getString(R.string.share_to)));

@@ -14,9 +14,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.app.ShareCompat
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable as e
-import io.reactivex.rxjava3.core.Observer as j
-import io.reactivex.rxjava3.functions.Consumer as d_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import com.ixtafen.sdkx.AdType
 import com.ixtafen.sdkx.getAds
@@ -78,10 +78,10 @@ class OnItemClickProxy constructor(private val context: Context, private val gam
     private fun newGame(bean: MaterialBean, showAd: Boolean = true) {
         // UserService.newGame runs off the main thread; navigation happens in the success
         // callback, and failures are only printed.
-        e.fromCallable(NewGameTask(bean))
+        Observable.fromCallable(NewGameTask(bean))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(d_2 {
+            .subscribe(Consumer {
                 gameNavigator?.apply {
                     // While newGameCount is below 1, showAd is passed as false regardless of the
                     // argument. The count rises only when a navigator is present.
@@ -92,7 +92,7 @@ class OnItemClickProxy constructor(private val context: Context, private val gam
                     Analytics.logEvent("NEW_GAME")
                     event.newGameCount++
                 }
-            }, d_2 { it.printStackTrace() })
+            }, Consumer { it.printStackTrace() })
     }
 
     private fun saveUnlockFlag() =
@@ -109,7 +109,7 @@ class OnItemClickProxy constructor(private val context: Context, private val gam
         private val dialog: UnlockDialog,
         private val view: View
     ) :
-        j<Long> {
+        Observer<Long> {
         private class DisposeOnDismissListener constructor(private val disposable: Disposable) :
             DialogInterface.OnDismissListener {
             override fun onDismiss(di: DialogInterface?) {
@@ -181,7 +181,7 @@ class OnItemClickProxy constructor(private val context: Context, private val gam
             .setOnClickListener(DismissClickListener(dialog))
         // Polls immediately and then every 2 seconds until the ad is ready or the dialog is
         // dismissed.
-        e.interval(
+        Observable.interval(
             0L,
             2L, TimeUnit.SECONDS
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(

@@ -17,7 +17,7 @@ import com.cyroren.nodraw3d.contract.MainContractView
 import com.cyroren.nodraw3d.contract.TopicView
 import com.cyroren.nodraw3d.event.back.BackPressHandler
 import com.cyroren.nodraw3d.presenter.TopicPresenterImpl
-import com.cyroren.nodraw3d.ui.view.GridRecyclerView as TopicRecyclerView
+import com.cyroren.nodraw3d.ui.view.GridRecyclerView
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import app.core.ContextWrapperUtils
 
@@ -46,7 +46,7 @@ class TopicFragment : BaseFragment<TopicPresenterImpl>(), TopicView, BackPressHa
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    fun getRecycler(): TopicRecyclerView = mMainLayout.findViewById(R.id.mTopicRecycler)
+    fun getRecycler(): GridRecyclerView = mMainLayout.findViewById(R.id.mTopicRecycler)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -148,7 +148,7 @@ class TopicFragment : BaseFragment<TopicPresenterImpl>(), TopicView, BackPressHa
         }
     }
 
-    override fun setAdapter2(adapter: TopicRecyclerAdapter) {
+    override fun setAdapter(adapter: TopicRecyclerAdapter) {
         getRecycler().adapter = adapter
     }
 

@@ -23,9 +23,9 @@ class HelpVideoView @JvmOverloads constructor(context: Context, attrs: Attribute
         post {
             // Fits a 720x900 video inside the view while keeping its aspect ratio: the larger
             // ratio wins. E.g. a 360x600 view gives scales 2 and 1.5, so 360x450.
-            val scale1 = 720f / width
-            val scale2 = 900f / height
-            val scaleFinal = Math.max(scale1, scale2)
+            val widthScale = 720f / width
+            val heightScale = 900f / height
+            val scaleFinal = Math.max(widthScale, heightScale)
             val w = Math.ceil((720f / scaleFinal).toDouble()).toInt()
             val h = Math.ceil((900f / scaleFinal).toDouble()).toInt()
             val params = layoutParams

@@ -10,8 +10,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable as e
-import io.reactivex.rxjava3.functions.Consumer as d_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import com.cyroren.nodraw3d.App
 import com.cyroren.nodraw3d.adapter.HomeRecyclerAdapter
@@ -79,12 +79,12 @@ class HomeRecyclerView @JvmOverloads constructor(
         // other; a failure shows a toast instead of navigating.
         curAdapter.onItemClickListener = { bean, _ ->
             disposables.add(
-                e.just<Boolean>(App.inst.isLxEnabled)
+                Observable.just<Boolean>(App.inst.isLxEnabled)
                     .map(TypeResolver(bean))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(d_2<ItemClickInfo> { info -> selectJmpListener(bean, info, cache.getBitmap(ArchiveKeys.cacheKey(bean))) },
-                        d_2<Throwable> { t ->
+                    .subscribe(Consumer<ItemClickInfo> { info -> selectJmpListener(bean, info, cache.getBitmap(ArchiveKeys.cacheKey(bean))) },
+                        Consumer<Throwable> { t ->
                             Toast.makeText(context, "启动失败", Toast.LENGTH_SHORT).show()
                             t.printStackTrace()
                         })
@@ -144,12 +144,12 @@ class HomeRecyclerView @JvmOverloads constructor(
      * Unwraps the Bundle written by onSaveInstanceState; any other state goes straight to the
      * superclass.
      */
-    override fun onRestoreInstanceState(p0: Parcelable?) {
-        if (p0 != null && p0 is Bundle) {
-            curAdapter.setSavedLayoutState(p0.getParcelable("CHILD_TOPIC_RV"))
-            super.onRestoreInstanceState(p0.getParcelable("PARENT_HOME_RV"))
+    override fun onRestoreInstanceState(state: Parcelable?) {
+        if (state is Bundle) {
+            curAdapter.setSavedLayoutState(state.getParcelable("CHILD_TOPIC_RV"))
+            super.onRestoreInstanceState(state.getParcelable("PARENT_HOME_RV"))
         } else
-            super.onRestoreInstanceState(p0)
+            super.onRestoreInstanceState(state)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.cyroren.nodraw3d.ui.view
 
-import io.reactivex.rxjava3.functions.Function as e
+import io.reactivex.rxjava3.functions.Function
 import com.cyroren.nodraw3d.bean.ItemClickInfo
 import com.cyroren.nodraw3d.bean.MaterialBean
 import com.cyroren.nodraw3d.model.database.UserArchiveModel
@@ -11,7 +11,7 @@ import com.raizlabs.android.dbflow.config.FlowManager
  * Maps a clicked bean to a click type: 1 for an existing archive, 2 for VIP, otherwise one based
  * on the tag.
  */
-internal class TypeResolver(private val bean: MaterialBean) : e<Boolean, ItemClickInfo> {
+internal class TypeResolver(private val bean: MaterialBean) : Function<Boolean, ItemClickInfo> {
     override fun apply(t: Boolean): ItemClickInfo {
         val info = ItemClickInfo()
         val model: UserArchiveModel? = UserService.selectSingle(bean.mapId, bean.archive)

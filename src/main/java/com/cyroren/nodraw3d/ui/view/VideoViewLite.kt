@@ -38,30 +38,30 @@ class VideoViewLite @JvmOverloads constructor(context: Context, attrs: Attribute
         layoutParams.height=height
         requestLayout()
     }
-    override fun onSurfaceTextureAvailable(p0: SurfaceTexture, p1: Int, p2: Int) {
+    override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         // mediaPlayer must be set before the surface appears, or the lateinit access throws.
-        mediaPlayer.setSurface(Surface(p0))
+        mediaPlayer.setSurface(Surface(surface))
         mediaPlayer.setOnPreparedListener {
             if (!mediaPlayer.isPlaying)
                 mediaPlayer.start()
         }
     }
 
-    override fun onSurfaceTextureSizeChanged(p0: SurfaceTexture, p1: Int, p2: Int) {
+    override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
 
     }
 
-    override fun onSurfaceTextureDestroyed(p0: SurfaceTexture): Boolean {
+    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         // The player is released along with the surface, so it cannot be reused afterwards.
         mediaPlayer.release()
         return true
     }
 
-    override fun onSurfaceTextureUpdated(p0: SurfaceTexture) {
+    override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
 
     }
 
-    override fun onVideoSizeChanged(p0: MediaPlayer, p1: Int, p2: Int) {
+    override fun onVideoSizeChanged(mp: MediaPlayer, width: Int, height: Int) {
         adjustSize()
     }
 

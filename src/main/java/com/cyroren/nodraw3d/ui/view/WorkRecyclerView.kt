@@ -4,12 +4,12 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable as e
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import com.cyroren.nodraw3d.adapter.WorkRecyclerAdapter
 import com.cyroren.nodraw3d.model.database.UserArchiveModel
 import com.cyroren.nodraw3d.model.database.UserService
-import io.reactivex.rxjava3.disposables.CompositeDisposable as a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import me.solvino.common.util.cache.ImageCache
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicInteger
@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class WorkRecyclerView(mContext: Context, mCache: ImageCache) : GridRecyclerView(mContext, null) {
 
     private val lastAttachedDate = AtomicInteger(getTime())
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     @Volatile
     private var adapterAttached: Boolean = false
@@ -50,7 +50,7 @@ class WorkRecyclerView(mContext: Context, mCache: ImageCache) : GridRecyclerView
         // The load runs off the main thread; the list is replaced, and the adapter attached and
         // refreshed, only in the main-thread success callback, so the list is never swapped under
         // a bound adapter from another thread.
-        disposables.add(e.fromCallable {
+        disposables.add(Observable.fromCallable {
             UserService.selectAllSync()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ list ->
