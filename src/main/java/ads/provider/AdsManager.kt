@@ -3,6 +3,7 @@ package ads.provider
 import android.app.Activity
 import android.content.res.Resources
 import android.text.TextUtils
+import android.view.Gravity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.amazon.device.ads.AdRegistration
@@ -51,9 +52,9 @@ object AdsManager : AdsComponent {
   @Volatile
   private var pendingBanner = false
 
-  // 默认底部 (Gravity.BOTTOM)
+  // 默认底部
   @Volatile
-  private var bannerPosition = 80
+  private var bannerPosition = Gravity.BOTTOM
 
   private var splashOnHold = true
   private val adListeners = AdListenerList()
