@@ -252,7 +252,7 @@ public final class DeviceIdentifier {
 
     private static void closeDrm(MediaDrm mediaDrm, MediaDrm it) {
         // API 28 and above use close(); earlier levels use release().
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             mediaDrm.close();
         } else {
             mediaDrm.release();
