@@ -42,7 +42,7 @@ public final class LifecycleFragment extends Fragment {
     public boolean pickImage(@NonNull ActivityResultCallback<Uri> callback, @Nullable Runnable failOrDenied) {
         // From API 33 on, image access uses READ_MEDIA_IMAGES; older versions ask for
         // READ_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             return requestContent(Manifest.permission.READ_MEDIA_IMAGES, "image/*", callback, failOrDenied);
         } else {
             return requestContent(Manifest.permission.READ_EXTERNAL_STORAGE, "image/*", callback, failOrDenied);

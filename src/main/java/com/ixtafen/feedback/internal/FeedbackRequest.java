@@ -50,7 +50,7 @@ final class FeedbackRequest {
         Locale locale = null;
         // From API 24 the first entry of the configuration's locale list is preferred, falling
         // back to the legacy single locale when that list is empty.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList list = configuration.getLocales();
             if (!list.isEmpty()) {
                 locale = list.get(0);
