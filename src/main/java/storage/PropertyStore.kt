@@ -1,10 +1,11 @@
 package storage
 
+import android.content.Context
 import com.cyroren.nodraw3d.App
 
 /** The user properties last set, kept across launches. */
 object PropertyStore {
-    private val prefs get() = App.inst.getSharedPreferences("analytics.properties", 0)
+    private val prefs get() = App.inst.getSharedPreferences("analytics.properties", Context.MODE_PRIVATE)
 
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
     fun putInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()

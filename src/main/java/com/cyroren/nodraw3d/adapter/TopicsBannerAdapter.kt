@@ -113,7 +113,7 @@ class TopicsBannerAdapter(
             // Like subColor, an empty or invalid colour falls back to white.
             card.setCardBackgroundColor(parseColorSafe(bean.data.color))
             // Below API 21 the AppCompat support tint is used in place of backgroundTintList.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 button.backgroundTintList = ColorStateList.valueOf(parseColorSafe(bean.data.subColor))
             } else {
                 button.supportBackgroundTintList = ColorStateList.valueOf(

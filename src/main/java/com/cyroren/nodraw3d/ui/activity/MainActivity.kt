@@ -533,10 +533,9 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
 
     fun returnHomeFragment(isHomeShowing: Boolean) {
         isGame = false
-        val self = this
         runOnUiThread {
-            self.onBackPressed()
-            self.proxyRefresh()
+            onBackPressed()
+            proxyRefresh()
             if (AppState.showRateDialog) {
                 ixtafenRateDialog!!.show()
                 getSdkX().trackEvent(
@@ -546,21 +545,20 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
                 )
                 AppState.showRateDialog = false
             } else {
-                AdManager.showInterstitial(self)
+                AdManager.showInterstitial(this)
             }
 
         }
     }
 
     private fun waitUnityInit() {
-        val self = this
         sdkHelper.disposables()
             .add(
                 Observable
                     .timer(18, TimeUnit.SECONDS, Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        self.unityPostCall()
+                        unityPostCall()
                     }, {
                         it.printStackTrace()
                     })
@@ -572,12 +570,10 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
     }
 
     private fun showWaitDialog(mapId: Int, saveId: Int, isTemp: Boolean) {
-        val self = this
         val dialog =
-            Dialog(self, R.style.ThemeOverlay_AppCompat_Dialog)
-        val waitLoading = ImageView(self)
-        val window = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            Dialog(this, R.style.ThemeOverlay_AppCompat_Dialog)
+        val waitLoading = ImageView(this)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         waitLoading.setImageResource(R.drawable.loading)
         dialog.window?.setWindowAnimations(R.style.NormalDlgAnim)
         dialog.setContentView(
@@ -591,20 +587,20 @@ class MainActivity : BasePlayerActivity(), NavigationView.OnNavigationItemSelect
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
-                lateinit var mD: Disposable
+                lateinit var disposable: Disposable
 
                 override fun onSubscribe(d: Disposable) {
-                    mD = d
+                    disposable = d
                     dialog.setOnDismissListener {
                         d.dispose()
                     }
                 }
 
-                override fun onNext(aLong: Long) {
-                    if (self.unityReady.get()) {
+                override fun onNext(tick: Long) {
+                    if (unityReady.get()) {
                         dialog.dismiss()
-                        self.startGame(mapId, saveId, isTemp)
-                        mD.dispose()
+                        startGame(mapId, saveId, isTemp)
+                        disposable.dispose()
                     }
                 }
 

@@ -3,6 +3,7 @@ package com.cyroren.nodraw3d.ui.fragment
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -106,7 +107,7 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
                 override fun run() {
                     val activity = activity
                     if (null != activity && paddingApplied) {
-                        getAds().showBanner(80)
+                        getAds().showBanner(Gravity.BOTTOM)
                     }
                 }
             }, 300L)
