@@ -89,7 +89,7 @@ public class NativeAdManager {
 
     private DownloadExecutor downloadExecutor;
 
-    StatsReporter cacheCleaner;
+    StatsReporter statsReporter;
     private ExecutorService trimExecutor = Executors.newSingleThreadExecutor();
 
     private Set<String> downloadedUrls = Collections.synchronizedSet(new HashSet<>());
@@ -215,7 +215,7 @@ public class NativeAdManager {
                 downloadedUrls.add(s);
             }
         }
-        cacheCleaner = new StatsReporter(context);
+        statsReporter = new StatsReporter(context);
 
         Resources resources = context.getResources();
         // Narrow screens decode images at half width and height to save memory.
@@ -270,7 +270,7 @@ public class NativeAdManager {
                         trimExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                cacheCleaner.upload();
+                                statsReporter.upload();
                             }
                         });
                     }
