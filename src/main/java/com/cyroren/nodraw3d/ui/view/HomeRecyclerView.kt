@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * type off the main thread before calling selectJmpListener.
  */
 @SuppressLint("ViewConstructor")
-class HomeRecyclerView @JvmOverloads constructor(
+class HomeRecyclerView(
     context: Context, cache: ImageCache,
     beans: MutableList<MaterialBean>,
     recommend: MutableList<MaterialBean>,
