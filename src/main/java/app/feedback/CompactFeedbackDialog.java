@@ -23,7 +23,7 @@ public class CompactFeedbackDialog extends Dialog implements DialogInterface.OnD
 
     private final FeedbackLauncher.Options options;
     private final FeedbackController controller;
-    private FeedbackClickHandler presenter;
+    private FeedbackClickHandler clickHandler;
 
     public CompactFeedbackDialog(@NonNull Context context, @NonNull FeedbackController controller, @NonNull FeedbackLauncher.Options options) {
         super(context, options.themeRes);
@@ -40,9 +40,9 @@ public class CompactFeedbackDialog extends Dialog implements DialogInterface.OnD
 
         setContentView(R.layout.feedback_compact_dialog);
 
-        // The presenter is created before the window check, so onDismiss can always submit once
+        // The click handler is created before the window check, so onDismiss can always submit once
         // onCreate has run.
-        presenter = new FeedbackClickHandler(this, controller);
+        clickHandler = new FeedbackClickHandler(this, controller);
 
         Window window = getWindow();
         if (window == null) {
@@ -81,7 +81,7 @@ public class CompactFeedbackDialog extends Dialog implements DialogInterface.OnD
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Throws if the dialog is dismissed before onCreate created the presenter.
-        presenter.submit();
+        // Throws if the dialog is dismissed before onCreate created the click handler.
+        clickHandler.submit();
     }
 }

@@ -30,7 +30,7 @@ import app.feedback.CompactFeedbackDialog;
 public final class FeedbackClickHandler implements View.OnClickListener {
 
     private final CompactFeedbackDialog dialog;
-    private final FeedbackSession model;
+    private final FeedbackSession session;
     private final FeedbackController pageController;
     private final FeedbackMainPage.PhotoSlot[] photoSlots;
     private final FeedbackMainPage.SubmitLayout submitLayout;
@@ -41,7 +41,7 @@ public final class FeedbackClickHandler implements View.OnClickListener {
                                 @NonNull FeedbackController pageController) {
         this.dialog = dialog;
         this.pageController = pageController;
-        this.model = pageController.presenter;
+        this.session = pageController.session;
 
         findView(R.id.d).setOnClickListener(this);
         findView(R.id.a).setOnClickListener(this);
@@ -57,14 +57,14 @@ public final class FeedbackClickHandler implements View.OnClickListener {
         for (FeedbackMainPage.PhotoSlot photoSlot : photoSlots) {
             photoSlot.container.setOnClickListener(this);
         }
-        final TextView v1 = findView(R.id.p);
-        v1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        v1.getPaint().setAntiAlias(true);
-        v1.setOnClickListener(this);
-        final TextView v2 = findView(R.id.q);
-        v2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        v2.getPaint().setAntiAlias(true);
-        v2.setOnClickListener(this);
+        final TextView firstHelpLink = findView(R.id.p);
+        firstHelpLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        firstHelpLink.getPaint().setAntiAlias(true);
+        firstHelpLink.setOnClickListener(this);
+        final TextView secondHelpLink = findView(R.id.q);
+        secondHelpLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        secondHelpLink.getPaint().setAntiAlias(true);
+        secondHelpLink.setOnClickListener(this);
     }
 
     @NonNull
@@ -85,7 +85,7 @@ public final class FeedbackClickHandler implements View.OnClickListener {
                            FeedbackMainPage.PhotoSlot photoSlot,
                            int index,
                            Uri uri) {
-        Bitmap bitmap = model.bitmapCache.get(fileName);
+        Bitmap bitmap = session.bitmapCache.get(fileName);
         try {
             if (bitmap == null) {
                 bitmap = FeedbackUtils.loadSampledImage(context, fileName);
@@ -105,7 +105,7 @@ public final class FeedbackClickHandler implements View.OnClickListener {
             storePhoto(photoSlot, bitmap, fileName, index, dest);
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            model.worker.runOnMain(() -> showError(context));
+            session.worker.runOnMain(() -> showError(context));
         }
     }
 
@@ -115,11 +115,11 @@ public final class FeedbackClickHandler implements View.OnClickListener {
         // and is ignored below.
         final String fileName = FeedbackUtils.md5Hex(uri.toString().getBytes(StandardCharsets.UTF_8)) + ".png";
 
-        for (FeedbackRequest.FeedbackAttachment attachment : model.store.getAttachments()) {
+        for (FeedbackRequest.FeedbackAttachment attachment : session.store.getAttachments()) {
             if (attachment.fileName.equals(fileName)) return;
         }
 
-        model.worker.execute(() -> loadPhoto(fileName, context, photoSlot, index, uri));
+        session.worker.execute(() -> loadPhoto(fileName, context, photoSlot, index, uri));
     }
 
     private static void showError(Context context) {
@@ -153,7 +153,7 @@ public final class FeedbackClickHandler implements View.OnClickListener {
     }
 
     private void refreshSlots() {
-        final List<FeedbackRequest.FeedbackAttachment> attachments = model.store.getAttachments();
+        final List<FeedbackRequest.FeedbackAttachment> attachments = session.store.getAttachments();
 
         // Slot i shows attachment i. The first slot past the last attachment shows as empty so
         // another can be added. Later slots are hidden. Example: 2 attachments gives photos,
@@ -163,11 +163,11 @@ public final class FeedbackClickHandler implements View.OnClickListener {
             ++i;
             if (attachments.size() > i) {
                 final String fileName = attachments.get(i).fileName;
-                Bitmap bitmap = model.bitmapCache.get(fileName);
+                Bitmap bitmap = session.bitmapCache.get(fileName);
                 if (bitmap == null) {
                     try {
                         bitmap = FeedbackUtils.loadSampledImage(submitLayout.view.getContext(), fileName);
-                        if (bitmap != null) model.bitmapCache.put(fileName, bitmap);
+                        if (bitmap != null) session.bitmapCache.put(fileName, bitmap);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                     }
@@ -187,12 +187,12 @@ public final class FeedbackClickHandler implements View.OnClickListener {
                             int index,
                             File file) {
         // Removed first so the new bitmap replaces any old cache entry for this name.
-        model.bitmapCache.remove(fileName);
-        model.bitmapCache.put(fileName, bitmap);
+        session.bitmapCache.remove(fileName);
+        session.bitmapCache.put(fileName, bitmap);
 
         // The slot after the last one (index 3) does not exist, so nothing is revealed there.
         final FeedbackMainPage.PhotoSlot next = index < 3 ? submitLayout.photoSlots[index + 1] : null;
-        model.worker.runOnMain(() -> showPhotoThenNext(currentSlot, bitmap, fileName, next));
+        session.worker.runOnMain(() -> showPhotoThenNext(currentSlot, bitmap, fileName, next));
         if (file != null) {
             // Only a freshly written copy is marked for deletion; a reused saved file is looked up
             // instead.
@@ -203,11 +203,11 @@ public final class FeedbackClickHandler implements View.OnClickListener {
         final FeedbackRequest.FeedbackAttachment attachment = new FeedbackRequest.FeedbackAttachment(fileName, file);
         // Called from the worker thread; the attachment is added on the main thread, after the
         // slot shows, so the list is never changed while the main thread reads it.
-        model.worker.runOnMain(() -> model.store.getAttachments().add(attachment));
+        session.worker.runOnMain(() -> session.store.getAttachments().add(attachment));
     }
 
     private void removePhoto(String fileName) {
-        final List<FeedbackRequest.FeedbackAttachment> attachments = model.store.getAttachments();
+        final List<FeedbackRequest.FeedbackAttachment> attachments = session.store.getAttachments();
         for (Iterator<FeedbackRequest.FeedbackAttachment> it = attachments.iterator(); it.hasNext(); ) {
             if (it.next().fileName.equals(fileName)) {
                 it.remove();
@@ -218,7 +218,7 @@ public final class FeedbackClickHandler implements View.OnClickListener {
     }
 
     public void submit() {
-        model.finish(detailsShown);
+        session.finish(detailsShown);
     }
 
     @Override
@@ -247,11 +247,11 @@ public final class FeedbackClickHandler implements View.OnClickListener {
             } else if (!valid) return;
             else {
                 final String contact = submitLayout.contentInput.getText().toString();
-                model.store.setContact(contact);
-                model.store.setDescription(title);
+                session.store.setContact(contact);
+                session.store.setDescription(title);
                 // The submit button and anim view are passed so the submit can show progress, and
                 // the dialog is dismissed when it completes.
-                model.startSubmit(
+                session.startSubmit(
                         submitLayout.view.findViewById(R.id.J),
                         submitLayout.view.findViewById(R.id.h),
                         dialog::dismiss,

@@ -37,7 +37,7 @@ public final class FeedbackController implements View.OnClickListener {
     final List<String> attachmentPaths;
     boolean dismissible = true;
 
-    final FeedbackSession presenter;
+    final FeedbackSession session;
     final LifecycleFragment submitter;
 
     public FeedbackController(
@@ -68,8 +68,8 @@ public final class FeedbackController implements View.OnClickListener {
         }
         manager.setRequest(request);
 
-        //init presenter
-        presenter = new FeedbackSession(listener, options, appId, request);
+        //init session
+        session = new FeedbackSession(listener, options, appId, request);
 
         //bind
         findView(R.id.a).setOnClickListener(this);
@@ -79,8 +79,8 @@ public final class FeedbackController implements View.OnClickListener {
         // Tips are shared through the manager; an empty pool triggers a background fetch, and any
         // earlier pending task is cancelled first so two fetches never race to fill it.
         if (tips.isEmpty()) {
-            presenter.cancelPending();
-            presenter.pendingTask = presenter.worker.submitTask(this::loadTipsInBackground);
+            session.cancelPending();
+            session.pendingTask = session.worker.submitTask(this::loadTipsInBackground);
         }
         // Restoring a saved type waits for at least four tips; the tip page of the matched tip is
         // shown.
@@ -116,7 +116,7 @@ public final class FeedbackController implements View.OnClickListener {
     }
 
     /**
-     * Runs on the thread behind presenter.worker.post. The shared pool is refilled even after
+     * Runs on the thread behind session.worker.post. The shared pool is refilled even after
      * cancel, so a later dialog can use it; only the page notification is skipped.
      */
     private void applyTips(List tips) {
@@ -167,12 +167,12 @@ public final class FeedbackController implements View.OnClickListener {
             // Checked before and after the network call because cancel() can arrive from another
             // thread at any time; cancelled is volatile for this reason.
             if (cancelled) return;
-            final List<FeedbackReason> tips = FeedbackApi.fetchTree(presenter.throttler, presenter.reportId);
-            presenter.pendingTask = null;//clear the pending task
+            final List<FeedbackReason> tips = FeedbackApi.fetchTree(session.throttler, session.reportId);
+            session.pendingTask = null;//clear the pending task
             if (cancelled) return;
             // Results are handed back through the worker's post instead of being applied on the
             // fetching thread.
-            presenter.worker.runOnMain(() -> applyTips(tips));
+            session.worker.runOnMain(() -> applyTips(tips));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -183,7 +183,7 @@ public final class FeedbackController implements View.OnClickListener {
         // shown are ignored.
         if (!(currentPage instanceof FeedbackFinishPage)) return;
         FeedbackFinishPage page = (FeedbackFinishPage) currentPage;
-        presenter.startSubmit(page.getFinishButton(), page.getAnimView(), this::dismiss, false);
+        session.startSubmit(page.getFinishButton(), page.getAnimView(), this::dismiss, false);
     }
 
     private <T extends FeedbackPage<? extends View>> void showPage(@LayoutRes int layoutResource, @Nullable Consumer<T> setup) {
@@ -225,7 +225,7 @@ public final class FeedbackController implements View.OnClickListener {
      */
     public void cancel() {
         cancelled = true;
-        presenter.finish(dismissible);
+        session.finish(dismissible);
     }
 
     void show() {

@@ -255,7 +255,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage<Fee
             final com.ixtafen.feedback.internal.FeedbackController controller = feedbackController;
             // Both inputs are refilled from the session, so text typed earlier survives when the
             // layout is rebuilt.
-            titleInput.setText(feedbackController.presenter.store.getDescription());
+            titleInput.setText(feedbackController.session.store.getDescription());
             contentInput.setText(manager.lastKey);
 
             titleInput.setOnFocusChangeListener(this);
@@ -277,7 +277,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage<Fee
                     final String text = s.toString();
                     // Every edit is written straight to the store, so validate() reads the store,
                     // not the input.
-                    controller.presenter.store.setDescription(text);
+                    controller.session.store.setDescription(text);
                     titleMark.setTextColor(text.isEmpty() ? Color.RED : validColor);
                 }
             });
@@ -306,7 +306,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage<Fee
             FeedbackManager manager = FeedbackManager.getInstance();
             FeedbackController feedbackController = manager.getController();
             Objects.requireNonNull(feedbackController);
-            boolean titleEmpty = TextUtils.isEmpty(feedbackController.presenter.store.getDescription());
+            boolean titleEmpty = TextUtils.isEmpty(feedbackController.session.store.getDescription());
             boolean invalid = titleEmpty;
             titleMark.setTextColor(!titleEmpty ? validColor : Color.RED);
             boolean contentEmpty = TextUtils.isEmpty(manager.lastKey);
@@ -314,7 +314,7 @@ public class FeedbackMainPage extends RelativeLayout implements FeedbackPage<Fee
             contentMark.setTextColor(!contentEmpty ? validColor : Color.RED);
             if (hasExtraField) {
                 // With the extra field on, at least one attachment is required.
-                boolean attachmentsEmpty = feedbackController.presenter.store.getAttachments().isEmpty();
+                boolean attachmentsEmpty = feedbackController.session.store.getAttachments().isEmpty();
                 invalid |= attachmentsEmpty;
                 extraLabel.setTextColor(!attachmentsEmpty ? validColor : Color.RED);
             }

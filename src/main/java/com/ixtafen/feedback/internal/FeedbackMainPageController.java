@@ -474,7 +474,7 @@ final class FeedbackMainPageController implements View.OnClickListener {
     public void attach() {
         this.core = FeedbackManager.getInstance().getController();
         if (this.core == null) return;
-        session = this.core.presenter;
+        session = this.core.session;
 
         Object[] params = (Object[]) this.core.getExtra(FeedbackMainPage.getLayoutResource());
         if (params == null) return;

@@ -39,12 +39,12 @@ public final class FeedbackStartPage extends RelativeLayout implements FeedbackP
         // skip go to the tip page. The rest record the type and jump straight to the finish page.
         if (reason.isOtherReason()) {
             controller.hide();
-            controller.presenter.store.setFeedbackTypeId(reason.getId(), reason.isAllowCustom());
-            new CompactFeedbackDialog(v.getContext(), controller, controller.presenter.settings).show();
+            controller.session.store.setFeedbackTypeId(reason.getId(), reason.isAllowCustom());
+            new CompactFeedbackDialog(v.getContext(), controller, controller.session.settings).show();
         } else if (!reason.canSkipScenes()) {
             controller.showTipPage(reason, reason.isAllowCustom(), reason.isAllowCustom());
         } else {
-            controller.presenter.store.setFeedbackTypeId(reason.getId(), reason.isAllowCustom());
+            controller.session.store.setFeedbackTypeId(reason.getId(), reason.isAllowCustom());
             controller.showFinishPage();
         }
     }

@@ -22,7 +22,7 @@ public class FeedbackTipsWatcher implements View.OnClickListener, CompoundButton
      * Listener for the tips page; the page field must hold a FeedbackTipsPage, because every
      * handler casts to it.
      */
-    FeedbackSession presenter;
+    FeedbackSession session;
     private FeedbackPage<?> page;
     List<String> tags;
     private int focusedColor;
@@ -45,7 +45,7 @@ public class FeedbackTipsWatcher implements View.OnClickListener, CompoundButton
             close();
         } else if (vid == R.id.J) {
             final FeedbackTipsPage page = (FeedbackTipsPage) this.page;
-            FeedbackRequest request = presenter.store;
+            FeedbackRequest request = session.store;
             // A description without a picked option is filed under the "others" type, because the
             // request body requires a non-null type id.
             if (request.getFeedbackTypeId() == null) {
@@ -61,7 +61,7 @@ public class FeedbackTipsWatcher implements View.OnClickListener, CompoundButton
     public void afterTextChanged(Editable s) {
         final String chars = s.toString();
         updateSubmitState();
-        presenter.store.setDescription(chars);
+        session.store.setDescription(chars);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class FeedbackTipsWatcher implements View.OnClickListener, CompoundButton
             page.contentInput.clearFocus();
             FeedbackUtils.hideKeyboard(page.contentInput);
         }
-        presenter.store.setFeedbackTypeId((String) buttonView.getTag(), true);
+        session.store.setFeedbackTypeId((String) buttonView.getTag(), true);
         userChecked = true;
         updateSubmitState();
         // Enforces single choice by hand, since the option buttons are not grouped.
