@@ -208,7 +208,7 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
         // failure timestamps.
         updating = true
         // 显示远程服务器数据
-        val darMaterial = RecommendModel.loadRecommended()
+        val recommendDisposable = RecommendModel.loadRecommended()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ beans ->
@@ -225,7 +225,7 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
                 })
 
         // 转换数据结构，远程服务器 ==> 本地
-        val darMaterials = ModelsModel
+        val materialsDisposable = ModelsModel
                 .loadAssetsAsync()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -247,7 +247,7 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
                     updating = false
                 })
 
-        val dairTopic = TopicsModel.loadTopicsAsync()
+        val topicsDisposable = TopicsModel.loadTopicsAsync()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { remote ->
@@ -259,9 +259,9 @@ class HomePresenterImpl : BasePresenter<HomeContract, Any>() {
                     it.printStackTrace()
                 })
         // All three subscriptions are tracked so they can be disposed with the presenter.
-        getCompositeDisposable().add(darMaterials)
-        getCompositeDisposable().add(dairTopic)
-        getCompositeDisposable().add(darMaterial)
+        getCompositeDisposable().add(materialsDisposable)
+        getCompositeDisposable().add(topicsDisposable)
+        getCompositeDisposable().add(recommendDisposable)
     }
 
     override fun onDestroy() {

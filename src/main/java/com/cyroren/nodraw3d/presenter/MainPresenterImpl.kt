@@ -247,10 +247,10 @@ class MainPresenterImpl : BasePresenter<MainContractView, Any>() {
         // 年费价格后附上按月价×12 计算的原价，并加删除线
         private fun setYearPriceText(price: String, monthPrice: Double) {
             try {
-                val n = ((monthPrice * 12 * 1000).roundToInt().toDouble() / 1000.0)
-                val s = context.getString(R.string.year_for).let { format ->
-                    val right = String.format(format, "$price(\$${n})")
-                    val dest = SpannableString(right)
+                val twelveMonthsPrice = ((monthPrice * 12 * 1000).roundToInt().toDouble() / 1000.0)
+                val priceText = context.getString(R.string.year_for).let { format ->
+                    val formatted = String.format(format, "$price(\$${twelveMonthsPrice})")
+                    val dest = SpannableString(formatted)
                     val index = format.indexOf("%s")
                     val startIndex = index + price.length + 1
                     val endIndex = dest.length - 1
@@ -258,7 +258,7 @@ class MainPresenterImpl : BasePresenter<MainContractView, Any>() {
                     dest.setSpan(StrikethroughSpan(), startIndex, endIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     dest
                 }
-                yearButton.text = s
+                yearButton.text = priceText
             } catch (ex: Exception) {
                 yearButton.text = String.format(context.getString(R.string.year_for), price)
                 ex.printStackTrace()

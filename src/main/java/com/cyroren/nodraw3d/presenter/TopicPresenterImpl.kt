@@ -25,12 +25,12 @@ class TopicPresenterImpl(context: Context, view: TopicView) :
      * the view from being built.
      */
     private fun parseColorOrDefault(color: String): Int {
-        var re = Color.WHITE
+        var result = Color.WHITE
         try {
-            re = Color.parseColor(color)
+            result = Color.parseColor(color)
         } catch (e: Exception) {
         }
-        return re
+        return result
     }
 
     override fun onResume() {

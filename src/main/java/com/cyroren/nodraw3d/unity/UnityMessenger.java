@@ -9,8 +9,8 @@ import com.unity3d.player.UnityPlayer;
  * Sends messages to the Unity object named UnityAPI; arguments are joined with '#', as in "12#3".
  */
 public final class UnityMessenger {
-    public static void sendStartGame(int skinId, int paletteId) {
-        UnityPlayer.UnitySendMessage("UnityAPI", "StartGame", skinId + "#" + paletteId);
+    public static void sendStartGame(int mapId, int saveId) {
+        UnityPlayer.UnitySendMessage("UnityAPI", "StartGame", mapId + "#" + saveId);
         // The privacy flag is set after the start message is sent.
         App.getInst().setPrivacyFlag(true);
     }

@@ -27,11 +27,11 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
         /**
          * Values go into arguments so they survive recreation; onCreate reads them back.
          */
-        fun newInstance(gameType: Int, globalPointer: Int, adShow: Boolean) =
+        fun newInstance(mapId: Int, saveId: Int, adShow: Boolean) =
                 GameFragment().apply {
                     arguments = Bundle().apply {
-                        putInt("8d48", gameType)
-                        putInt("vMrZ", globalPointer)
+                        putInt("8d48", mapId)
+                        putInt("vMrZ", saveId)
                         putBoolean("sWad", adShow)
                     }
                 }
@@ -44,8 +44,8 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
     /**
      * Defaults used when arguments or a key are missing.
      */
-    private var paramOne: Int = -1
-    private var paramTwo: Int = -1
+    private var mapId: Int = -1
+    private var saveId: Int = -1
     private var adEnabled = true
 
     /**
@@ -129,8 +129,8 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            paramOne = requireArguments().getInt("8d48", paramOne)
-            paramTwo = requireArguments().getInt("vMrZ", paramTwo)
+            mapId = requireArguments().getInt("8d48", mapId)
+            saveId = requireArguments().getInt("vMrZ", saveId)
             adEnabled = requireArguments().getBoolean("sWad", adEnabled)
         }
     }
@@ -147,9 +147,10 @@ class GameFragment : BaseFragment<Presenter<*, *>>() {
         val currentHost = host ?: return null
         val player = currentHost.unityPlayer ?: return null
         detachFromParent(player)
-        UnityMessenger.sendStartGame(paramOne, paramTwo)
-        // -1, -1 is MATCH_PARENT for width and height.
-        contentView.addView(player, -1, -1)
+        UnityMessenger.sendStartGame(mapId, saveId)
+        contentView.addView(
+            player, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+        )
         scheduleAd()
         applyPadding(player)
 

@@ -233,22 +233,22 @@ class HomeFragment : BaseFragment<HomePresenterImpl>(), HomeContract {
                 1 -> {
                     // The home list is built once and reused across switches, so its adapter and
                     // loaded data survive leaving and returning to this page.
-                    val _view = homeListView
+                    val homeList = homeListView
                     updateListCallback = {
-                        _view.curAdapter.notifyDataSetChanged()
+                        homeList.curAdapter.notifyDataSetChanged()
                     }
                     pendingRefresh = {
-                        _view.curAdapter.notifyDataSetChanged()
-                        _view.updateAdLoaded()
+                        homeList.curAdapter.notifyDataSetChanged()
+                        homeList.updateAdLoaded()
                     }
-                    if (!_view.isAdLoaded()) {
+                    if (!homeList.isAdLoaded()) {
                         // Runs only while the list has never refreshed; the delayed call refreshes
                         // it three seconds later, after the immediate redraw below.
-                        _view.postDelayed(DelayedRefresh(_view), 3000) //3秒后再刷新列表
+                        homeList.postDelayed(DelayedRefresh(homeList), 3000) //3秒后再刷新列表
                     }
                     // 立即刷新列表
-                    _view.curAdapter.notifyDataSetChanged()
-                    _view
+                    homeList.curAdapter.notifyDataSetChanged()
+                    homeList
                 }
 
                 2 -> {

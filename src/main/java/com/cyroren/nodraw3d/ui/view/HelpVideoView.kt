@@ -13,7 +13,7 @@ class HelpVideoView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     var mediaPlayer: MediaPlayer? = null
 
-    var mRid = 0
+    var videoResId = 0
 
     var path = ""
 
@@ -39,7 +39,7 @@ class HelpVideoView @JvmOverloads constructor(context: Context, attrs: Attribute
         // MediaPlayer.create returns an already prepared player, or null on failure; the listener
         // is attached only afterwards so a surface needs a player.
         mediaPlayer = MediaPlayer.create(context, res)
-        mRid = res
+        videoResId = res
         surfaceTextureListener = this
     }
 
@@ -84,7 +84,7 @@ class HelpVideoView @JvmOverloads constructor(context: Context, attrs: Attribute
                 mediaPlayer!!.setOnPreparedListener { if (!mediaPlayer!!.isPlaying) mediaPlayer!!.start() }
             } catch (t: IllegalStateException) {
                 t.printStackTrace()
-                loadVideo(mRid)
+                loadVideo(videoResId)
                 mediaPlayer!!.setSurface(Surface(surfaceTexture))
                 mediaPlayer!!.setOnPreparedListener { if (!mediaPlayer!!.isPlaying) mediaPlayer!!.start() }
             }
