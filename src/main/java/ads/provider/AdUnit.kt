@@ -23,8 +23,8 @@ open class AdUnit(activity: Activity, val adUnitId: String, listener: AdListener
 
     open fun load(callback: (AdResult) -> Unit) = loadAd()
 
-    open fun show(l: ((AdResult) -> Unit)? = null) {
-        l?.invoke(AdResult.FAIL)
+    open fun show(callback: ((AdResult) -> Unit)? = null) {
+        callback?.invoke(AdResult.FAIL)
     }
 }
 

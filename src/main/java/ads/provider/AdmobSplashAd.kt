@@ -35,21 +35,21 @@ class AdmobSplashAd(private val activity: Activity, adUnitId: String, private va
 
   override fun isReady(): Boolean = hasFreshAd()
 
-  override fun show(l: ((AdResult) -> Unit)?) {
+  override fun show(callback: ((AdResult) -> Unit)?) {
     // Refuses a second show while one is on screen.
     if (showing) {
-      l?.invoke(AdResult.FAIL)
+      callback?.invoke(AdResult.FAIL)
       return
     }
     if (!hasFreshAd()) {
       // Starts a reload so a later call can succeed, but reports failure now.
       load()
-      l?.invoke(AdResult.FAIL)
+      callback?.invoke(AdResult.FAIL)
       return
     }
     // COMPLETE is reported before the ad is actually shown; the display result arrives through the
     // listener.
-    l?.invoke(AdResult.COMPLETE)
+    callback?.invoke(AdResult.COMPLETE)
     activity.runOnUiThread { showOnUi() }
   }
 

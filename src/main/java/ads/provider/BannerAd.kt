@@ -43,7 +43,7 @@ class BannerAd(
         if (amazonRequest != null) amazonRequest.loadBanner(this) else view.loadAd()
     }
 
-    override fun show(l: ((AdResult) -> Unit)?) = show(android.view.Gravity.BOTTOM).also { l?.invoke(AdResult.COMPLETE) }
+    override fun show(callback: ((AdResult) -> Unit)?) = show(android.view.Gravity.BOTTOM).also { callback?.invoke(AdResult.COMPLETE) }
 
     fun show(gravity: Int) {
         if (adView == null) loadAd()

@@ -43,13 +43,13 @@ abstract class FullScreenAdUnit(
         loadMax()
     }
 
-    override fun show(l: ((AdResult) -> Unit)?) {
+    override fun show(callback: ((AdResult) -> Unit)?) {
         if (!ready) {
-            l?.invoke(AdResult.FAIL)
+            callback?.invoke(AdResult.FAIL)
             loadAd()
             return
         }
-        pending = l
+        pending = callback
         rewarded = false
         activity.runOnUiThread { showMax() }
     }

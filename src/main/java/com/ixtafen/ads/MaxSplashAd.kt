@@ -41,7 +41,7 @@ class MaxSplashAd(
                     loadIdle = false
                 }
 
-                override fun onAdLoadFailed(s: String, maxError: MaxError) {
+                override fun onAdLoadFailed(adUnitId: String, maxError: MaxError) {
                     // After a failed load the flag is reset and another load is requested at once.
                     listener.onAdFailedToLoad(adInfo, Exception("errCode:${maxError.code} msg:${maxError.message}"))
                     loadIdle = true

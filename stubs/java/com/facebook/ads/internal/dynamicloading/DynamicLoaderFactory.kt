@@ -2,5 +2,5 @@
 package com.facebook.ads.internal.dynamicloading
 
 object DynamicLoaderFactory {
-    @JvmStatic fun initialize(context: android.content.Context, a: Any?, b: Any?, c: Boolean) {}
+    @JvmStatic fun initialize(context: android.content.Context, settings: Any?, listener: Any?, debug: Boolean) {}
 }

@@ -3,9 +3,9 @@ package com.smaato.sdk.core.lifecycle
 
 class ProcessLifecycleOwnerInitializer : android.content.ContentProvider() {
     override fun onCreate() = true
-    override fun query(u: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): android.database.Cursor? = null
-    override fun getType(u: android.net.Uri): String? = null
-    override fun insert(u: android.net.Uri, v: android.content.ContentValues?): android.net.Uri? = null
-    override fun delete(u: android.net.Uri, s: String?, a: Array<String>?) = 0
-    override fun update(u: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): android.database.Cursor? = null
+    override fun getType(uri: android.net.Uri): String? = null
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+    override fun delete(uri: android.net.Uri, selection: String?, selectionArgs: Array<String>?) = 0
+    override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
 }
