@@ -90,8 +90,8 @@ class App : Application() {
         getPrefs().edit().putBoolean("GDPRv1", consent).apply()
     }
 
-    fun setPrivacyFlag(f: Boolean) {
-        isPrivacyFlag = f
+    fun setPrivacyFlag(flag: Boolean) {
+        isPrivacyFlag = flag
     }
 
     fun setLxEnabled(lxEnabled: Boolean) {

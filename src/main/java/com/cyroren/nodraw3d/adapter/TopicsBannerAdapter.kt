@@ -39,8 +39,8 @@ class TopicsBannerAdapter(
     fun createLayoutParams(): RecyclerView.LayoutParams =
         RecyclerView.LayoutParams((width * 0.92f).toInt(), RecyclerView.LayoutParams.WRAP_CONTENT)
 
-    override fun onBindViewHolder(holder: TopicHolder, i: Int) {
-        val topic = mTopics[i]
+    override fun onBindViewHolder(holder: TopicHolder, position: Int) {
+        val topic = mTopics[position]
         holder.bind(topic)
         // Banner bitmaps are cached by topicTag, so topics that share a tag also share one image.
         val bm = mMemCache.get(topic.getTopicTag()) as Bitmap?

@@ -69,7 +69,7 @@ class HelpVideoView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, i: Int, i1: Int) {
+    override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
 
     }
 
