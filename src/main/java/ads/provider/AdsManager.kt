@@ -274,7 +274,7 @@ object AdsManager : AdsComponent {
     adListeners.add(adListener)
   }
 
-  override fun showAd(type: AdType, l: ((AdResult) -> Unit)?) {
+  override fun showAd(type: AdType, callback: ((AdResult) -> Unit)?) {
     if (ready) {
       val ad: AdUnit? = when (type) {
         AdType.VIDEO -> videoAd
@@ -285,15 +285,15 @@ object AdsManager : AdsComponent {
         else -> null
       }
       if (ad != null) {
-        ad.show(l)
+        ad.show(callback)
       } else {
-        l?.invoke(AdResult.FAIL)
+        callback?.invoke(AdResult.FAIL)
       }
     } else {
       if (type == AdType.BANNER) {
         pendingBanner = true
       } else {
-        l?.invoke(AdResult.FAIL)
+        callback?.invoke(AdResult.FAIL)
       }
     }
   }

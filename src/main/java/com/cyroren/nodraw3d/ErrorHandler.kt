@@ -11,8 +11,8 @@ import javax.net.ssl.SSLException
 import javax.net.ssl.SSLHandshakeException
 
 /**
- * Absorbs known network and I/O causes wrapped in UndeliverableException and rethrows everything else, including an
- * UndeliverableException whose cause is unlisted or null.
+ * Absorbs known network and I/O causes wrapped in UndeliverableException and rethrows everything
+ * else, including an UndeliverableException whose cause is unlisted or null.
  */
 class ErrorHandler(private val app:App):(Throwable) -> Unit{
     override fun invoke(error: Throwable) {

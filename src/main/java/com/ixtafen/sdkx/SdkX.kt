@@ -31,7 +31,7 @@ interface AdsComponent {
     fun hideBanner()
     fun hideNative()
     fun setAdListener(adListener: AdListener)
-    fun showAd(type: AdType, l: ((AdResult) -> Unit)? = null)
+    fun showAd(type: AdType, callback: ((AdResult) -> Unit)? = null)
     fun showBanner(position: Int)
     fun showDebugger(activity: Activity)
     fun showNative(params: NativeAdParams)
